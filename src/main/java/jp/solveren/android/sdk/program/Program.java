@@ -1,0 +1,35 @@
+package jp.solveren.android.sdk.program;
+
+import java.util.Calendar;
+import java.util.List;
+
+import jp.solveren.android.sdk.internal.api.program.community.Community;
+
+/**
+ * A parsed program as exposed to callers. Times are Calendars produced by DateParser.
+ */
+public interface Program {
+    String getId();
+
+    String getTitle();
+
+    String getDescription();
+
+    Calendar getCreatedTime();
+
+    Calendar getUpdatedTime();
+
+    List<AudienceType> getPermittedAudiences();
+
+    boolean isTimeshiftEnabled();
+
+    boolean isTagEditAllowed();
+
+    StatisticsCounts getStatistics();
+
+    Community getCommunity();
+
+    List<ProgramTagItem> getTags();
+
+    String getCategory();
+}

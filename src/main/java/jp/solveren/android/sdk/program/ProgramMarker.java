@@ -1,0 +1,7 @@
+package jp.solveren.android.sdk.program;
+
+/**
+ * Marker type with no members.
+ */
+public interface ProgramMarker {
+}

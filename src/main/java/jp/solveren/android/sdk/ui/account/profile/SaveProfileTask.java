@@ -1,0 +1,58 @@
+package jp.solveren.android.sdk.ui.account.profile;
+
+import android.content.Context;
+
+import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
+import jp.solveren.android.sdk.core.session.ApiException;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialogFactory;
+
+final class SaveProfileTask extends GuardedClickListener {
+
+    final ProfileEditView profileEditView;
+    final Context context;
+    final SessionContext sessionContext;
+    final String key;
+
+    SaveProfileTask(ProfileEditView profileEditView, GuardedClickListener.ClickCondition clickCondition,
+            Context context, SessionContext sessionContext, String str) {
+        super(clickCondition);
+        this.profileEditView = profileEditView;
+        this.context = context;
+        this.sessionContext = sessionContext;
+        this.key = str;
+    }
+
+    @Override
+    protected final void onClickAllowed() {
+        // Without a listener the click does nothing: there is no validation and no dialog.
+        if (this.profileEditView.profileListener != null) {
+            ApiException.ApiErrorCode errorCode = null;
+            // Only the first missing field is reported, in this order; prefecture is required only
+            // when the country is JAPAN.
+            if (this.profileEditView.sex == null) {
+                errorCode = ApiException.ApiErrorCode.ACCOUNT_PROFILE_EMPTY_SEX;
+            }
+            else if (this.profileEditView.birthday == null) {
+                errorCode = ApiException.ApiErrorCode.ACCOUNT_PROFILE_EMPTY_BIRTHDAY;
+            }
+            else if (this.profileEditView.country == UserProfile.Country.JAPAN) {
+                if (this.profileEditView.prefecture == null) {
+                    errorCode = ApiException.ApiErrorCode.ACCOUNT_PROFILE_EMPTY_PREFECTURE;
+                }
+            }
+            if (errorCode != null) {
+                ErrorDialogFactory.create(this.context, this.sessionContext, errorCode, null).show();
+            }
+            else {
+                // Fields 1, 2 and 5 match Calendar's YEAR, MONTH and DAY_OF_MONTH; MONTH counts
+                // from 0, hence the +1 (March, 2, is sent as 3).
+                this.profileEditView.profileListener.onProfileSubmit(this.key, new UserProfile(
+                        this.profileEditView.sex, this.profileEditView.birthday.get(1),
+                        this.profileEditView.birthday.get(2) + 1, this.profileEditView.birthday.get(5),
+                        this.profileEditView.country, this.profileEditView.prefecture));
+            }
+        }
+    }
+}

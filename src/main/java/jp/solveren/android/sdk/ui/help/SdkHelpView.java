@@ -1,0 +1,26 @@
+package jp.solveren.android.sdk.ui.help;
+
+import android.content.Context;
+
+import jp.solveren.android.sdk.core.model.locale.Language;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.core.session.text.StringFormatter;
+import jp.solveren.android.sdk.ui.announce.WebPageView;
+
+public final class SdkHelpView extends WebPageView {
+
+    @Override
+    protected final String buildUrl(SessionContext sessionContext) {
+        // For JA_JP the path is /nicoandroid/help/sdk/index.html?section=live; other languages get
+        // /sdk/<code>/index.html?section=live. toFullUrl makes both absolute.
+        Language i = sessionContext.getConfig().getLanguage();
+        // Japanese help lives at the root, other languages under their code
+        return sessionContext.getConfig().toFullUrl(StringFormatter.format("/nicoandroid/help/sdk/%sindex.html?section=live",
+                new Object[]{i == Language.JA_JP ? "" : i.getCode() + "/"}));
+    }
+
+    public SdkHelpView(Context context, SessionContext sessionContext) {
+        super(context, sessionContext);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+    }
+}

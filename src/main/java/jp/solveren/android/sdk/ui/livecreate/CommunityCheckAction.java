@@ -1,0 +1,33 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.ui.DialogAction;
+
+final class CommunityCheckAction extends DialogAction {
+
+    private final LiveCreateView2 view;
+    private final SessionContext account;
+
+    CommunityCheckAction(LiveCreateView2 view, DialogAction.Listener dialogListener, final SessionContext account) {
+        super(dialogListener);
+        this.view = view;
+        this.account = account;
+    }
+
+    /**
+     * A checked Twitter toggle is turned off and the request retried with loading shown; otherwise
+     * navigation goes back one page.
+     */
+    @Override
+    protected final void perform() {
+        if (view.twitterToggle.isChecked()) {
+            view.twitterToggle.setChecked(false);
+            if (view.listener != null) {
+                view.showLoading();
+                view.listener.onRetry();
+            }
+        } else {
+            account.getUiController().getNavigation().goBack();
+        }
+    }
+}

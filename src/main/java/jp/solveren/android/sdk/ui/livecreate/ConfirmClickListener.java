@@ -1,0 +1,22 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click handler that reports a positive confirmation to the view's listener; the clicked
+ * button index is ignored.
+ */
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final LiveCreateView2 view;
+
+    ConfirmClickListener(LiveCreateView2 view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (view.listener != null) {
+            view.listener.onConfirmed(true);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
+
+final class HeaderCancelListener implements CommonHeader.OnCancelListener {
+
+    private final LiveCreateView2 view;
+
+    HeaderCancelListener(final LiveCreateView2 view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onCancel() {
+        // The view's own cancel handling runs before the close callback; listener must be set
+        // here.
+        view.onHeaderCancel();
+        view.listener.onClose();
+    }
+}

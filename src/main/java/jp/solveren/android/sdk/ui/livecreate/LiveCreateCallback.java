@@ -1,0 +1,38 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import jp.solveren.android.sdk.R;
+import jp.solveren.android.sdk.core.SessionCheckTask;
+import jp.solveren.android.sdk.model.session.error.ApiErrorCode;
+import jp.solveren.android.sdk.model.session.state.LoginState;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
+
+/**
+ * Result of the session check: on success the login is marked checked so later loads skip the
+ * check, then user data is fetched.
+ */
+final class LiveCreateCallback implements SessionCheckTask.Callback {
+    final LiveCreateView2 owner;
+
+    LiveCreateCallback(final LiveCreateView2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onSuccess() {
+        owner.client.getState().setLoginState(LoginState.CHECKED);
+        owner.fetchUserName();
+        owner.fetchCommunityList();
+    }
+
+    @Override
+    public final void onError(final ApiErrorCode errorCode) {
+        owner.hideLoading();
+        // Only the first failure during a load shows a dialog, with an added button for the
+        // settings action.
+        if (!owner.requesting) {
+            owner.requesting = true;
+            ErrorDialog.create(owner.context, owner.client, errorCode, new CancelDialogListener(owner))
+                    .addButton(R.string.niconico_sdk_prefix_livecreateview_setting, new ConfirmClickListener(owner)).show();
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import android.os.Handler;
+
+import java.util.List;
+
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.backend.api.account.MemberType;
+import jp.solveren.android.sdk.backend.api.live.category.LiveCategory;
+import jp.solveren.android.sdk.backend.api.live.create.LiveTarget;
+import jp.solveren.android.sdk.backend.api.log.LiveCreateActionLog;
+
+/**
+ * Turns create-form events into action-log, login, live-info and Twitter steps.
+ */
+final class LiveCreateViewListener implements LiveCreateView2.SdkLiveCreateViewListener {
+
+    final LiveCreateView liveCreate;
+
+    LiveCreateViewListener(LiveCreateView liveCreate) {
+
+        this.liveCreate = liveCreate;
+    }
+
+    @Override
+    public final void onLoginRequired() {
+        liveCreate.addScreen(liveCreate.loginView);
+    }
+
+    /**
+     * The code is handed on as the id for LiveInfoFetchTask, which runs only after the action log
+     * is sent.
+     */
+    @Override
+    public final void onError(String code) {
+        liveCreate.createForm.showLoading();
+        GpuNameReporter reporter = GpuNameReporter.getInstance();
+        // Maps the camera and mic flags to a usage value, for example camera on and mic off gives
+        // CAMERA_ONLY, both off gives OFF.
+        LiveCreateActionLog.DeviceUsage cameraMic = (reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.BOTH : ((reporter.isCameraEnabled() && !reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.CAMERA_ONLY : ((!reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.MIC_ONLY : LiveCreateActionLog.DeviceUsage.OFF));
+        LiveCreateActionLog settings = new LiveCreateActionLog(
+            cameraMic,
+            LiveCreateActionLog.Mode.DEFAULT,
+                (liveCreate.session.getAccount().getUser().getMemberType() == MemberType.PREMIUM));
+        ActionLogTask task = new ActionLogTask(
+            liveCreate.context,
+            liveCreate.session,
+            settings,
+            new Handler());
+        task.setCallback(new OAuthTokenCallback(this, code));
+        task.execute();
+    }
+
+    /**
+     * Live creation starts only after the action log succeeds, through LiveCreateStartCallback.
+     */
+    @Override
+    public final void onCreateLive(LiveCategory param, String title, String description, List<LiveTarget> tags, boolean isPremium, boolean isArchived, boolean isNg, boolean isAllowAd) {
+        liveCreate.createForm.showLoading();
+        GpuNameReporter reporter = GpuNameReporter.getInstance();
+        LiveCreateActionLog.DeviceUsage cameraMic = (reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.BOTH : ((reporter.isCameraEnabled() && !reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.CAMERA_ONLY : ((!reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.MIC_ONLY : LiveCreateActionLog.DeviceUsage.OFF));
+        LiveCreateActionLog settings = new LiveCreateActionLog(
+            cameraMic,
+            LiveCreateActionLog.Mode.DEFAULT,
+                (liveCreate.session.getAccount().getUser().getMemberType() == MemberType.PREMIUM));
+        ActionLogTask task = new ActionLogTask(
+            liveCreate.context,
+            liveCreate.session,
+            settings,
+            new Handler());
+        task.setCallback(new LiveCreateStartCallback(this, param, title, description, tags, isPremium, isArchived, isNg, isAllowAd));
+        task.execute();
+    }
+
+    @Override
+    public final void onExpandStateChanged(boolean sidebarShown) {
+        // While the sidebar is shown, the account screen cannot be cancelled.
+        liveCreate.accountInfoView.setCancelable(!sidebarShown);
+        liveCreate.addScreen(liveCreate.accountInfoView);
+    }
+
+    @Override
+    public final void onLoadingStarted() {
+        liveCreate.showErrorView();
+    }
+
+    @Override
+    public final void onLoadingFinished() {
+        // Created on the calling thread so LoadStatusTask can post results back to it.
+        Handler handler = new Handler();
+        // Twitter認証用のトークンを取得するタスクを開始する。
+        new LoadStatusTask(this, handler).execute();
+    }
+
+    @Override
+    public final void onReset() {
+        liveCreate.showErrorView();
+    }
+}

@@ -1,0 +1,71 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import android.os.Handler;
+
+import jp.solveren.android.sdk.R;
+import jp.solveren.android.sdk.core.GpuNameReporter;
+import jp.solveren.android.sdk.core.SessionCheckTask;
+import jp.solveren.android.sdk.model.api.request.RequestOption;
+import jp.solveren.android.sdk.model.session.state.LoginState;
+import jp.solveren.android.sdk.ui.dialog.MessageDialog;
+
+/**
+ * Handles the result of the live support check and chooses what to load next: nothing, the user
+ * and community data, or a session check first.
+ */
+final class LiveLoginCallback implements GpuNameReporter.LiveSupportCallback {
+    final LiveCreateView2 owner;
+
+    LiveLoginCallback(final LiveCreateView2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onSupported() {
+        final boolean loggedIn = owner.checkLogin();
+        if (!loggedIn) {
+            owner.hideLoading();
+        } else {
+            owner.twitterToggle.setChecked(owner.client.getState().getShareSettings().isTwitterOn());
+            // Once the data has loaded, later entrances only refresh the Twitter toggle.
+            if (!owner.initialLoad) {
+                owner.hideLoading();
+                return;
+            }
+            // A session whose login state is still unchecked is verified first; LiveCreateCallback
+            // then does the same fetches.
+            if (owner.client.getState().getLoginState() != LoginState.UNCHECKED) {
+                owner.fetchUserName();
+                owner.fetchCommunityList();
+            } else {
+                owner.showLoading();
+                final LiveCreateCallback callback = new LiveCreateCallback(owner);
+                final RequestOption requestOption = new RequestOption(RequestOption.Policy.DEFAULT);
+                final SessionCheckTask loader = new SessionCheckTask(owner.context, owner.client, requestOption, new Handler());
+                loader.setCallback(callback);
+                loader.execute();
+            }
+        }
+    }
+
+    @Override
+    public final void onError(final String title) {
+        owner.hideLoading();
+        // Shares the requesting flag with the other callbacks, so only one error dialog appears
+        // per load.
+        if (!owner.requesting) {
+            owner.requesting = true;
+            MessageDialog.create(owner.context, owner.client, title, new ExitDialogListener(owner)).show();
+        }
+    }
+
+    @Override
+    public final void onValidationError() {
+        owner.hideLoading();
+        if (!owner.requesting) {
+            owner.requesting = true;
+            MessageDialog.create(owner.getContext(), owner.client, R.string.niconico_sdk_prefix_live_support_validation_error,
+                    new ReturnDialogListener(owner)).show();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import android.os.Handler;
+
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.backend.core.SessionContext;
+import jp.solveren.android.sdk.domain.api.ApiClient;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
+
+/**
+ * After the action log, fetches live info for the given id and hands the result to
+ * LiveCreateTaskListener.
+ */
+final class OAuthTokenCallback implements ActionLogTask.Callback {
+
+    final LiveCreateViewListener parent;
+
+    final String token;
+
+    /**
+     * token is the value received by LiveCreateViewListener.onError.
+     */
+    OAuthTokenCallback(LiveCreateViewListener parent, String token) {
+        this.parent = parent;
+        this.token = token;
+    }
+
+    @Override
+    public final void onSuccess() {
+        SessionContext session = parent.liveCreate.session;
+        new LiveInfoFetchTask(session, token, new Handler(),
+            new ApiClient<>(session),
+            new LiveCreateTaskListener(parent.liveCreate)).execute();
+    }
+
+    @Override
+    public final void onError(ApiException.ApiErrorCode errorCode) {
+        // The loading indicator is cleared before showing the error.
+        parent.liveCreate.createForm.hideLoading();
+        ErrorDialog
+            .create(parent.liveCreate.context, parent.liveCreate.session, errorCode)
+            .show();
+    }
+}

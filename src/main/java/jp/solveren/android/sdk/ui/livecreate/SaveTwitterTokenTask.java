@@ -1,0 +1,64 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import jp.solveren.android.sdk.backend.api.twitter.oauth.TwitterToken;
+import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.infrastructure.Logger;
+
+/**
+ * Exchanges the verifier for an access token and stores it outside the UI thread.
+ */
+final class SaveTwitterTokenTask extends AsyncTask {
+
+    /**
+     * 親リスナ。
+     */
+    final TwitterOAuthListener parent;
+
+    /**
+     * Twitter認可のための一時トークン。
+     */
+    final TwitterToken token;
+
+    /**
+     * 認可コード。
+     */
+    final String verifier;
+
+    /**
+     * 呼び出し元で作成しメインスレッドに紐付けたHandler。
+     */
+    final Handler handler;
+
+    /**
+     * コンストラクタ。
+     */
+    SaveTwitterTokenTask(TwitterOAuthListener parent, TwitterToken token, String verifier, Handler handler) {
+
+        this.parent = parent;
+        this.token = token;
+        this.verifier = verifier;
+        this.handler = handler;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] args) {
+
+        try {
+            // 認可コードからトークンを取得し、保存する。
+            TwitterToken result = parent.parent.liveCreateApi.fetchAccessToken(token, verifier);
+            // The token is stored only after the exchange succeeds; the UI then closes the Twitter
+            // screen.
+            parent.parent.session.getAccount().getTwitterTokenStore().save(result);
+            handler.post(new TwitterTokenSavedRunnable(this));
+        } catch (ApiException e) {
+            Logger.e(LiveCreateView.TAG, e.getMessage(), e);
+            // On failure nothing is stored and a dialog is posted; the user can only go back.
+            handler.post(new TwitterTokenErrorRunnable(this, e));
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package jp.solveren.android.sdk.ui.livemenu;
+
+/**
+ * Enables the camera toggle again once stopping the broadcast completes, whether or not it
+ * succeeded.
+ */
+final class PublishStopCallback implements LiveMenuController.ResultCallback {
+    final LiveMenuEventRelay relay;
+
+    PublishStopCallback(LiveMenuEventRelay relay) {
+        this.relay = relay;
+    }
+
+    @Override
+    public final void onComplete() {
+        relay.owner.menuView.setCameraToggleEnabled(true);
+    }
+}

@@ -1,0 +1,22 @@
+package jp.solveren.android.sdk.ui.login;
+
+import jp.solveren.android.sdk.ui.GuardedClickListener;
+
+/**
+ * Forwards the help click only when a listener is set; ignored while the view cannot show.
+ */
+final class HelpClickListener extends GuardedClickListener {
+    final LoginView outer;
+
+    HelpClickListener(LoginView outer, GuardedClickListener.Guard listener) {
+        super(listener);
+        this.outer = outer;
+    }
+
+    @Override
+    protected final void onClick() {
+        if (outer.listener != null) {
+            outer.listener.onHelp();
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package jp.solveren.android.sdk.ui.login;
+
+import android.os.Handler;
+
+import jp.solveren.android.sdk.ui.account.LoginTask;
+import jp.solveren.android.sdk.ui.account.view.LoginFormView;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialogs;
+import jp.solveren.android.sdk.ui.webview.OAuthWebView;
+
+final class LoginCallback
+    implements LoginFormView.Listener
+{
+
+	final LoginFlowView host;
+	final OAuthWebView.SdkOAuthWebViewListener listener;
+
+	LoginCallback( LoginFlowView host, OAuthWebView.SdkOAuthWebViewListener listener )
+	{
+		this.host = host;
+		this.listener = listener;
+	}
+
+
+
+	@Override
+	public final void onRetry()
+	{
+		host.addScreen( host.settingsView );
+	}
+
+
+
+	@Override
+	public final void onLogin( final String email, final String password )
+	{
+		// 入力値のチェック
+		try
+		{
+			LoginTask.validate( email, password );
+		}
+		catch ( final LoginTask.InvalidInputException e )
+		{
+			ErrorDialogs.create(
+				host.context,
+				host.session,
+				e.getError() ).show();
+			return;
+		}
+
+		// ログイン認証処理
+		host.accountCreateView.showProgress();
+		final LoginTask task = new LoginTask(
+			host.session,
+			new Handler(),
+			email,
+			password );
+		task.setListener( new LoginResultListener( this ) );
+		task.execute();
+	}
+
+
+
+	@Override
+	public final void onCancel()
+	{
+		host.goBack();
+	}
+}

@@ -1,0 +1,82 @@
+package jp.solveren.android.sdk.ui.login;
+
+import android.app.Activity;
+import android.view.View;
+
+import jp.solveren.android.sdk.core.api.account.AccountCreateBasicInformation;
+import jp.solveren.android.sdk.core.common.SessionContext;
+import jp.solveren.android.sdk.ui.about.AboutNiconicoView;
+import jp.solveren.android.sdk.ui.account.AccountRulesView;
+import jp.solveren.android.sdk.ui.accountcreate.view.AccountCreateBasicInformationView;
+import jp.solveren.android.sdk.ui.accountcreate.view.AccountCreateProfileView;
+import jp.solveren.android.sdk.ui.container.ViewFlipperScreen;
+import jp.solveren.android.sdk.ui.license.LicenseView;
+import jp.solveren.android.sdk.ui.support.SupportView;
+import jp.solveren.android.sdk.ui.terms.TermsView;
+import jp.solveren.android.sdk.ui.webview.OAuthWebView;
+
+/**
+ * ログイン画面のViewいずれか表示する表示領域です。
+ */
+public class LoginFlowView extends ViewFlipperScreen {
+
+    private static final String TAG = LoginFlowView.class.getSimpleName();
+
+    public final LoginView loginView;
+    public final PostLoginOAuthView oauthView;
+    public final AccountCreateBasicInformationView accountCreateView;
+    public final SupportView supportView;
+    public final AboutNiconicoView aboutView;
+    final AccountRulesView settingsView;
+    final TermsView profileView;
+    final LicenseView licenseView;
+
+    /**
+     * All child screens are built up front and reused, so their state persists between visits.
+     */
+    public LoginFlowView(Activity activity, SessionContext context) {
+        super(activity, context);
+        loginView = new LoginView(activity, context);
+        accountCreateView = new AccountCreateBasicInformationView(activity, context);
+        oauthView = new PostLoginOAuthView(activity, context);
+        supportView = new SupportView(activity, context);
+        aboutView = new AboutNiconicoView(activity, context);
+        settingsView = new AccountRulesView(activity, context);
+        profileView = new TermsView(activity, context);
+        licenseView = new LicenseView(activity, context);
+
+        // ログイン画面のイベントを処理するリスナー
+        loginView.setSdkLoginViewListener(new LoginViewListenerImpl(this));
+
+        // OAuth画面のイベントを処理するリスナー
+        OAuthListener listener = new OAuthListener(this);
+        oauthView.setSdkOAuthWebViewListener(listener);
+        aboutView.setSdkAboutNiconicoViewListener(new ActionListener(this));
+
+        // アカウント作成画面のイベントを処理するリスナー
+        accountCreateView.setSdkAccountCreateBasicInformationViewListener(new LoginCallback(this, listener));
+    }
+
+    /**
+     * アカウント作成のプロフィール入力画面を生成します。
+     */
+    View createAccountCreateProfileView(AccountCreateBasicInformation information,
+            OAuthWebView.SdkOAuthWebViewListener listener) {
+        AccountCreateProfileView profileInputView = new AccountCreateProfileView(context, session,
+                information.getMailAddress(), information.getPassword(), information.getSession());
+        profileInputView.setSdkAccountCreateProfileViewListener(new TokenListener(this, profileInputView, listener));
+        return profileInputView;
+    }
+
+    /**
+     * The login view is the first screen shown by the flipper.
+     */
+    @Override
+    protected View createView() {
+        return loginView;
+    }
+
+    protected void onBackPressed() {
+        showErrorView();
+    }
+}

@@ -1,0 +1,34 @@
+package jp.solveren.android.sdk.ui.login;
+
+import jp.solveren.android.sdk.core.common.ApiException;
+import jp.solveren.android.sdk.core.common.state.ViewCheckState;
+import jp.solveren.android.sdk.internal.AccessCheckTask;
+
+final class LoginTaskListener implements AccessCheckTask.Listener {
+
+    final LoginView outer;
+
+    LoginTaskListener(LoginView outer) {
+        this.outer = outer;
+    }
+
+    /**
+     * Marks the check done so later validations skip it.
+     */
+    @Override
+    public final void onSuccess() {
+        outer.hideLoading();
+        outer.sdkSession.getStatus().setViewCheckState(
+                ViewCheckState.CHECKED);
+    }
+
+    @Override
+    public final void onError(
+            ApiException.ApiErrorCode error) {
+        outer.hideLoading();
+        // Other error codes only hide the overlay; no dialog is shown.
+        if (error == ApiException.ApiErrorCode.GADGET_UPDATE_REQUIRED) {
+            outer.listener.onUpdateRequired();
+        }
+    }
+}
