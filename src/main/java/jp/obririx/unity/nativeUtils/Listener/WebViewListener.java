@@ -1,6 +1,6 @@
 package jp.obririx.unity.nativeUtils.Listener;
 
-import jp.obririx.unity.nativeUtils.WebView;
+import jp.obririx.android.common.utils.WebView;
 
 /**
  * Callbacks for WebView lifecycle events; shouldStartLoading decides whether a navigation

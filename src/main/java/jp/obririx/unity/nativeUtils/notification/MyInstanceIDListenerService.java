@@ -2,7 +2,7 @@ package jp.obririx.unity.nativeUtils.notification;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
 
-import jp.obririx.unity.nativeUtils.PreferencesHelper;
+import jp.obririx.android.common.utils.PreferencesHelper;
 
 /**
  * Clears the acquired flag on token refresh so the next registration fetches a fresh token.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.iid.InstanceID;
 
 import jp.obririx.unity.nativeUtils.NativePlugin;
-import jp.obririx.unity.nativeUtils.PreferencesHelper;
+import jp.obririx.android.common.utils.PreferencesHelper;
 
 public class RegistrationGCM {
 	private static final String TAG = "RegistrationGCM";
