@@ -1,6 +1,6 @@
 // Stand-in for the Play billing service on a device whose user pays nothing: nothing is owned, no
 // product is known, and the purchase screen always comes back cancelled. Only a test's own call
-// to addPurchase or addSkuDetails puts a purchase or a product in its in-memory store.
+// to addPurchase or addSkuDetails puts a purchase or a product in this service's in-memory store.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -18,17 +18,17 @@ import java.util.Map;
 
 public class InAppBillingService extends Service {
     /** Owned purchases by token: {purchase data, signature, SKU}. */
-    private static final Map<String, String[]> sPurchases = new LinkedHashMap<String, String[]>();
+    private final Map<String, String[]> mPurchases = new LinkedHashMap<String, String[]>();
     /** Product details JSON by SKU. */
-    private static final Map<String, String> sSkuDetails = new LinkedHashMap<String, String>();
+    private final Map<String, String> mSkuDetails = new LinkedHashMap<String, String>();
 
-    public static synchronized void addPurchase(String purchaseData, String signature) throws Exception {
+    public synchronized void addPurchase(String purchaseData, String signature) throws Exception {
         JSONObject o = new JSONObject(purchaseData);
-        sPurchases.put(o.optString("purchaseToken", o.optString("token")), new String[]{purchaseData, signature, o.optString("productId")});
+        mPurchases.put(o.optString("purchaseToken", o.optString("token")), new String[]{purchaseData, signature, o.optString("productId")});
     }
 
-    public static synchronized void addSkuDetails(String json) throws Exception {
-        sSkuDetails.put(new JSONObject(json).getString("productId"), json);
+    public synchronized void addSkuDetails(String json) throws Exception {
+        mSkuDetails.put(new JSONObject(json).getString("productId"), json);
     }
 
     private final IInAppBillingService.Stub mBinder = new IInAppBillingService.Stub() {
@@ -38,10 +38,10 @@ public class InAppBillingService extends Service {
 
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             ArrayList<String> details = new ArrayList<String>();
-            synchronized (InAppBillingService.class) {
+            synchronized (InAppBillingService.this) {
                 for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                    if (sSkuDetails.containsKey(sku)) {
-                        details.add(sSkuDetails.get(sku));
+                    if (mSkuDetails.containsKey(sku)) {
+                        details.add(mSkuDetails.get(sku));
                     }
                 }
             }
@@ -63,8 +63,8 @@ public class InAppBillingService extends Service {
             ArrayList<String> items = new ArrayList<String>();
             ArrayList<String> data = new ArrayList<String>();
             ArrayList<String> signatures = new ArrayList<String>();
-            synchronized (InAppBillingService.class) {
-                for (String[] p : sPurchases.values()) {
+            synchronized (InAppBillingService.this) {
+                for (String[] p : mPurchases.values()) {
                     items.add(p[2]);
                     data.add(p[0]);
                     signatures.add(p[1]);
@@ -79,8 +79,8 @@ public class InAppBillingService extends Service {
         }
 
         public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-            synchronized (InAppBillingService.class) {
-                return sPurchases.remove(purchaseToken) != null ? 0 : 8;
+            synchronized (InAppBillingService.this) {
+                return mPurchases.remove(purchaseToken) != null ? 0 : 8;
             }
         }
     };
