@@ -3,7 +3,7 @@ package jp.solveren.android.sdk.program;
 import java.util.Calendar;
 import java.util.List;
 
-import jp.solveren.android.sdk.internal.api.program.community.Community;
+import jp.solveren.android.sdk.core.api.live.community.Community;
 
 /**
  * A parsed program as exposed to callers. Times are Calendars produced by DateParser.
@@ -32,4 +32,6 @@ public interface Program {
     List<ProgramTagItem> getTags();
 
     String getCategory();
+
+    String getClientId();
 }

@@ -18,11 +18,11 @@ import jp.solveren.android.sdk.internal.api.program.exception.MethodNotAllowedEx
 import jp.solveren.android.sdk.internal.api.program.exception.NotFoundException;
 import jp.solveren.android.sdk.internal.api.program.exception.ProgramEndedException;
 import jp.solveren.android.sdk.internal.api.program.exception.TooManyRequestsException;
-import jp.solveren.android.sdk.internal.core.HttpClient;
+import jp.solveren.android.sdk.core.common.RequestContext;
 import jp.solveren.android.sdk.internal.core.HttpResponse;
 import jp.solveren.android.sdk.internal.core.NetworkException;
-import jp.solveren.android.sdk.internal.core.Pair;
-import jp.solveren.android.sdk.internal.core.SessionContext;
+import android.util.Pair;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 
 /**
@@ -31,11 +31,11 @@ import jp.solveren.android.sdk.internal.core.util.StringFormatter;
  */
 public final class ProgramApiClient implements ProgramApi {
 
-    private HttpClient httpClient;
+    private RequestContext httpClient;
 
     private SessionContext config;
 
-    public ProgramApiClient(HttpClient httpClient, SessionContext config) {
+    public ProgramApiClient(RequestContext httpClient, SessionContext config) {
         this.httpClient = httpClient;
         this.config = config;
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.solveren.android.sdk.internal.api.exception.general.InvalidResponseException;
-import jp.solveren.android.sdk.internal.api.program.community.CommunityImpl;
+import jp.solveren.android.sdk.core.api.live.community.BasicCommunity;
 import jp.solveren.android.sdk.internal.core.util.DateParser;
 import jp.solveren.android.sdk.internal.core.util.JsonUtils;
 
@@ -37,7 +37,7 @@ public final class ProgramParser {
             Broadcaster broadcaster = new Broadcaster(userJson.getString("userId"), userJson.getString("nickname"));
             // The community is nested under programProvider, and both objects are required.
             JSONObject communityJson = programJson.getJSONObject("programProvider").getJSONObject("community");
-            CommunityImpl community = new CommunityImpl(communityJson.getString("id"), communityJson.getString("name"), communityJson.getString("thumbnailUrl"));
+            BasicCommunity community = new BasicCommunity(communityJson.getString("id"), communityJson.getString("name"), communityJson.getString("thumbnailUrl"));
             JSONArray tagsJson = programJson.getJSONArray("tags");
             List<ProgramTagItem> tags = new ArrayList();
             i = 0;

@@ -48,7 +48,7 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
         final GpuNameReporter reporter = GpuNameReporter.getInstance();
         // A running live from another client ID, or a missing client ID, is not resumed; the
         // dialog resets the screen instead.
-        if ((reporter.getClientId() == null) || (!reporter.getClientId().equals(program.getCategory()))) {
+        if ((reporter.getClientId() == null) || (!reporter.getClientId().equals(program.getClientId()))) {
             ErrorDialog.create(owner.context, owner.client, ApiErrorCode.LIVE_CLIENT_ID_MISMATCH_ERROR,
                     new ClientIdMismatchDialogListener(this)).show();
             return;

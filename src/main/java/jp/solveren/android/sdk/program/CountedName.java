@@ -1,0 +1,7 @@
+package jp.solveren.android.sdk.program;
+
+public interface CountedName {
+    String getName();
+
+    int getCount();
+}

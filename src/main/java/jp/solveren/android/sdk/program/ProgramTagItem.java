@@ -1,0 +1,5 @@
+package jp.solveren.android.sdk.program;
+
+public interface ProgramTagItem {
+    String getText();
+}
