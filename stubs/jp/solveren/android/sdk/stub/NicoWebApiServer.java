@@ -1,0 +1,480 @@
+// Stand-in for the niconico web API that the broadcast SDK (jp.solveren.android.sdk) talks to, on its API, OAuth and
+// web hosts: one local HTTP server on 127.0.0.1 (JDK HttpServer, a free port) that answers from its in-memory state
+// (apps, users, tokens, communities, programs with their threads, streams and statistics, action logs, the GPUs that
+// cannot broadcast) and from each request's own values. start() points the SDK's base URL properties at it.
+// Each endpoint is one route(...) line in the constructor and one method; later parts add theirs the same way.
+package jp.solveren.android.sdk.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class NicoWebApiServer {
+
+    /** The system properties the SDK reads its base URLs from (see core.session.Environment). */
+    public static final String[] URL_PROPERTIES = {"solveren.api.url", "solveren.oauth.url", "solveren.web.url"};
+
+    /** An app registered for OAuth. An outdated one is told GADGET_UPDATE_REQUIRED by the action log. */
+    public static final class App {
+        public final String clientId;
+        public final String clientSecret;
+        public boolean outdated;
+
+        App(String clientId, String clientSecret) {
+            this.clientId = clientId;
+            this.clientSecret = clientSecret;
+        }
+    }
+
+    public static final class User {
+        public final String id;
+        public String nickname;
+        public boolean premium;
+        public boolean penalized;
+
+        User(String id, String nickname) {
+            this.id = id;
+            this.nickname = nickname;
+        }
+    }
+
+    /** An OAuth token pair of one user and app; expiring it makes the server refuse its access token. */
+    public static final class Token {
+        public final String accessToken = UUID.randomUUID().toString();
+        public final String refreshToken = UUID.randomUUID().toString();
+        public final String userId;
+        public final String clientId;
+        public boolean expired;
+
+        Token(String userId, String clientId) {
+            this.userId = userId;
+            this.clientId = clientId;
+        }
+    }
+
+    public static final class Community {
+        public final String id;
+        public final String ownerId;
+        public String name;
+        public String iconUrl;
+
+        Community(String id, String ownerId, String name, String iconUrl) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.name = name;
+            this.iconUrl = iconUrl;
+        }
+    }
+
+    /** A program with its comment thread and upload stream; it is on air from beginTime to endTime. */
+    public static final class Program {
+        public final String id;
+        public final String userId;
+        public final String communityId;
+        public String title = "";
+        public String description = "";
+        public String category = "general";
+        public String clientId;
+        public List<String> permittedAudiences = new ArrayList<String>();
+        /** Each tag as {type, text}. */
+        public List<String[]> tags = new ArrayList<String[]>();
+        public boolean timeshiftEnabled = true;
+        public boolean kaodashi;
+        public boolean tagEditAllowed = true;
+        public long createdTime = System.currentTimeMillis();
+        public long beginTime = createdTime;
+        public long endTime = createdTime + 30 * 60 * 1000L;
+        public int watchCount;
+        public int commentCount;
+        public int timeshiftReservationCount;
+        public final String threadId;
+        public final String streamKey = UUID.randomUUID().toString();
+
+        Program(String id, String userId, String communityId, String threadId) {
+            this.id = id;
+            this.userId = userId;
+            this.communityId = communityId;
+            this.threadId = threadId;
+        }
+
+        boolean isOnAir(long now) {
+            return this.beginTime <= now && now < this.endTime;
+        }
+    }
+
+    /** What a route sees of one request. */
+    public static final class Call {
+        public final HttpExchange exchange;
+        public final Matcher path;
+        public final String body;
+        /** The user of the request's access token, or null when it carried none. */
+        public final User user;
+
+        Call(HttpExchange exchange, Matcher path, String body, User user) {
+            this.exchange = exchange;
+            this.path = path;
+            this.body = body;
+            this.user = user;
+        }
+
+        public JSONObject json() throws JSONException {
+            return new JSONObject(this.body);
+        }
+
+        public String clientId() {
+            return this.exchange.getRequestHeaders().getFirst("X-Client-Id");
+        }
+    }
+
+    /** One status and JSON body. */
+    public static final class Reply {
+        final int status;
+        final String body;
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    public interface Handler {
+        Reply handle(Call call) throws Exception;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final boolean authRequired;
+        final Handler handler;
+
+        Route(String method, Pattern path, boolean authRequired, Handler handler) {
+            this.method = method;
+            this.path = path;
+            this.authRequired = authRequired;
+            this.handler = handler;
+        }
+    }
+
+    private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ISO_OFFSET_DATE_TIME.withZone(ZoneOffset.ofHours(9));
+
+    private final HttpServer server;
+    private final List<Route> routes = new ArrayList<Route>();
+    private final String baseUrl;
+    private int serial;
+
+    public final Map<String, App> apps = new HashMap<String, App>();
+    public final Map<String, User> users = new HashMap<String, User>();
+    public final Map<String, Token> tokens = new HashMap<String, Token>();
+    public final Map<String, Community> communities = new HashMap<String, Community>();
+    public final Map<String, Program> programs = new HashMap<String, Program>();
+    public final Set<String> unsupportedGpus = new HashSet<String>();
+    /** Each action log as received, with the app's clientId and the userId when a token came with it. */
+    public final List<JSONObject> actionLogs = new ArrayList<JSONObject>();
+    public volatile boolean maintenance;
+    /** API calls one access token may make before TOO_MANY_REQUESTS; 0 is no limit. */
+    public volatile int requestLimit;
+    /** How many programs of non-premium users may be on air at once. */
+    public int standardUserSlots = Integer.MAX_VALUE;
+    private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
+
+    private NicoWebApiServer() throws IOException {
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this.baseUrl = "http://127.0.0.1:" + this.server.getAddress().getPort();
+        route("GET", "/v1/user/broadcastable", true, this::broadcastable);
+        route("GET", "/v1/programs/([^/]*)", true, this::program);
+        route("GET", "/v1/programs/([^/]*)/threads", true, this::threads);
+        route("GET", "/v1/programs/([^/]*)/entrypoint_streams", true, this::entrypointStreams);
+        route("GET", "/v1/programs/([^/]*)/statistics", true, this::statistics);
+        route("POST", "/v1/action_logs", false, this::actionLog);
+        route("POST", "/v1/live_support", false, this::liveSupport);
+        route("POST", "/oauth2/token", false, this::token);
+        this.server.createContext("/", this::dispatch);
+    }
+
+    /**
+     * Starts a server and points the SDK's base URL properties (solveren.api.url, solveren.oauth.url,
+     * solveren.web.url) at it.
+     */
+    public static NicoWebApiServer start() throws IOException {
+        NicoWebApiServer server = new NicoWebApiServer();
+        server.server.start();
+        for (String property : URL_PROPERTIES) {
+            System.setProperty(property, server.baseUrl);
+        }
+        return server;
+    }
+
+    public void stop() {
+        this.server.stop(0);
+    }
+
+    public String getBaseUrl() {
+        return this.baseUrl;
+    }
+
+    public void route(String method, String path, boolean authRequired, Handler handler) {
+        this.routes.add(new Route(method, Pattern.compile(path), authRequired, handler));
+    }
+
+    // ---- state set-up -------------------------------------------------------------------------
+
+    public synchronized App addApp(String clientId, String clientSecret) {
+        App app = new App(clientId, clientSecret);
+        this.apps.put(clientId, app);
+        return app;
+    }
+
+    public synchronized User addUser(String nickname, boolean premium) {
+        User user = new User(String.valueOf(1000 + ++this.serial), nickname);
+        user.premium = premium;
+        this.users.put(user.id, user);
+        return user;
+    }
+
+    /** Signs the user in to the app, as the OAuth code exchange does. */
+    public synchronized Token issueToken(String userId, String clientId) {
+        Token token = new Token(userId, clientId);
+        this.tokens.put(token.accessToken, token);
+        return token;
+    }
+
+    public synchronized Community addCommunity(String ownerId, String name) {
+        String id = "co" + ++this.serial;
+        Community community = new Community(id, ownerId, name, this.baseUrl + "/community/" + id + "/icon.png");
+        this.communities.put(id, community);
+        return community;
+    }
+
+    public synchronized Program addProgram(String userId, String communityId) {
+        Program program = new Program("lv" + ++this.serial, userId, communityId, String.valueOf(++this.serial));
+        this.programs.put(program.id, program);
+        return program;
+    }
+
+    // ---- routes -------------------------------------------------------------------------------
+
+    private Reply broadcastable(Call call) throws JSONException {
+        long now = System.currentTimeMillis();
+        int standardOnAir = 0;
+        String cause = null;
+        for (Program program : this.programs.values()) {
+            if (program.isOnAir(now)) {
+                if (program.userId.equals(call.user.id)) {
+                    cause = "OVERLAP_ANOTHER_PROGRAM";
+                }
+                standardOnAir += this.users.get(program.userId).premium ? 0 : 1;
+            }
+        }
+        if (call.user.penalized) {
+            cause = "PENALIZED_USER";
+        } else if (cause == null && !call.user.premium && standardOnAir >= this.standardUserSlots) {
+            cause = "STANDARD_USER_LIMITATION";
+        }
+        return ok(new JSONObject().put("broadcastable", cause == null).put("cause", cause));
+    }
+
+    private Reply program(Call call) throws JSONException {
+        Program program = findProgram(call.path.group(1));
+        if (program == null) {
+            return programError(call.path.group(1));
+        }
+        User broadcaster = this.users.get(program.userId);
+        Community community = this.communities.get(program.communityId);
+        JSONArray tags = new JSONArray();
+        for (String[] tag : program.tags) {
+            tags.put(new JSONObject().put("type", tag[0]).put("text", tag[1]));
+        }
+        JSONObject json = new JSONObject().put("id", program.id).put("title", program.title)
+                .put("description", program.description).put("createdTime", time(program.createdTime))
+                .put("updatedTime", time(program.createdTime)).put("openTime", time(program.beginTime))
+                .put("beginTime", time(program.beginTime)).put("endTime", time(program.endTime))
+                .put("permittedAudience", new JSONArray(program.permittedAudiences))
+                .put("timeshiftEnabled", program.timeshiftEnabled).put("category", program.category)
+                .put("isTotsumachi", false).put("isKaodashi", program.kaodashi).put("isCruisemachi", false)
+                .put("statistics", counts(program))
+                .put("broadcaster", new JSONObject().put("userId", broadcaster.id).put("nickname", broadcaster.nickname))
+                .put("programProvider", new JSONObject().put("community", new JSONObject().put("id", community.id)
+                        .put("name", community.name).put("thumbnailUrl", community.iconUrl)))
+                .put("tags", tags).put("tagEditAllowed", program.tagEditAllowed)
+                .put("oauth", new JSONObject().put("clientId", program.clientId));
+        return ok(new JSONObject().put("program", json));
+    }
+
+    private Reply threads(Call call) throws JSONException {
+        Program program = findProgram(call.path.group(1));
+        if (program == null) {
+            return programError(call.path.group(1));
+        }
+        JSONObject thread = new JSONObject().put("id", program.threadId)
+                .put("messageServerUrl", this.baseUrl.replace("http:", "ws:") + "/comments/" + program.threadId);
+        return ok(new JSONObject().put("threads", new JSONArray().put(thread)));
+    }
+
+    /** Only while the program has not ended: the stream it uploads to. */
+    private Reply entrypointStreams(Call call) throws JSONException {
+        Program program = findProgram(call.path.group(1));
+        if (program == null) {
+            return programError(call.path.group(1));
+        }
+        if (program.endTime <= System.currentTimeMillis()) {
+            return error(403, "PROGRAM_ENDED", "The program has ended: " + program.id);
+        }
+        JSONObject stream = new JSONObject().put("url", this.baseUrl.replace("http:", "rtmp:") + "/live")
+                .put("streamKey", program.streamKey);
+        return ok(new JSONObject().put("entrypointStreams", new JSONArray().put(stream)));
+    }
+
+    private Reply statistics(Call call) throws JSONException {
+        Program program = findProgram(call.path.group(1));
+        return program == null ? programError(call.path.group(1)) : ok(counts(program));
+    }
+
+    private Reply actionLog(Call call) throws JSONException {
+        App app = this.apps.get(call.clientId());
+        if (app == null) {
+            return error(400, "INVALID_CLIENT", "Unknown client id: " + call.clientId());
+        }
+        if (app.outdated) {
+            return error(400, "GADGET_UPDATE_REQUIRED", "Please update this app.");
+        }
+        this.actionLogs.add(call.json().put("clientId", app.clientId).put("userId", call.user == null ? null : call.user.id));
+        return ok(new JSONObject());
+    }
+
+    /** The device can broadcast unless its GPU is in unsupportedGpus; an unknown app gets an error message. */
+    private Reply liveSupport(Call call) throws JSONException {
+        if (!this.apps.containsKey(call.clientId())) {
+            return error(400, "INVALID_CLIENT", "This app is not registered for broadcasting.");
+        }
+        String gpuName = call.json().optString("gpuName", null);
+        return ok(new JSONObject().put("supported", !this.unsupportedGpus.contains(gpuName)));
+    }
+
+    /** The refresh_token grant: the old pair is revoked and a new one issued for the same user and app. */
+    private Reply token(Call call) throws JSONException {
+        JSONObject request = call.json();
+        App app = this.apps.get(request.optString("clientId"));
+        if (app == null || !app.clientSecret.equals(request.optString("clientSecret"))) {
+            return error(401, "INVALID_GRANT", "Client authentication failed.");
+        }
+        if ("refresh_token".equals(request.optString("grantType"))) {
+            for (Token old : new ArrayList<Token>(this.tokens.values())) {
+                if (old.refreshToken.equals(request.optString("refreshToken")) && old.clientId.equals(app.clientId)) {
+                    this.tokens.remove(old.accessToken);
+                    Token token = issueToken(old.userId, app.clientId);
+                    return ok(new JSONObject().put("accessToken", token.accessToken).put("refreshToken", token.refreshToken));
+                }
+            }
+        }
+        return error(400, "INVALID_GRANT", "The grant is invalid or revoked.");
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private Program findProgram(String id) {
+        return this.programs.get(id);
+    }
+
+    private Reply programError(String id) {
+        return id.matches("lv[0-9]+") ? error(404, "NOT_FOUND", "No such program: " + id)
+                : error(400, "INVALID_PROGRAM_ID", "Invalid program id: " + id);
+    }
+
+    private static JSONObject counts(Program program) throws JSONException {
+        return new JSONObject().put("watchCount", program.watchCount).put("commentCount", program.commentCount)
+                .put("timeshiftReservationCount", program.timeshiftReservationCount);
+    }
+
+    private static String time(long millis) {
+        return TIME_FORMAT.format(Instant.ofEpochMilli(millis));
+    }
+
+    public static Reply ok(JSONObject data) throws JSONException {
+        return new Reply(200, new JSONObject().put("data", data).toString());
+    }
+
+    public static Reply error(int status, String code, String message) {
+        try {
+            return new Reply(status, new JSONObject().put("error", new JSONObject().put("code", code).put("message", message)).toString());
+        } catch (JSONException exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+
+    private synchronized Reply answer(HttpExchange exchange, String body) {
+        String path = exchange.getRequestURI().getPath();
+        boolean pathKnown = false;
+        for (Route route : this.routes) {
+            Matcher matcher = route.path.matcher(path);
+            if (!matcher.matches()) {
+                continue;
+            }
+            pathKnown = true;
+            if (!route.method.equals(exchange.getRequestMethod())) {
+                continue;
+            }
+            if (this.maintenance && path.startsWith("/v1/")) {
+                return error(503, "MAINTENANCE", "The service is under maintenance.");
+            }
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            Token token = authorization == null ? null : this.tokens.get(authorization.replaceFirst("^Bearer ", ""));
+            if (authorization == null && route.authRequired) {
+                return error(401, "TOKEN_REQUIRED", "An access token is required.");
+            }
+            if (authorization != null && (token == null || token.expired)) {
+                return error(401, "INVALID_TOKEN", "The access token is invalid or expired.");
+            }
+            if (token != null && this.requestLimit > 0) {
+                Integer count = this.requestCounts.get(token.accessToken);
+                this.requestCounts.put(token.accessToken, count == null ? 1 : count + 1);
+                if (count != null && count >= this.requestLimit) {
+                    return error(429, "TOO_MANY_REQUESTS", "Too many requests.");
+                }
+            }
+            try {
+                return route.handler.handle(new Call(exchange, matcher, body, token == null ? null : this.users.get(token.userId)));
+            } catch (Exception exception) {
+                return error(500, "INTERNAL_ERROR", exception.toString());
+            }
+        }
+        return pathKnown ? error(405, "METHOD_NOT_ALLOWED", "Method not allowed.") : error(404, "NOT_FOUND", "No such path: " + path);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            body.write(buffer, 0, n);
+        }
+        Reply reply = answer(exchange, new String(body.toByteArray(), StandardCharsets.UTF_8));
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
