@@ -159,7 +159,7 @@ public final class NicoWebApiServer {
         }
     }
 
-    public interface Handler {
+    public interface Endpoint {
         Reply handle(Call call) throws Exception;
     }
 
@@ -167,13 +167,13 @@ public final class NicoWebApiServer {
         final String method;
         final Pattern path;
         final boolean authRequired;
-        final Handler handler;
+        final Endpoint endpoint;
 
-        Route(String method, Pattern path, boolean authRequired, Handler handler) {
+        Route(String method, Pattern path, boolean authRequired, Endpoint endpoint) {
             this.method = method;
             this.path = path;
             this.authRequired = authRequired;
-            this.handler = handler;
+            this.endpoint = endpoint;
         }
     }
 
@@ -234,8 +234,8 @@ public final class NicoWebApiServer {
         return this.baseUrl;
     }
 
-    public void route(String method, String path, boolean authRequired, Handler handler) {
-        this.routes.add(new Route(method, Pattern.compile(path), authRequired, handler));
+    public void route(String method, String path, boolean authRequired, Endpoint endpoint) {
+        this.routes.add(new Route(method, Pattern.compile(path), authRequired, endpoint));
     }
 
     // ---- state set-up -------------------------------------------------------------------------
@@ -454,7 +454,7 @@ public final class NicoWebApiServer {
                 }
             }
             try {
-                return route.handler.handle(new Call(exchange, matcher, body, token == null ? null : this.users.get(token.userId)));
+                return route.endpoint.handle(new Call(exchange, matcher, body, token == null ? null : this.users.get(token.userId)));
             } catch (Exception exception) {
                 return error(500, "INTERNAL_ERROR", exception.toString());
             }

@@ -1,6 +1,7 @@
 package jp.solveren.android.sdk.program;
 
 import jp.solveren.android.sdk.internal.api.exception.general.InvalidResponseException;
+import jp.solveren.android.sdk.internal.core.util.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public final class ErrorResponseParser {
     public static ErrorResponse parseErrorResponse(String json) throws InvalidResponseException {
         try {
             JSONObject error = new JSONObject(json).getJSONObject("error");
-            return new ErrorResponse(error.getString("code"), error.optString("message", null));
+            return new ErrorResponse(error.getString("code"), JsonUtils.optString(error, "message"));
         } catch (JSONException exception) {
             throw new InvalidResponseException();
         }
