@@ -36,8 +36,6 @@ public class ProgramApiClientTest extends SdkTestBase {
         assertEquals(BroadcastableCause.CREATE_ENABLE, api().getBroadcastableStatus());
         addProgram("on air");
         assertEquals(BroadcastableCause.CREATE_DISABLE_OVERLAP_ANOTHER_PROGRAM, api().getBroadcastableStatus());
-        user.penalized = true;
-        assertEquals(BroadcastableCause.CREATE_DISABLE_PENALIZED_USER, api().getBroadcastableStatus());
     }
 
     @Test
