@@ -189,10 +189,10 @@ public class ValdelixServer {
                     .append("&country_code=").append(one(p, "country_code")).append("&ad_type=").append(reward ? 2 : 1)
                     .append("\">install</a>\n");
         }
-        if (!reward) {
-            String other = base + path + "?country_code=" + ("US".equals(one(p, "country_code")) ? "JP" : "US");
-            b.append("<a href=\"").append(other).append("\">country</a>\n")
-                    .append("<a href=\"valdelix://ext-app:80/").append(enc(other)).append("#changeDest\">country</a>\n");
+        for (String country : reward ? new String[0] : new String[] {"JP", "US"}) {
+            String other = base + path + "?country_code=" + country;
+            b.append("<a href=\"").append(other).append("\">").append(country).append("</a>\n")
+                    .append("<a href=\"valdelix://ext-app:80/").append(enc(other)).append("#changeDest\">").append(country).append("</a>\n");
         }
         html(ex, 200, b.append("<a href=\"valdelix://ext-app:80/close\">close</a></div>").toString());
     }

@@ -1,0 +1,159 @@
+package jp.obririx.unity.valdelix.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import jp.valdelix.sdk.common.ValdelixConstsForSDK.SdkType;
+import jp.valdelix.sdk.common.ValdelixSettings;
+import jp.valdelix.sdk.common.adview.ValdelixAdViewCore;
+import jp.valdelix.sdk.common.adview.ValdelixAdViewOwn;
+import jp.valdelix.sdk.common.util.Adid;
+import jp.valdelix.sdk.common.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules, branches and error paths the plugin's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ValdelixRulesTest extends ValdelixTestSupport {
+
+    @Test
+    public void udidIsKeptAcrossStartsSoFirstBootAndTheDaysUseArePostedOnce() throws Exception {
+        initialize();
+        awaitRequests("/analysis/an1/regist", 2);
+        await(() -> !ValdelixSettings.isUdidReset());
+        String udid = ValdelixSettings.getUdid();
+
+        restartProcess();
+        initialize();
+        assertEquals(Arrays.asList("success"), sent("onInit"));
+        awaitRequests("/recommend/own_ad_list", 2);
+        assertEquals(udid, ValdelixSettings.getUdid());
+        assertEquals(2, server.requests("/analysis/an1/regist").size());
+    }
+
+    @Test
+    public void setUpWithoutAnAdvertisingIdAndRequestsWithoutTheServerGiveErrorCodes() {
+        AdvertisingIdClient.limitAdTracking = true;
+        plugin.initialize("101", "1", GO, "onInit");
+        assertEquals(Arrays.asList("1"), awaitMessages("onInit", 1));
+        assertTrue(server.requests("/analysis/an1/regist").isEmpty());
+
+        AdvertisingIdClient.limitAdTracking = false;
+        plugin.initialize("101", "1", GO, "onInit");
+        assertEquals("success", awaitMessages("onInit", 2).get(1));
+        awaitRequests("/recommend/own_ad_list", 1);
+        server.stop();
+        plugin.isEnableRewardBanner(GO, "onBanner");
+        assertEquals(Arrays.asList("3"), awaitMessages("onBanner", 1));
+    }
+
+    @Test
+    public void sendLinkPostsTheClickThenLoadsItsPage() throws Exception {
+        server.addAd("recommend", "11", "c11", "com.example.eleven", null, false);
+        initialize();
+        plugin.openRecommendList("LIST", "top", GO, "onList");
+        ValdelixAdViewCore view = lastView();
+        String html = finishLoading(view);
+        assertTrue(client(view).shouldOverrideUrlLoading(view, link(html, "valdelix://ext-app:80/send")));
+
+        Map<String, List<String>> click = awaitRequests("/analysis/an3/click_regist", 1).get(0);
+        assertEquals(Arrays.asList("11", "c11", "top"),
+                Arrays.asList(one(click, "appli_id_to"), one(click, "creative_id"), one(click, "ad_location")));
+        await(() -> shadowOf(view).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/recommend/detail"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("?ad_id_from=101&ad_id_to=ad11&is_sdk=1"));
+        assertEquals(Arrays.asList("opened", "loaded"), sent("onList"));
+    }
+
+    @Test
+    public void storeLinkOpensTheStoreOrLaunchesTheInstalledAppAndCloses() throws Exception {
+        server.addAd("recommend", "11", "c11", "com.example.eleven", "com.example.eleven.Main", false);
+        initialize();
+        plugin.openRecommendList("LIST", "top", GO, "onList");
+        ValdelixAdViewCore view = lastView();
+        String html = finishLoading(view);
+        String store = link(html, "valdelix://ext-app:80/market");
+        assertTrue(client(view).shouldOverrideUrlLoading(view, store));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=com.example.eleven", intent.getDataString());
+        assertTrue(Utils.getSDKSharedPreferences(SdkType.SDK_RECOMMEND).getString(Adid.PREF_KEY_ADID, "").contains("ad11"));
+        assertEquals(Arrays.asList("opened", "loaded", "closed"), sent("onList"));
+
+        plugin.openRecommendList("LIST", "top", GO, "onList2");
+        view = lastView();
+        finishLoading(view);
+        install("com.example.eleven", "com.example.eleven.Main");
+        client(view).shouldOverrideUrlLoading(view, store);
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.eleven.Main", intent.getComponent().getClassName());
+        assertEquals(Arrays.asList("opened", "loaded", "closed"), sent("onList2"));
+    }
+
+    @Test
+    public void backClosesTheListAndAPageErrorReportsItsCodeWithoutClosed() throws Exception {
+        initialize();
+        plugin.openRecommendList("LIST", "top", GO, "onList");
+        ValdelixAdViewCore view = lastView();
+        finishLoading(view);
+        assertTrue(view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(Arrays.asList("opened", "loaded", "closed"), sent("onList"));
+
+        plugin.openRecommendList("LIST", "top", GO, "onError");
+        view = lastView();
+        String url = shadowOf(view).getLastLoadedUrl();
+        client(view).onReceivedError(view, -6, "net::ERR_CONNECTION_REFUSED", url);
+        client(view).onPageFinished(view, url);
+        assertEquals(Arrays.asList("1"), sent("onError"));
+        assertNull(view.getParent().getParent());
+    }
+
+    @Test
+    public void countryChangeRebuildsTheOwnAdCache() throws Exception {
+        server.addAd("recommend", "11", "c11", "com.example.eleven", null, false);
+        initialize();
+        awaitRequests("/recommend/own_ad_list", 1);
+        await(() -> ValdelixAdViewOwn.IsInitialize());
+        plugin.openRecommendList("LIST", "top", GO, "onList");
+        ValdelixAdViewCore view = lastView();
+        String html = finishLoading(view);
+        String other = "US".equals(ValdelixSettings.getCountryCode()) ? "JP" : "US";
+        String l2 = server.getBaseUrl() + "/recommend/l2/app_index?country_code=" + other;
+
+        assertTrue(!client(view).shouldOverrideUrlLoading(view, link(html, l2)));
+        awaitRequests("/recommend/own_ad_list", 2);
+        await(() -> ValdelixAdViewOwn.IsInitialize());
+
+        client(view).shouldOverrideUrlLoading(view, link(html, "valdelix://ext-app:80/http") );
+        awaitRequests("/recommend/own_ad_list", 3);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/recommend/l2/app_index?country_code="));
+    }
+
+    @Test
+    public void touchOwnAdLaunchesAnInstalledAppAndRejectsABadAppId() {
+        server.addAd("recommend", "11", "c11", "com.example.eleven", "com.example.eleven.Main", false);
+        initialize();
+        await(() -> ValdelixAdViewOwn.IsInitialize());
+        plugin.touchOwnAd("title", "eleven", "c11", GO, "onTouch");
+        assertEquals(Arrays.asList("1"), sent("onTouch"));
+        assertTrue(server.requests("/analysis/an3/click_regist").isEmpty());
+
+        install("com.example.eleven", "com.example.eleven.Main");
+        plugin.touchOwnAd("title", "11", "c11", GO, "onTouch");
+        assertEquals("opened", awaitMessages("onTouch", 2).get(1));
+        assertEquals("1", one(server.requests("/analysis/an3/click_regist").get(0), "install_flg"));
+        assertEquals("com.example.eleven.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
