@@ -6,24 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import jp.valdelix.sdk.common.ValdelixConsts.AdModel;
 import jp.valdelix.sdk.common.ValdelixConstsForSDK.SdkType;
+import jp.valdelix.sdk.common.ValdelixListenerContainer;
 import jp.valdelix.sdk.common.ValdelixSettings;
+import jp.valdelix.sdk.common.ValdelixWebViewActivity;
 import jp.valdelix.sdk.common.adview.ValdelixAdViewCore;
 import jp.valdelix.sdk.common.adview.ValdelixAdViewOwn;
+import jp.valdelix.sdk.common.adview.ValdelixAdViewScreen;
 import jp.valdelix.sdk.common.util.Adid;
 import jp.valdelix.sdk.common.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The rules, branches and error paths the plugin's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,18 +154,50 @@ public class ValdelixRulesTest extends ValdelixTestSupport {
     }
 
     @Test
-    public void touchOwnAdLaunchesAnInstalledAppAndRejectsABadAppId() {
+    public void touchOwnAdLaunchesAnInstalledAppAndRejectsABadAppIdLoggedOnlyWhenVerbose() {
         server.addAd("recommend", "11", "c11", "com.example.eleven", "com.example.eleven.Main", false);
         initialize();
         await(() -> ValdelixAdViewOwn.IsInitialize());
+        plugin.setVerbose(0);
         plugin.touchOwnAd("title", "eleven", "c11", GO, "onTouch");
-        assertEquals(Arrays.asList("1"), sent("onTouch"));
+        assertEquals(0, errorLogs());
+        plugin.setVerbose(1);
+        plugin.touchOwnAd("title", "eleven", "c11", GO, "onTouch");
+        assertTrue(errorLogs() > 0);
+        assertEquals(Arrays.asList("1", "1"), sent("onTouch"));
         assertTrue(server.requests("/analysis/an3/click_regist").isEmpty());
 
         install("com.example.eleven", "com.example.eleven.Main");
         plugin.touchOwnAd("title", "11", "c11", GO, "onTouch");
-        assertEquals("opened", awaitMessages("onTouch", 2).get(1));
+        assertEquals("opened", awaitMessages("onTouch", 3).get(2));
         assertEquals("1", one(server.requests("/analysis/an3/click_regist").get(0), "install_flg"));
         assertEquals("com.example.eleven.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sdkActivityShowsTheListAndFinishesWhenClosed() throws Exception {
+        server.addAd("recommend", "11", "c11", "com.example.eleven", null, false);
+        initialize();
+        UnityValdelixPluginListener listener = new UnityValdelixPluginListener(GO, "onActivity", true, 1);
+        new ValdelixAdViewScreen(activity, SdkType.SDK_RECOMMEND, new ValdelixListenerContainer(listener))
+                .openActivity(null, null, AdModel.LIST, "top", null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ValdelixWebViewActivity screen = Robolectric.buildActivity(ValdelixWebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        String html = page(c);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, c.getURL().toString());
+        client.shouldOverrideUrlLoading(web, link(html, "valdelix://ext-app:80/close"));
+        assertEquals(Arrays.asList("opened", "closed"), sent("onActivity"));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static int errorLogs() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == Log.ERROR && item.msg.contains("FailedOpen")) n++;
+        }
+        return n;
     }
 }

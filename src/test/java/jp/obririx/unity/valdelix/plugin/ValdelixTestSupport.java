@@ -142,8 +142,7 @@ public abstract class ValdelixTestSupport {
     }
 
     /** Loads the page the view was sent to, as its WebView would (following the login's redirect). */
-    static String page(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+    static String page(HttpURLConnection c) throws Exception {
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
@@ -153,9 +152,9 @@ public abstract class ValdelixTestSupport {
 
     /** Opens the view's page as the WebView does: loads it and reports it finished; returns its HTML. */
     static String finishLoading(ValdelixAdViewCore view) throws Exception {
-        String url = shadowOf(view).getLastLoadedUrl();
-        String html = page(url);
-        client(view).onPageFinished(view, url);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        String html = page(c);
+        client(view).onPageFinished(view, c.getURL().toString());
         return html;
     }
 
