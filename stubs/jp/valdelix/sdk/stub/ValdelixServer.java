@@ -177,10 +177,12 @@ public class ValdelixServer {
                         .append("&creative_id=").append(ad.creativeId).append("&display_number=").append(n)
                         .append("&incentive_type=0&install_flg=0\">ad").append(ad.appliId).append("</a>\n");
             }
-            if (ad.movie && "7".equals(model)) {
-                b.append("<a id=\"movie\" href=\"valdelix://ext-app:80/movie?movie_url=").append(enc(base + "/movie/" + ad.creativeId + ".mp4"))
-                        .append("&appli_id_to=").append(ad.appliId).append("&creative_id=").append(ad.creativeId).append("\">movie</a>\n")
-                        .append("<script>location.href=document.getElementById('movie').href;</script>\n");
+            if (ad.movie) {
+                b.append("<a id=\"movie").append(n).append("\" href=\"valdelix://ext-app:80/movie?movie_url=").append(enc(base + "/movie/" + ad.creativeId + ".mp4"))
+                        .append("&appli_id_to=").append(ad.appliId).append("&creative_id=").append(ad.creativeId).append("\">movie</a>\n");
+                if ("7".equals(model)) {
+                    b.append("<script>location.href=document.getElementById('movie").append(n).append("').href;</script>\n");
+                }
             }
             b.append("<a href=\"valdelix://ext-app:80/").append(enc("market://details?id=" + ad.pkg))
                     .append("?default_package=").append(ad.pkg)
