@@ -39,6 +39,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.obririx.vsbomber.lib.VsBomberActivity;
+import jp.solveren.android.sdk.stub.NicoWebApiServer;
+import jp.valdelix.sdk.stub.ValdelixServer;
 
 /**
  * The start: launches the app as the launcher would (VsBomberApplication, then VsBomberActivity,
@@ -58,6 +60,8 @@ public class Start {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         installBillingService(app);
+        ValdelixServer.start();
+        NicoWebApiServer.start();
         ShadowAlarmManager.setAutoSchedule(true);
         Activity activity = Robolectric.buildActivity(VsBomberActivity.class).setup().get();
         names.put("activity", activity);
