@@ -210,6 +210,9 @@ public final class NicoWebApiServer {
         route("POST", "/v1/action_logs", false, this::actionLog);
         route("POST", "/v1/live_support", false, this::liveSupport);
         route("POST", "/oauth2/token", false, this::token);
+        // the live comment server: a thread's comments (messageServerUrl) and the broadcaster's post
+        route("GET", "/comments/([^/]*)", true, this::comments);
+        route("POST", "/comments/([^/]*)", true, this::postComment);
         this.server.createContext("/", this::dispatch);
     }
 
@@ -389,6 +392,62 @@ public final class NicoWebApiServer {
             }
         }
         return error(400, "INVALID_GRANT", "The grant is invalid or revoked.");
+    }
+
+    // ---- the live comment server ------------------------------------------------------------
+
+    /** Each thread's comments, in order: {no, text, userId, vpos, broadcaster}. */
+    public final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
+
+    /** A comment posted to the program's thread; vpos is hundredths of a second since the program began. */
+    public synchronized JSONObject addComment(Program program, String userId, String text) throws JSONException {
+        List<JSONObject> thread = this.comments.computeIfAbsent(program.threadId, k -> new ArrayList<JSONObject>());
+        JSONObject comment = new JSONObject().put("no", thread.size() + 1).put("text", text).put("userId", userId)
+                .put("vpos", (System.currentTimeMillis() - program.beginTime) / 10).put("broadcaster", userId.equals(program.userId));
+        thread.add(comment);
+        program.commentCount++;
+        return comment;
+    }
+
+    private Program findProgramByThread(String threadId) {
+        for (Program program : this.programs.values()) {
+            if (program.threadId.equals(threadId)) {
+                return program;
+            }
+        }
+        return null;
+    }
+
+    /** The comments after number "from" (a query parameter, 0 when absent). */
+    private Reply comments(Call call) throws JSONException {
+        String query = call.exchange.getRequestURI().getQuery();
+        int from = query != null && query.startsWith("from=") ? Integer.parseInt(query.substring(5)) : 0;
+        JSONArray list = new JSONArray();
+        for (JSONObject comment : this.comments.getOrDefault(call.path.group(1), new ArrayList<JSONObject>())) {
+            if (comment.getInt("no") > from) {
+                list.put(comment);
+            }
+        }
+        return ok(new JSONObject().put("comments", list));
+    }
+
+    /** Only the program's broadcaster may post, only while it is on air, and not an empty text. */
+    private Reply postComment(Call call) throws JSONException {
+        Program program = findProgramByThread(call.path.group(1));
+        if (program == null) {
+            return error(404, "NOT_FOUND", "No such thread: " + call.path.group(1));
+        }
+        if (!program.userId.equals(call.user.id)) {
+            return error(403, "NOT_BROADCASTER", "Only the broadcaster may post here.");
+        }
+        if (!program.isOnAir(System.currentTimeMillis())) {
+            return error(403, "PROGRAM_NOT_ON_AIR", "The program is not on air: " + program.id);
+        }
+        String text = call.json().optString("text");
+        if (text.trim().isEmpty()) {
+            return error(400, "INVALID_PARAMETER", "The comment is empty.");
+        }
+        return ok(new JSONObject().put("comment", addComment(program, call.user.id, text)));
     }
 
     // ---- helpers ------------------------------------------------------------------------------

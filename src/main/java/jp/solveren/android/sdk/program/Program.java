@@ -19,6 +19,8 @@ public interface Program {
 
     Calendar getUpdatedTime();
 
+    Calendar getEndTime();
+
     List<AudienceType> getPermittedAudiences();
 
     boolean isTimeshiftEnabled();

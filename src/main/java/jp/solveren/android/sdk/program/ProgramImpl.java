@@ -79,6 +79,11 @@ public final class ProgramImpl implements Program {
     }
 
     @Override
+    public final Calendar getEndTime() {
+        return this.endTime;
+    }
+
+    @Override
     public final Calendar getUpdatedTime() {
         return this.updatedTime;
     }

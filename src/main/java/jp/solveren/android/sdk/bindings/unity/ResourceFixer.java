@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import java.lang.reflect.Field;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.common.util.text.StringFormatter;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 import jp.solveren.android.sdk.infrastructure.Logger;
 
 /**

@@ -80,7 +80,7 @@ final class UnityEventListener implements NicoNicoEventListener {
     public final void niconicoDidHideView() {
         // Config is committed before Unity hears the view is hidden, so a Unity handler reacting
         // to the hide already sees the committed values.
-        unityWrapper.commitConfig();
+        unityWrapper.resumeUnity();
         unityWrapper.sendUnityMessage("NicoNico", "NicoNicoDidHideView");
     }
 
@@ -182,6 +182,6 @@ final class UnityEventListener implements NicoNicoEventListener {
         unityWrapper.sendUnityMessage("NicoNico", "NicoNicoWillShowView");
         // This mirrors niconicoDidHideView: config is reloaded after the show notice, and
         // committed again when the view is hidden.
-        unityWrapper.reloadConfig();
+        unityWrapper.pauseUnity();
     }
 }

@@ -3,7 +3,7 @@ package jp.solveren.android.sdk.bindings.unity;
 import android.app.Activity;
 import android.opengl.GLES20;
 
-import jp.solveren.android.sdk.core.GpuNameReporter;
+import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.infrastructure.Logger;
 import jp.solveren.android.sdk.infrastructure.graphics.RenderSizeController;
 import jp.solveren.android.sdk.infrastructure.capture.ScreenGrabberService;
@@ -47,7 +47,7 @@ public class UnityRendererHooks {
         Logger.d(logTag, "Current device GPU name = " + gpuName);
         GpuNameReporter.report(gpuName);
 
-        ScreenGrabberService.setScreenSize(screenWidth, screenHeight);
+        ScreenGrabberService.setCameraSize(screenWidth, screenHeight);
         RenderSizeController.setSize(screenWidth, screenHeight);
 
         // The flag is cleared here so this runs only on the first frame after setup(); later
@@ -77,7 +77,7 @@ public class UnityRendererHooks {
             initializeRendering();
         }
 
-        return ScreenGrabberService.updateFrame();
+        return ScreenGrabberService.renderFrame();
     }
 
     /**
@@ -87,7 +87,7 @@ public class UnityRendererHooks {
         // Frames are grabbed only once the one-time initialization has cleared the flag, so no
         // grab happens before the screen size is set.
         if (!setupComplete) {
-            ScreenGrabberService.grabFrame();
+            ScreenGrabberService.captureFrame();
             RenderSizeController.refresh();
         }
     }
@@ -104,9 +104,9 @@ public class UnityRendererHooks {
 
             // The order keeps the previous frame's update ahead of grabbing the current one, then
             // applies any pending size change.
-            ScreenGrabberService.updateFrame();
+            ScreenGrabberService.renderFrame();
 
-            ScreenGrabberService.grabFrame();
+            ScreenGrabberService.captureFrame();
 
             RenderSizeController.refresh();
         }
@@ -130,7 +130,7 @@ public class UnityRendererHooks {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
 
-        ScreenGrabberService.setScreenSize(screenWidth, screenHeight);
+        ScreenGrabberService.setCameraSize(screenWidth, screenHeight);
         RenderSizeController.setSize(this.screenWidth, this.screenHeight);
     }
 

@@ -43,8 +43,9 @@ public class UnityWrapper {
      */
     public class PublishWrapper {
         private NicoNicoPublisher publisher;
+        final UnityWrapper unityWrapper = UnityWrapper.this;
 
-        private PublishWrapper(final NicoNicoPublisher publisher) {
+        PublishWrapper(final NicoNicoPublisher publisher) {
             this.publisher = publisher;
         }
 
@@ -513,7 +514,7 @@ public class UnityWrapper {
     /**
      * 空のメッセージをUnityへ送信します。
      */
-    void sendEmptyUnityMessage(final String objectName, final String methodName) {
+    void sendUnityMessage(final String objectName, final String methodName) {
         sendUnityMessage(objectName, methodName, "");
     }
 

@@ -8,7 +8,7 @@ import android.view.Surface;
 import java.io.IOException;
 import java.util.List;
 
-import jp.solveren.android.sdk.base.util.text.StringFormatter;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 import jp.solveren.android.sdk.domain.listener.DataListener;
 import jp.solveren.android.sdk.domain.media.exception.CameraException;
 import jp.solveren.android.sdk.infrastructure.Logger;

@@ -165,6 +165,11 @@ public class ScreenGrabberService {
         taskQueue.add(new StopCaptureTask());
     }
 
+    /** 描画停止をスケジュールする（アプリの一時停止時）。 */
+    public static void pause() {
+        stopCapture();
+    }
+
     /** 描画ループのコールバック : 前。 */
     public static int renderFrame() {
         // Without a camera size, queued tasks stay pending and the frame is not prepared.

@@ -1,0 +1,164 @@
+package jp.solveren.android.sdk;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.core.api.user.AccountType;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.model.api.user.User;
+import jp.solveren.android.sdk.program.EntrypointStream;
+import jp.solveren.android.sdk.program.Program;
+import jp.solveren.android.sdk.program.ProgramThread;
+
+/**
+ * The SDK's entry point for the game: it holds the session of the game's client, shows the SDK's
+ * screens over the game (sign-in, live create, live menu), builds the publisher once a program is
+ * ready, and tells the event listener what happens.
+ */
+public final class NicoNico implements GpuNameReporter.ScreenListener {
+    public enum ConfigurationMode {
+        Debug,
+        Release
+    }
+
+    /** Told when sign-in ends: the user, or null when nobody signed in. */
+    public interface AuthenticationCompletionHandler {
+        void onComplete(NicoNicoUser user);
+    }
+
+    private static final String VERSION = "1.0.0";
+    private static final NicoNico sharedInstance = new NicoNico();
+
+    private final NicoNicoCamera camera = new NicoNicoCamera();
+    private Activity activity;
+    private NicoNicoFeatures features = new NicoNicoFeatures();
+    private NicoNicoEventListener eventListener;
+    private NicoNicoPublisher publisher;
+    private boolean viewVisible;
+    private boolean childViewVisible;
+
+    private NicoNico() {
+    }
+
+    public static NicoNico getSharedInstance() {
+        return sharedInstance;
+    }
+
+    /**
+     * Starts a session of the game's OAuth client; before this only getVersion may be called.
+     */
+    public static void initialize(Activity activity, String clientId, String clientSecret, NicoNicoFeatures features) {
+        GpuNameReporter.getInstance().initialize(activity, clientId, clientSecret);
+        sharedInstance.activity = activity;
+        sharedInstance.features = features;
+        sharedInstance.camera.setActivity(activity);
+    }
+
+    private SessionContext getSession() {
+        return GpuNameReporter.getInstance().getSession();
+    }
+
+    public final void setConfigurationMode(ConfigurationMode mode) {
+        GpuNameReporter.getInstance().setReleaseMode(mode == ConfigurationMode.Release);
+    }
+
+    public final void setEventListener(NicoNicoEventListener eventListener) {
+        this.eventListener = eventListener;
+    }
+
+    public final String getVersion() {
+        return VERSION;
+    }
+
+    public final NicoNicoFeatures getFeatures() {
+        return features;
+    }
+
+    public final NicoNicoCamera getCamera() {
+        return camera;
+    }
+
+    /** The signed-in user, or null. */
+    public final NicoNicoUser getCurrentUser() {
+        User user = getSession().getSession().getUser();
+        return user == null ? null : new NicoNicoUser(user.getId(), user.getNickname(), user.getAccountType() == AccountType.PREMIUM);
+    }
+
+    /** Signs out: the session forgets its user and tokens. */
+    public final void destroySession() {
+        getSession().getSession().setAccessToken(null);
+        getSession().getSession().setUser(null);
+        GpuNameReporter.getInstance().setLoggedIn(false);
+    }
+
+    /**
+     * Shows the sign-in flow unless a user is signed in already, in which case the handler is told
+     * at once.
+     */
+    public final void authenticateWithCompletionHandler(AuthenticationCompletionHandler handler) {
+        NicoNicoUser user = getCurrentUser();
+        if (user != null) {
+            handler.onComplete(user);
+            return;
+        }
+        // screens: wired when the ui packages land
+    }
+
+    /**
+     * Opens the live-create flow with the game's title, description and locked tags.
+     */
+    public final boolean showPublishViewWithTitle(String title, String description, List<String> uneditableTags) {
+        getSession().getLiveCreation().getSettings().set(title, description, uneditableTags);
+        // screens: wired when the ui packages land
+        return false;
+    }
+
+    /**
+     * Shows the live menu over the game while broadcasting.
+     */
+    public final boolean showPublishMenu() {
+        // screens: wired when the ui packages land
+        return false;
+    }
+
+    public final boolean isViewVisible() {
+        return viewVisible;
+    }
+
+    public final boolean isChildViewVisible() {
+        return childViewVisible;
+    }
+
+    /**
+     * The live-create flow's end: the program is ready, so its publisher is built and handed to the
+     * listener.
+     */
+    public final void onLiveInfoReady(Program program, ProgramThread thread, EntrypointStream stream) {
+        publisher = new NicoNicoPublisher(getSession(), camera, eventListener, program, thread, stream);
+        eventListener.niconicoReadyForPublishing(publisher);
+    }
+
+    @Override
+    public final void onScreenShowStarted() {
+        viewVisible = true;
+        eventListener.niconicoWillShowView();
+    }
+
+    @Override
+    public final void onScreenShowFinished() {
+        eventListener.niconicoDidShowView();
+    }
+
+    @Override
+    public final void onScreenCloseRequested() {
+        eventListener.niconicoWillHideView();
+    }
+
+    @Override
+    public final void onScreenClosed() {
+        viewVisible = false;
+        eventListener.niconicoDidHideView();
+    }
+}

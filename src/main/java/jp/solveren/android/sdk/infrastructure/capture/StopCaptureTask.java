@@ -1,0 +1,8 @@
+package jp.solveren.android.sdk.infrastructure.capture;
+
+final class StopCaptureTask implements Runnable {
+    @Override
+    public final void run() {
+        ScreenGrabberService.native_stop();
+    }
+}
