@@ -357,7 +357,9 @@ public final class NicoNicoPublisher implements FrameListener, AudioSystem.Audio
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (disconnected) {
+                    if (!publishing) {
+                        return;
+                    } else if (disconnected) {
                         listener.niconicoDidReceiveCommentWhileDisconnected(comment);
                     } else {
                         listener.niconicoDidReceiveComment(comment);

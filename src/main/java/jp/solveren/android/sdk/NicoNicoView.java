@@ -11,8 +11,4 @@ public final class NicoNicoView {
     public NicoNicoView(View view) {
         this.view = view;
     }
-
-    public final View getView() {
-        return this.view;
-    }
 }

@@ -4,13 +4,6 @@
 package jp.solveren.android.sdk.bindings.unity;
 
 public class FMODAudioClient {
-    private boolean setUp;
-
     public void setup() {
-        this.setUp = true;
-    }
-
-    public boolean isSetUp() {
-        return this.setUp;
     }
 }

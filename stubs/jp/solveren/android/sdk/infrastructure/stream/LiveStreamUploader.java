@@ -54,20 +54,12 @@ public final class LiveStreamUploader {
         }
     }
 
-    public String getUrl() {
-        return this.url;
-    }
-
     public String getStreamKey() {
         return this.streamKey;
     }
 
     public synchronized int getVideoBitrate() {
         return this.videoBitrate;
-    }
-
-    public synchronized int getAudioBitrate() {
-        return this.audioBitrate;
     }
 
     public synchronized int getVideoFrames() {

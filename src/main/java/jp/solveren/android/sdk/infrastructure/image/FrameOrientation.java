@@ -5,11 +5,8 @@ package jp.solveren.android.sdk.infrastructure.image;
  */
 public final class FrameOrientation {
     private final int rotation;
-    private final boolean mirror;
-
-    private FrameOrientation(int rotation, boolean mirror) {
+    private FrameOrientation(int rotation) {
         this.rotation = rotation;
-        this.mirror = mirror;
     }
 
     /**
@@ -19,14 +16,10 @@ public final class FrameOrientation {
     public static FrameOrientation create(int cameraOrientation, int displayRotation, boolean mirror) {
         int rotation = mirror ? (cameraOrientation + displayRotation) % 360
                 : (cameraOrientation - displayRotation + 360) % 360;
-        return new FrameOrientation(rotation, mirror);
+        return new FrameOrientation(rotation);
     }
 
     public final int getRotation() {
         return this.rotation;
-    }
-
-    public final boolean isMirror() {
-        return this.mirror;
     }
 }

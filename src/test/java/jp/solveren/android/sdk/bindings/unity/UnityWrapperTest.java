@@ -236,6 +236,23 @@ public class UnityWrapperTest extends SdkTestBase {
         assertEquals(480, RenderSizeController.getHeight());
     }
 
+    @Test
+    public void theGamesSoundGoesToTheBroadcastThroughTheAudioListener() throws Exception {
+        unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Debug, "", "5.6", 1280, 720, 48000, 2);
+        session = GpuNameReporter.getInstance().getSession();
+        session.getSession().setAccessToken(new AccessToken(token.accessToken, token.refreshToken));
+        assertEquals(1600, unity.getNumberOfRequiredAudioSamples(60f));
+        readyProgram();
+        unity.getPublishWrapper().setCameraMode(0);
+        unity.getPublishWrapper().startPublishing();
+
+        float[] data = {0.5f, -0.5f, 0.25f, 0f};
+        float[] outs = new float[4];
+        unity.onUpdateAudioData(data, outs);
+        assertEquals(4, LiveStreamUploader.lastOpened.getAudioSamples());
+        assertEquals(0.25f, outs[2], 0f);
+    }
+
     // ---- rules and error paths ----
 
     @Test
