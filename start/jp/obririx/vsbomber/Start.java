@@ -47,7 +47,8 @@ import jp.valdelix.sdk.stub.ValdelixServer;
  * with the stand-in services up), then plays Unity's part. It reads one Unity call a line from the
  * file named by -Dcalls: {@code [name =] Class.method(args)} for a static call,
  * {@code activity.method(args)} or {@code name.method(args)} on an object; arguments are JSON
- * literals (a list is a String[]), {@code activity}, or {@code proxy} for an interface parameter,
+ * literals (a list is a String[], a string names an enum constant), {@code activity}, or
+ * {@code proxy} for an interface parameter,
  * which prints each call it gets, as a C# AndroidJavaProxy would. {@code wait N} lets N seconds
  * pass. It prints each return value, UnitySendMessage, notification and scheduled alarm.
  */
@@ -150,6 +151,8 @@ public class Start {
                             + (params == null ? "()" : java.util.Arrays.deepToString(params)));
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
+            } else if (a instanceof String && t.isEnum()) {
+                values[i] = Enum.valueOf(t.asSubclass(Enum.class), (String) a);
             } else if (a instanceof String && t == String.class || a == org.json.JSONObject.NULL && !t.isPrimitive()) {
                 values[i] = a == org.json.JSONObject.NULL ? null : a;
             } else if (a instanceof Boolean && t == boolean.class) {
