@@ -53,4 +53,11 @@ public final class Environment {
     public final String getWebUrl(String path) {
         return StringFormatter.concat(this.webUrl, path);
     }
+
+    /**
+     * A static page path (terms and rules) made absolute on the web host.
+     */
+    public final String getStaticUrl(String path) {
+        return StringFormatter.concat(this.webUrl, path);
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.ui.GuardedClickListener;
-import jp.solveren.android.sdk.ui.commonheader.HeaderOptions;
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
 import jp.solveren.android.sdk.ui.commonheader.SdkCommonHeader;
 
 /**
@@ -56,13 +56,13 @@ public final class AboutNiconicoView extends LinearLayout implements GuardedClic
 
         // 共通ヘッダーのキャンセル設定を行う
         ((SdkCommonHeader) layout.findViewById(R.id.niconico_sdk_prefix_common_header))
-                .setCancelButton(HeaderOptions.CancelButtonType.CLOSE);
+                .setCancelButton(CommonHeader.CancelButtonType.CLOSE);
     }
 
     @Override
     public boolean check() {
         // A click is allowed only if no animation is running and the session is not processing.
-        return !animating && !config.getStatus().isProcessing();
+        return !animating && !config.getState().isBusy();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.core.session.util.StringFormatter;
-import jp.solveren.android.sdk.ui.webpage.WebPageView;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
+import jp.solveren.android.sdk.ui.announce.WebPageView;
 
 /**
  * アカウントに関するルールページを表示するビューです。
@@ -27,7 +27,7 @@ public final class AccountRulesView extends WebPageView {
      * The language code is filled into the account rules URL template through StringFormatter.
      */
     @Override
-    protected final String getStartUrl(SessionContext session) {
+    protected final String buildUrl(SessionContext session) {
         String urlTemplate = session.getEnvironment().getWebUrl("/rules/account");
         HashMap<String, String> params = new HashMap<String, String>();
         // The key "language" must match the placeholder name in the template or the value is not

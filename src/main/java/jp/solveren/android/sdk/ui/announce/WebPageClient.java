@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import java.util.Locale;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.model.session.SessionContext;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 /**

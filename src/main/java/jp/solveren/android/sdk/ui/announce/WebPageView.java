@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.model.session.SessionContext;
-import jp.solveren.android.sdk.ui.commonheader.CommonHeaderButtons;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
 import jp.solveren.android.sdk.ui.commonheader.SdkCommonHeader;
 import jp.solveren.android.sdk.ui.navigation.BackNavigable;
 
@@ -56,7 +56,7 @@ public abstract class WebPageView extends LinearLayout implements BackNavigable 
 
         final SdkCommonHeader sdkCommonContainerHeader = (SdkCommonHeader) view.findViewById(R.id.niconico_sdk_prefix_common_header);
 
-        sdkCommonContainerHeader.setCancelButton(CommonHeaderButtons.CancelButtonType.CLOSE);
+        sdkCommonContainerHeader.setCancelButton(CommonHeader.CancelButtonType.CLOSE);
 
         // Reloadボタン処理追加
         sdkCommonContainerHeader.setReloadButtonOnClickListener(new ReloadClickListener(this));

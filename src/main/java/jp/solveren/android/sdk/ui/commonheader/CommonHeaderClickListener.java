@@ -14,7 +14,12 @@ final class CommonHeaderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        View rootView = this.header.getRootView();
+        // In a PopupWindow the window's root is the platform's decor view, so the nearest
+        // ViewHostListener above the header stands for the root.
+        View rootView = this.header;
+        while (rootView != null && !(rootView instanceof ViewHostListener)) {
+            rootView = rootView.getParent() instanceof View ? (View) rootView.getParent() : null;
+        }
         // The click is silently ignored unless the root view implements ViewHostListener.
         if (rootView instanceof ViewHostListener) {
             ((ViewHostListener) rootView).onHeaderClick(this.header);

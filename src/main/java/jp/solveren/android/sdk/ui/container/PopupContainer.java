@@ -67,7 +67,7 @@ public final class PopupContainer
 
 		// ポップアップを表示
 		showAtLocation(
-			activity.findViewById( android.R.id.content ),
+			(android.view.View) activity.findViewById( android.R.id.content ),
 			points.getGravity(),
 			points.getX(),
 			points.getY() );

@@ -8,7 +8,7 @@ import android.widget.ViewAnimator;
 
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.infrastructure.Logger;
-import jp.solveren.android.sdk.model.common.SessionContext;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.model.common.state.DisplayState;
 import jp.solveren.android.sdk.ui.error.ErrorView;
 

@@ -33,6 +33,6 @@ public interface DialogBuilders {
 
     public interface CancelButtonSetter {
 
-        DialogCancelStep setCancelButton(DialogInterface.OnClickListener listener);
+        DialogCancelStep setCancelListener(DialogInterface.OnClickListener listener);
     }
 }

@@ -29,7 +29,7 @@ public final class DialogImpl
     }
 
     @Override
-    public final DialogBuilders.DialogCancelStep setCancelButton(DialogInterface.OnClickListener listener) {
+    public final DialogBuilders.DialogCancelStep setCancelListener(DialogInterface.OnClickListener listener) {
         // This shares the negative slot with setNegativeButton; whichever is called last wins.
         this.builder.setNegativeButton(R.string.niconico_sdk_prefix_cancel, listener);
         return this;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.solveren.android.sdk.core.model.locale.Language;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.core.session.text.StringFormatter;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 import jp.solveren.android.sdk.ui.announce.WebPageView;
 
 public final class SdkHelpView extends WebPageView {
@@ -13,9 +13,9 @@ public final class SdkHelpView extends WebPageView {
     protected final String buildUrl(SessionContext sessionContext) {
         // For JA_JP the path is /nicoandroid/help/sdk/index.html?section=live; other languages get
         // /sdk/<code>/index.html?section=live. toFullUrl makes both absolute.
-        Language i = sessionContext.getConfig().getLanguage();
+        Language i = sessionContext.getEnvironment().getLanguage();
         // Japanese help lives at the root, other languages under their code
-        return sessionContext.getConfig().toFullUrl(StringFormatter.format("/nicoandroid/help/sdk/%sindex.html?section=live",
+        return sessionContext.getEnvironment().getWebUrl(StringFormatter.format("/nicoandroid/help/sdk/%sindex.html?section=live",
                 new Object[]{i == Language.JA_JP ? "" : i.getCode() + "/"}));
     }
 

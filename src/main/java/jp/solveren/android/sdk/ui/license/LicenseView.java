@@ -2,8 +2,8 @@ package jp.solveren.android.sdk.ui.license;
 
 import android.content.Context;
 
-import jp.solveren.android.sdk.core.common.SessionContext;
-import jp.solveren.android.sdk.ui.webpage.WebPageView;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.ui.announce.WebPageView;
 
 /**
  * ライセンス情報表示画面を表すクラスです。
@@ -24,7 +24,7 @@ public final class LicenseView extends WebPageView {
      * The license screen always loads the bundled raw HTML resource, whatever the session holds.
      */
     @Override
-    protected final String getLicenseUrl(SessionContext sdkContext) {
+    protected final String buildUrl(SessionContext sdkContext) {
         return "file:///android_res/raw/niconico_sdk_prefix_license.html";
     }
 }

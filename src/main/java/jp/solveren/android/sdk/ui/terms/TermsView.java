@@ -3,7 +3,7 @@ package jp.solveren.android.sdk.ui.terms;
 import android.content.Context;
 
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.ui.webpage.WebPageView;
+import jp.solveren.android.sdk.ui.announce.WebPageView;
 
 /**
  * 利用規約ページを表示するビューです。
@@ -24,7 +24,7 @@ public final class TermsView extends WebPageView {
      * Japanese and Taiwanese use their own rule pages; every other language gets the US page.
      */
     @Override
-    protected final String getStartUrl(SessionContext session) {
+    protected final String buildUrl(SessionContext session) {
         String url = null;
         switch (session.getEnvironment().getLanguage()) {
         case JA_JP:

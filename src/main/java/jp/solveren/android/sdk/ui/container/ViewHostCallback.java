@@ -1,0 +1,26 @@
+package jp.solveren.android.sdk.ui.container;
+
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
+
+/**
+ * ヘッダーのボタンを画面フローの操作に変えます。
+ */
+final class ViewHostCallback {
+
+    final ViewFlipperScreen screen;
+
+    ViewHostCallback(final ViewFlipperScreen screen) {
+        this.screen = screen;
+    }
+
+    void onHeaderClick(final CommonHeader header) {
+        // A screen's own cancel listener takes the place of the default close or back.
+        if (header.getOnCancelListener() != null) {
+            header.getOnCancelListener().onCancel();
+        } else if (header.getCancelButtonType() == CommonHeader.CancelButtonType.CLOSE) {
+            screen.showErrorView();
+        } else {
+            screen.goBack();
+        }
+    }
+}
