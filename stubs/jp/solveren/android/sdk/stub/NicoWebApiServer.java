@@ -152,10 +152,16 @@ public final class NicoWebApiServer {
     public static final class Reply {
         final int status;
         final String body;
+        final String type;
 
         Reply(int status, String body) {
+            this(status, body, "application/json; charset=utf-8");
+        }
+
+        Reply(int status, String body, String type) {
             this.status = status;
             this.body = body;
+            this.type = type;
         }
     }
 
@@ -197,6 +203,8 @@ public final class NicoWebApiServer {
     public volatile int requestLimit;
     /** How many programs of non-premium users may be on air at once. */
     public int standardUserSlots = Integer.MAX_VALUE;
+    /** The web host's pages (help, rules, terms), HTML by path. */
+    public final Map<String, String> pages = new HashMap<String, String>();
     private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
 
     private NicoWebApiServer() throws IOException {
@@ -210,6 +218,9 @@ public final class NicoWebApiServer {
         route("POST", "/v1/action_logs", false, this::actionLog);
         route("POST", "/v1/live_support", false, this::liveSupport);
         route("POST", "/oauth2/token", false, this::token);
+        // the SDK's screens: the signed-in user, and the help, rules and terms pages of the web host
+        route("GET", "/v1/user", true, this::user);
+        route("GET", "/(nicoandroid|static|rules)/.*", false, this::page);
         this.server.createContext("/", this::dispatch);
     }
 
@@ -391,6 +402,16 @@ public final class NicoWebApiServer {
         return error(400, "INVALID_GRANT", "The grant is invalid or revoked.");
     }
 
+    private Reply user(Call call) throws JSONException {
+        return ok(new JSONObject().put("user", new JSONObject().put("id", call.user.id)
+                .put("nickname", call.user.nickname).put("premium", call.user.premium)));
+    }
+
+    private Reply page(Call call) {
+        String html = this.pages.get(call.exchange.getRequestURI().getPath());
+        return html == null ? error(404, "NOT_FOUND", "No such page.") : new Reply(200, html, "text/html; charset=utf-8");
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     private Program findProgram(String id) {
@@ -471,7 +492,7 @@ public final class NicoWebApiServer {
         }
         Reply reply = answer(exchange, new String(body.toByteArray(), StandardCharsets.UTF_8));
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

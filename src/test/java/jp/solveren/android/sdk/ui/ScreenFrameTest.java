@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -25,6 +26,8 @@ import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.model.common.state.DisplayState;
 import jp.solveren.android.sdk.ui.aboutniconico.AboutNiconicoView;
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
+import jp.solveren.android.sdk.ui.commonheader.SdkCommonHeader;
 import jp.solveren.android.sdk.ui.container.PopupContainer;
 import jp.solveren.android.sdk.ui.container.ViewFlipperScreen;
 import jp.solveren.android.sdk.ui.license.LicenseView;
@@ -62,7 +65,7 @@ public class ScreenFrameTest extends SdkTestBase {
         idle();
     }
 
-    private PopupContainer showPopup(final Flow flow) {
+    private PopupContainer showPopup(final Flow flow, boolean hostListener) {
         final PopupContainer popup = new PopupContainer(activity, new Handler(Looper.getMainLooper()), flow);
         popup.setCallback(new GpuNameReporter.PopupCallback() {
             @Override
@@ -77,7 +80,7 @@ public class ScreenFrameTest extends SdkTestBase {
             }
         });
         // the host's listener (NicoNico) takes the place of the popup's own, so it dismisses the popup itself
-        popup.setScreenListener(new GpuNameReporter.ScreenListener() {
+        if (hostListener) popup.setScreenListener(new GpuNameReporter.ScreenListener() {
             public void onScreenShowStarted() { events.add("showStarted"); }
             public void onScreenShowFinished() { events.add("showFinished"); }
             public void onScreenCloseRequested() { events.add("closeRequested"); }
@@ -102,7 +105,7 @@ public class ScreenFrameTest extends SdkTestBase {
     @Test
     public void popupFlowOpensMovesAndClosesFromTheHeader() {
         Flow flow = new Flow(activity, session);
-        PopupContainer popup = showPopup(flow);
+        PopupContainer popup = showPopup(flow, true);
         assertTrue(popup.isShowing());
         assertEquals(DisplayState.SHOWING, session.getDisplayStateHolder().getState());
         assertEquals(IMMERSIVE, popup.getContentView().getSystemUiVisibility() & IMMERSIVE);
@@ -119,5 +122,57 @@ public class ScreenFrameTest extends SdkTestBase {
         idle();
         assertEquals("[showStarted, showFinished, closeRequested, close, closed, dismissed]", events.toString());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void popupOwnListenerDismissesItAndTheSystemUiFlagsAreKept() {
+        Flow flow = new Flow(activity, session);
+        PopupContainer popup = showPopup(flow, false);
+        popup.getContentView().setSystemUiVisibility(0);
+        popup.getContentView().dispatchSystemUiVisibilityChanged(0);
+        assertEquals(IMMERSIVE, popup.getContentView().getSystemUiVisibility());
+
+        flow.first.findViewById(R.id.niconico_sdk_prefix_common_header_close_button).performClick();
+        idle();
+        assertEquals("[close, dismissed]", events.toString());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void headerBackButtonCancelListenerAndBackKey() {
+        Flow flow = new Flow(activity, session);
+        showPopup(flow, true);
+        LicenseView license = new LicenseView(activity, session);
+        flow.addScreen(license);
+        SdkCommonHeader header = (SdkCommonHeader) license.findViewById(R.id.niconico_sdk_prefix_common_header);
+        View back = license.findViewById(R.id.niconico_sdk_prefix_common_header_back_button);
+
+        // the back key goes back in the page's history while it has one, and is left alone after
+        shadowOf(license.webView).setCanGoBack(true);
+        assertTrue(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(license.webView).getGoBackInvocations());
+        shadowOf(license.webView).setCanGoBack(false);
+        assertFalse(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
+        // a screen's cancel listener takes the place of the flow's own move
+        final List<String> cancels = new ArrayList<String>();
+        header.setCancelButton(CommonHeader.CancelButtonType.CANCEL);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        header.setOnCancelListener(new CommonHeader.OnCancelListener() {
+            @Override
+            public void onCancel() {
+                cancels.add("cancel");
+            }
+        });
+        back.performClick();
+        assertEquals(1, cancels.size());
+        assertSame(license, flow.viewAnimator.getCurrentView());
+
+        // without one, the back button of a CANCEL header goes back a screen
+        header.setOnCancelListener(null);
+        back.performClick();
+        assertSame(flow.first, flow.viewAnimator.getCurrentView());
+        assertEquals(1, flow.viewAnimator.getChildCount());
+        assertEquals("[showStarted, showFinished]", events.toString());
     }
 }
