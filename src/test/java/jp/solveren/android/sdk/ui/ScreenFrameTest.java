@@ -149,10 +149,10 @@ public class ScreenFrameTest extends SdkTestBase {
 
         // the back key goes back in the page's history while it has one, and is left alone after
         shadowOf(license.webView).setCanGoBack(true);
-        assertTrue(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(license.webView).getGoBackInvocations());
         shadowOf(license.webView).setCanGoBack(false);
-        assertFalse(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 
         // a screen's cancel listener takes the place of the flow's own move
         final List<String> cancels = new ArrayList<String>();

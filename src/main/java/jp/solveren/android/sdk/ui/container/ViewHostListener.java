@@ -32,10 +32,8 @@ public class ViewHostListener extends ViewAnimator {
      */
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && getCurrentView() instanceof BackNavigable) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                return ((BackNavigable) getCurrentView()).goBack();
-            }
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && getCurrentView() instanceof BackNavigable && ((BackNavigable) getCurrentView()).goBack()) {
             return true;
         }
         return super.dispatchKeyEvent(event);
