@@ -1,7 +1,8 @@
 // Stand-in for the niconico web API that the broadcast SDK (jp.solveren.android.sdk) talks to, on its API, OAuth and
 // web hosts: one local HTTP server on 127.0.0.1 (JDK HttpServer, a free port) that answers from its in-memory state
 // (apps, users, tokens, communities, programs with their threads, streams and statistics, action logs, the GPUs that
-// cannot broadcast) and from each request's own values. start() points the SDK's base URL properties at it.
+// cannot broadcast, the web host's pages) and from each request's own values. start() points the SDK's base URL
+// properties at it.
 // Each endpoint is one route(...) line in the constructor and one method; later parts add theirs the same way.
 package jp.solveren.android.sdk.stub;
 
@@ -152,10 +153,16 @@ public final class NicoWebApiServer {
     public static final class Reply {
         final int status;
         final String body;
+        final String type;
 
         Reply(int status, String body) {
+            this(status, body, "application/json; charset=utf-8");
+        }
+
+        Reply(int status, String body, String type) {
             this.status = status;
             this.body = body;
+            this.type = type;
         }
     }
 
@@ -197,6 +204,8 @@ public final class NicoWebApiServer {
     public volatile int requestLimit;
     /** How many programs of non-premium users may be on air at once. */
     public int standardUserSlots = Integer.MAX_VALUE;
+    /** The web host's pages (help, rules, terms), HTML by path. */
+    public final Map<String, String> pages = new HashMap<String, String>();
     private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
 
     private NicoWebApiServer() throws IOException {
@@ -213,6 +222,9 @@ public final class NicoWebApiServer {
         // the live comment server: a thread's comments (messageServerUrl) and the broadcaster's post
         route("GET", "/comments/([^/]*)", true, this::comments);
         route("POST", "/comments/([^/]*)", true, this::postComment);
+        // the SDK's screens: the signed-in user, and the help, rules and terms pages of the web host
+        route("GET", "/v1/user", true, this::user);
+        route("GET", "/(nicoandroid|static|rules)/.*", false, this::page);
         this.server.createContext("/", this::dispatch);
     }
 
@@ -450,6 +462,16 @@ public final class NicoWebApiServer {
         return ok(new JSONObject().put("comment", addComment(program, call.user.id, text)));
     }
 
+    private Reply user(Call call) throws JSONException {
+        return ok(new JSONObject().put("user", new JSONObject().put("id", call.user.id)
+                .put("nickname", call.user.nickname).put("premium", call.user.premium)));
+    }
+
+    private Reply page(Call call) {
+        String html = this.pages.get(call.exchange.getRequestURI().getPath());
+        return html == null ? error(404, "NOT_FOUND", "No such page.") : new Reply(200, html, "text/html; charset=utf-8");
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     private Program findProgram(String id) {
@@ -530,7 +552,7 @@ public final class NicoWebApiServer {
         }
         Reply reply = answer(exchange, new String(body.toByteArray(), StandardCharsets.UTF_8));
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
