@@ -37,7 +37,7 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
     private NicoNicoEventListener eventListener;
     private NicoNicoPublisher publisher;
     private boolean viewVisible;
-    private boolean childViewVisible;
+    boolean childViewVisible;
 
     private NicoNico() {
     }
@@ -119,8 +119,11 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
      * Shows the live menu over the game while broadcasting.
      */
     public final boolean showPublishMenu() {
-        // screens: wired when the ui packages land
-        return false;
+        if (publisher == null) {
+            return false;
+        }
+        new PublishMenu(this, activity, publisher, eventListener).show();
+        return true;
     }
 
     public final boolean isViewVisible() {

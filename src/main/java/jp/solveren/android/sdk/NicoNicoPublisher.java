@@ -89,6 +89,8 @@ public final class NicoNicoPublisher implements FrameListener, AudioSystem.Audio
     private ScheduledExecutorService timer;
     private int ticks;
     private int lastCommentNumber;
+    /** The program's counts from the last poll; null before the first. */
+    private volatile NicoNicoProgramStatistics statistics;
 
     /**
      * The camera mode starts from the camera and microphone choices of the live-create form.
@@ -263,6 +265,11 @@ public final class NicoNicoPublisher implements FrameListener, AudioSystem.Audio
         camera.setCompositionLayout(layout);
     }
 
+    /** The program's counts from the last poll while on air, or null. */
+    public final NicoNicoProgramStatistics getProgramStatistics() {
+        return statistics;
+    }
+
     public final List<NicoNicoComment> getLatestComments() {
         synchronized (latestComments) {
             return new ArrayList<NicoNicoComment>(latestComments);
@@ -320,6 +327,7 @@ public final class NicoNicoPublisher implements FrameListener, AudioSystem.Audio
                 ProgramStatistics statistics = new ProgramApiClient(new RequestContext(), session).getStatistics(program.getId());
                 final NicoNicoProgramStatistics counts = new NicoNicoProgramStatistics(statistics.getWatchCount(),
                         statistics.getCommentCount(), statistics.getTimeshiftReservationCount());
+                this.statistics = counts;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

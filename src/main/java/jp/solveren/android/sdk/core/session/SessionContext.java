@@ -2,6 +2,9 @@ package jp.solveren.android.sdk.core.session;
 
 import android.content.Context;
 
+import jp.solveren.android.sdk.NicoNico;
+import jp.solveren.android.sdk.NicoNicoFeatures;
+
 /**
  * The SDK-wide session handed to every screen, task and API client: the server addresses, the
  * signed-in user with the access token, and the state the screens read and write.
@@ -55,5 +58,12 @@ public final class SessionContext {
 
     public final LiveCreation getLiveCreation() {
         return this.liveCreation;
+    }
+
+    /**
+     * The optional features the game set (NicoNico.initialize).
+     */
+    public final NicoNicoFeatures getFeatures() {
+        return NicoNico.getSharedInstance().getFeatures();
     }
 }

@@ -7,7 +7,7 @@ import android.view.animation.TranslateAnimation;
 /**
  * 画面遷移のアニメーションです。呼び出しごとに新しいインスタンスを返します。
  */
-final class ScreenAnimations {
+public final class ScreenAnimations {
 
     /** 各アニメーションの長さ(ミリ秒) */
     static final long DURATION = 300;
@@ -16,7 +16,7 @@ final class ScreenAnimations {
     }
 
     /** 次の画面が右から入る */
-    static Animation forwardIn() {
+    public static Animation forwardIn() {
         return slide(1f, 0f, 0f, 0f);
     }
 
@@ -26,7 +26,7 @@ final class ScreenAnimations {
     }
 
     /** 今の画面は動かず、その上に次の画面が重なる */
-    static Animation overlayOut() {
+    public static Animation overlayOut() {
         final Animation animation = new AlphaAnimation(1f, 1f);
         animation.setDuration(DURATION);
         return animation;
@@ -43,7 +43,7 @@ final class ScreenAnimations {
     }
 
     /** 最初の画面が下から開く */
-    static Animation openIn() {
+    public static Animation openIn() {
         return slide(0f, 0f, 1f, 0f);
     }
 

@@ -8,13 +8,13 @@ import android.widget.ViewAnimator;
 
 import java.util.List;
 
-import jp.solveren.android.sdk.core.GpuNameReporter;
-import jp.solveren.android.sdk.domain.menu.CellInformation;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.domain.comment.LiveComment;
 import jp.solveren.android.sdk.model.live.camera.CameraUsagePolicy;
 import jp.solveren.android.sdk.program.StatisticsCounts;
-import jp.solveren.android.sdk.model.session.SessionContext;
-import jp.solveren.android.sdk.ui.animation.Animations;
-import jp.solveren.android.sdk.ui.retry.RetryView;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.ui.container.ScreenAnimations;
+import jp.solveren.android.sdk.ui.error.ErrorView;
 
 /**
  * 放送メニューを定義するクラスです。
@@ -57,9 +57,9 @@ public final class LiveMenu {
 
     private Context context;
 
-    w portraitMenu;
+    PortraitLiveMenuView portraitMenu;
 
-    v landscapeMenu;
+    LandscapeLiveMenuView landscapeMenu;
 
     MenuViewListener listener;
 
@@ -73,7 +73,7 @@ public final class LiveMenu {
      * @param session SDK全体セッションコンテキスト。
      * @param cellInformationList メニューに表示するセル情報のリスト
      */
-    public LiveMenu(final Context context, final SessionContext session, final List<CellInformation> cellInformationList) {
+    public LiveMenu(final Context context, final SessionContext session, final List<LiveComment> cellInformationList) {
         this.context = context;
         this.session = session;
         // The animator hands retry requests back to this menu, which shows the retry view only
@@ -85,7 +85,7 @@ public final class LiveMenu {
         final LiveMenuEventRelay relay = new LiveMenuEventRelay(this, context, session);
         portraitMenu.setSdkLiveMenuViewListener(relay);
         landscapeMenu = new LandscapeLiveMenuView(context, session, cellInformationList);
-        final LiveMenuEventRelayVariant relayVariant = new LiveMenuEventRelayVariant(this, context, session);
+        final LiveMenuEventRelay relayVariant = new LiveMenuEventRelay(this, context, session);
         landscapeMenu.setSdkLiveMenuViewListener(relayVariant);
     }
 
@@ -94,7 +94,7 @@ public final class LiveMenu {
      * @param index 選択位置
      * @return 品質モード
      */
-    static GpuNameReporter.QualityMode access$2700(final int index) {
+    static GpuNameReporter.QualityMode itemAt(final int index) {
         GpuNameReporter.QualityMode mode;
         // Position table: 0 BEST_VIDEO, 1 BETTER_VIDEO, 2 MEDIUM, 3 BETTER_AUDIO, 4 BEST_AUDIO.
         switch (index) {
@@ -129,8 +129,8 @@ public final class LiveMenu {
         // Each call appends another child to the animator, and only clearViews removes them.
         animator.addView(view);
         // Animations must be set before showNext, because the transition runs there.
-        animator.setInAnimation(Animations.menuInAnimation());
-        animator.setOutAnimation(Animations.outAnimation());
+        animator.setInAnimation(ScreenAnimations.openIn());
+        animator.setOutAnimation(ScreenAnimations.overlayOut());
         animator.showNext();
     }
 
@@ -190,8 +190,8 @@ public final class LiveMenu {
      * @param state 接続状態
      */
     public void setBroadcastState(final BroadcastState state) {
-        portraitMenu.setBroadcastState(state);
-        landscapeMenu.setBroadcastState(state);
+        portraitMenu.setConnectionState(state);
+        landscapeMenu.setConnectionState(state);
     }
 
     /**
@@ -258,15 +258,23 @@ public final class LiveMenu {
     }
 
     /**
+     * 新しいコメントを両方の向きのメニューに反映します。
+     */
+    public void refreshComments() {
+        portraitMenu.refreshComments();
+        landscapeMenu.refreshComments();
+    }
+
+    /**
      * リトライを促すビューを表示します。リスナー未設定の場合は何もしません。
      */
     public void showRetryView() {
         // Without a listener no retry view is added and nothing is shown.
         if (listener != null) {
-            animator.setInAnimation(Animations.retryInAnimation());
-            animator.setOutAnimation(Animations.outAnimation());
+            animator.setInAnimation(ScreenAnimations.forwardIn());
+            animator.setOutAnimation(ScreenAnimations.overlayOut());
 
-            final RetryView retryView = new RetryView(context);
+            final ErrorView retryView = new ErrorView(context);
             // The height is 200 pixels, since LayoutParams sizes are in pixels.
             retryView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
             retryView.setListener(new RetryButtonListener(this));
@@ -288,38 +296,40 @@ public final class LiveMenu {
 
         void showRetry();
 
-        void showLoading();
+        void onCameraPreviewPositioned(int x, int y, int width, int height);
 
-        void hideLoading();
+        void onMenuShown();
 
-        void reset();
+        void onMenuHidden();
 
-        void setBounds(int width, int height, int x, int y);
+        void onMenuDismissed();
 
-        void setOpacity(float alphaValue);
+        void stopPublish(ActionListener actionListener);
 
-        void setQuality(GpuNameReporter.QualityMode qualityMode);
+        void startPublish(ActionListener actionListener);
 
-        void setActionListener(ActionListener actionListener);
+        void onStopConfirmed();
 
-        void removeActionListener(ActionListener actionListener);
+        void onCameraToggled();
 
-        void showMenu();
+        void onMicToggled();
 
-        void hideMenu();
+        void onCommentToggled();
 
-        void enable();
+        void onPause();
 
-        void disable();
+        void onPlay();
 
-        void show();
+        void onCommentListOpened();
 
-        void refresh();
+        void onCommentListClosed();
 
-        void startRecording();
+        void onCommentSelected(GpuNameReporter.QualityMode qualityMode);
 
-        void stopRecording();
+        void onCameraPreviewShown();
 
-        void clearState();
+        void onCameraPreviewHidden();
+
+        void setVolume(float volume);
     }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.ui.dialog.ConfirmDialog;
+import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 /**
  * Forwards menu events to the controller's listener; each event is dropped while that listener is
  * null.
  */
 final class LiveMenuEventRelay implements LiveMenuView.LiveMenuViewListener {
-    final LiveMenuController owner;
+    final LiveMenu owner;
     final Context context;
     final SessionContext liveContext;
 
-    LiveMenuEventRelay(LiveMenuController owner, Context context, SessionContext liveContext) {
+    LiveMenuEventRelay(LiveMenu owner, Context context, SessionContext liveContext) {
         this.owner = owner;
         this.context = context;
         this.liveContext = liveContext;
@@ -54,7 +54,7 @@ final class LiveMenuEventRelay implements LiveMenuView.LiveMenuViewListener {
         if (owner.listener != null) {
             // The camera toggle stays disabled until the stop callback runs. If there is no
             // listener it is never disabled.
-            owner.menuView.setCameraToggleEnabled(false);
+            owner.portraitMenu.setCameraToggleEnabled(false);
             owner.listener.stopPublish(new PublishStopCallback(this));
         }
     }
@@ -64,7 +64,7 @@ final class LiveMenuEventRelay implements LiveMenuView.LiveMenuViewListener {
         if (owner.listener != null) {
             // Disabled on start so the camera cannot be toggled during the change;
             // PublishStartCallback enables it again.
-            owner.menuView.setCameraToggleEnabled(false);
+            owner.portraitMenu.setCameraToggleEnabled(false);
             owner.listener.startPublish(new PublishStartCallback(this));
         }
     }
@@ -72,7 +72,7 @@ final class LiveMenuEventRelay implements LiveMenuView.LiveMenuViewListener {
     @Override
     public final void onStopConfirmRequested() {
         // Confirming calls onStopConfirmed; cancelling does nothing.
-        ConfirmDialog.create(context, liveContext, R.string.niconico_sdk_prefix_livemenuview_stop_publish_confirmation, new ConfirmStopClickListener(this)).setCancelListener(new CancelStopClickListener(this)).show();
+        DialogFactory.create(context, liveContext, R.string.niconico_sdk_prefix_livemenuview_stop_publish_confirmation, new ConfirmStopClickListener(this)).setCancelListener(new CancelStopClickListener(this)).show();
     }
 
     @Override
@@ -128,14 +128,14 @@ final class LiveMenuEventRelay implements LiveMenuView.LiveMenuViewListener {
     public final void onCommentSelected(int position) {
         if (owner.listener != null) {
             // The controller maps the list position to an item before passing it on.
-            owner.listener.onCommentSelected(LiveMenuController.itemAt(position));
+            owner.listener.onCommentSelected(LiveMenu.itemAt(position));
         }
     }
 
     @Override
     public final void onCloseRequested() {
         // Close goes to the controller even when no listener is set.
-        owner.close();
+        owner.showRetryView();
     }
 
     @Override

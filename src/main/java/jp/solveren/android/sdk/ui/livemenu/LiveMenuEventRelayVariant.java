@@ -4,18 +4,18 @@ import android.content.Context;
 
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.ui.dialog.ConfirmDialog;
+import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 /**
  * Same forwarding as LiveMenuEventRelay with its own callback and dialog classes; events are
  * dropped while the controller listener is null.
  */
 final class LiveMenuEventRelayVariant implements LiveMenuView.LiveMenuViewListener {
-    final LiveMenuController owner;
+    final LiveMenu owner;
     final Context context;
     final SessionContext liveContext;
 
-    LiveMenuEventRelayVariant(LiveMenuController owner, Context context, SessionContext liveContext) {
+    LiveMenuEventRelayVariant(LiveMenu owner, Context context, SessionContext liveContext) {
         this.owner = owner;
         this.context = context;
         this.liveContext = liveContext;
@@ -53,7 +53,7 @@ final class LiveMenuEventRelayVariant implements LiveMenuView.LiveMenuViewListen
     public final void onPublishStopRequested() {
         if (owner.listener != null) {
             // Stopping disables the toggle on the main menu view.
-            owner.menuView.setCameraToggleEnabled(false);
+            owner.portraitMenu.setCameraToggleEnabled(false);
             owner.listener.stopPublish(new VariantPublishStopCallback(this));
         }
     }
@@ -62,7 +62,7 @@ final class LiveMenuEventRelayVariant implements LiveMenuView.LiveMenuViewListen
     public final void onPublishStartRequested() {
         if (owner.listener != null) {
             // Starting disables the toggle on the alternate menu view, not on the main menu view.
-            owner.alternateMenuView.setCameraToggleEnabled(false);
+            owner.landscapeMenu.setCameraToggleEnabled(false);
             owner.listener.startPublish(new VariantPublishStartCallback(this));
         }
     }
@@ -70,7 +70,7 @@ final class LiveMenuEventRelayVariant implements LiveMenuView.LiveMenuViewListen
     @Override
     public final void onStopConfirmRequested() {
         // The confirm and cancel handlers for this dialog are the Variant classes.
-        ConfirmDialog.create(context, liveContext, R.string.niconico_sdk_prefix_livemenuview_stop_publish_confirmation, new VariantConfirmStopClickListener(this)).setCancelListener(new VariantCancelStopClickListener(this)).show();
+        DialogFactory.create(context, liveContext, R.string.niconico_sdk_prefix_livemenuview_stop_publish_confirmation, new VariantConfirmStopClickListener(this)).setCancelListener(new VariantCancelStopClickListener(this)).show();
     }
 
     @Override
@@ -125,14 +125,14 @@ final class LiveMenuEventRelayVariant implements LiveMenuView.LiveMenuViewListen
     @Override
     public final void onCommentSelected(int position) {
         if (owner.listener != null) {
-            owner.listener.onCommentSelected(LiveMenuController.itemAt(position));
+            owner.listener.onCommentSelected(LiveMenu.itemAt(position));
         }
     }
 
     @Override
     public final void onCloseRequested() {
         // Close goes to the controller even when no listener is set.
-        owner.close();
+        owner.showRetryView();
     }
 
     @Override

@@ -23,16 +23,16 @@ import java.util.Queue;
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.program.StatisticsCounts;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.core.session.format.StringFormatter;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 import jp.solveren.android.sdk.domain.comment.LiveComment;
 import jp.solveren.android.sdk.infrastructure.Logger;
-import jp.solveren.android.sdk.ui.GuardedAction;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
 
 /**
  * Base menu shown over a live session; subclasses supply the layout and say whether it is compact.
  * It also serves as the guard for its own click actions.
  */
-abstract class LiveMenuView extends LinearLayout implements GuardedAction.Guard {
+abstract class LiveMenuView extends LinearLayout implements GuardedClickListener.ClickCondition {
     static final String TAG = LiveMenuView.class.getSimpleName();
     private static final class ViewStateIds {
         public static final int STATE_PREVIEW = 1;
@@ -290,7 +290,7 @@ abstract class LiveMenuView extends LinearLayout implements GuardedAction.Guard 
         publishBitrateSeekBar.setProgress(publishBitrate);
     }
 
-    public void setConnectionState(LiveMenuController.LiveMenuConnectionState connectionState) {
+    public void setConnectionState(LiveMenu.BroadcastState connectionState) {
         switch (connectionState) {
             case ON_AIR:
                 connectStateText.setBackgroundColor(getResources().getColor(R.color.niconico_sdk_prefix_red));
@@ -300,7 +300,7 @@ abstract class LiveMenuView extends LinearLayout implements GuardedAction.Guard 
                 connectStateText.setBackgroundColor(getResources().getColor(R.color.niconico_sdk_prefix_livemenuview_offair));
                 connectStateText.setText(R.string.niconico_sdk_prefix_livemenuview_off_air);
                 break;
-            case DISCONNECTED:
+            case RECONNECTING:
                 connectStateText.setBackgroundColor(getResources().getColor(R.color.niconico_sdk_prefix_livemenuview_offair));
                 connectStateText.setText(R.string.niconico_sdk_prefix_livemenuview_recconecting);
                 break;
@@ -318,7 +318,7 @@ abstract class LiveMenuView extends LinearLayout implements GuardedAction.Guard 
     public abstract int getLayoutResource();
 
     @Override
-    public boolean isPreviewAllowed() {
+    public boolean check() {
         // Preview is blocked while the menu animates or the session is busy.
         return !animating && !liveContext.getState().isBusy();
     }
@@ -382,6 +382,24 @@ abstract class LiveMenuView extends LinearLayout implements GuardedAction.Guard 
                 Logger.postReleaseInfo("SurfaceView too small to show the camera preview in the menu.");
                 cameraPreviewFound = false;
             }
+        }
+    }
+
+    /**
+     * Shown again: the preview spot is looked up again, since the game's surface may have moved.
+     */
+    public void resume() {
+        if (liveContext.getFeatures().isCameraEnabled()) {
+            updateCameraPreviewRect();
+        }
+    }
+
+    /**
+     * Put aside: the camera preview is no longer drawn in the menu.
+     */
+    public void pause() {
+        if (listener != null) {
+            listener.onCameraPreviewHidden();
         }
     }
 

@@ -4,7 +4,7 @@ package jp.solveren.android.sdk.ui.livemenu;
  * Enables the camera toggle again once starting the broadcast completes, whether or not it
  * succeeded.
  */
-final class PublishStartCallback implements LiveMenuController.ResultCallback {
+final class PublishStartCallback implements LiveMenu.ActionListener {
     final LiveMenuEventRelay relay;
 
     PublishStartCallback(LiveMenuEventRelay relay) {
@@ -12,7 +12,7 @@ final class PublishStartCallback implements LiveMenuController.ResultCallback {
     }
 
     @Override
-    public final void onComplete() {
-        relay.owner.menuView.setCameraToggleEnabled(true);
+    public final void onAction() {
+        relay.owner.portraitMenu.setCameraToggleEnabled(true);
     }
 }

@@ -1,0 +1,28 @@
+package jp.solveren.android.sdk.ui.livemenu;
+
+import android.content.Context;
+
+import java.util.List;
+
+import jp.solveren.android.sdk.R;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.domain.comment.LiveComment;
+
+/**
+ * The live menu laid out for a landscape screen; its short height makes it compact.
+ */
+final class LandscapeLiveMenuView extends LiveMenuView {
+    LandscapeLiveMenuView(Context context, SessionContext liveContext, List<LiveComment> commentList) {
+        super(context, liveContext, commentList);
+    }
+
+    @Override
+    public boolean isCompactLayout() {
+        return true;
+    }
+
+    @Override
+    public int getLayoutResource() {
+        return R.layout.niconico_sdk_prefix_livemenuview_landscape;
+    }
+}
