@@ -1,17 +1,32 @@
 package jp.solveren.android.sdk.ui.livemenu;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
-
-import java.time.Duration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
+
 import jp.obririx.vsbomber.lib.VsBomberActivity;
 import jp.solveren.android.sdk.NicoNico;
+import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.SdkTestBase;
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.bindings.unity.UnityWrapper;
@@ -21,51 +36,211 @@ import jp.solveren.android.sdk.program.ProgramApi;
 import jp.solveren.android.sdk.program.ProgramApiClient;
 import jp.solveren.android.sdk.stub.NicoWebApiServer;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The live menu over the game while broadcasting, as Unity opens it with showPublishMenu(). */
 public class LiveMenuTest extends SdkTestBase {
     private VsBomberActivity activity;
     private UnityWrapper unity;
+    private NicoWebApiServer.Program stored;
+    private LiveMenuView menu;
 
-    @Before
-    public void initSdk() {
+    /** The game on the activity (with its surface), the SDK set up with the features, and a program ready. */
+    private void start(String features, boolean frontCamera) throws Exception {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, frontCamera);
         activity = Robolectric.buildActivity(VsBomberActivity.class).setup().get();
         unity = UnityWrapper.getSharedInstance();
-        unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Release, "", "5.6", 1280, 720, 0, 0);
+        unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Release, features, "5.6", 1280, 720, 0, 0);
+        ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).addView(new SurfaceView(activity));
         session = GpuNameReporter.getInstance().getSession();
         session.getSession().setAccessToken(new AccessToken(token.accessToken, token.refreshToken));
-    }
-
-    @Test
-    public void explore() throws Exception {
-        NicoWebApiServer.Program stored = addProgram("VS Bomber live");
+        stored = addProgram("VS Bomber live");
         stored.clientId = "app-1";
         ProgramApi api = new ProgramApiClient(new RequestContext(), session);
         NicoNico.getSharedInstance().onLiveInfoReady(api.getProgram(stored.id), api.getThreads(stored.id).get(0),
                 api.getEntrypointStreams(stored.id).get(0));
+        unity.getPublishWrapper().setCameraMode(0);
+    }
+
+    /** Shows the menu and runs its open animation as drawing would (Robolectric draws no view animation). */
+    private void show() {
         assertTrue(unity.showPublishMenu());
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        synchronized (UnityPlayer.messages) {
-            for (String[] m : UnityPlayer.messages) System.out.println("MSG " + m[1]);
+        idle();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        menu = (LiveMenuView) ((LiveMenuAnimator) content.getChildAt(content.getChildCount() - 1)).getCurrentView();
+        menu.onAnimationStart();
+        menu.onAnimationEnd();
+    }
+
+    @After
+    public void stopPublishing() {
+        if (unity.getPublishWrapper() != null) {
+            unity.getPublishWrapper().stopPublishing();
         }
-        View v = activity.findViewById(jp.solveren.android.sdk.R.id.niconico_sdk_prefix_livemenuview_program_id);
-        System.out.println("programId " + ((android.widget.TextView) v).getText() + " shown " + v.isShown() + " w " + v.getWidth());
-        View menuView = v;
-        while (!(menuView instanceof LiveMenuView)) menuView = (View) menuView.getParent();
-        android.view.animation.Animation a = menuView.getAnimation();
-        System.out.println("anim " + a + " started " + (a == null ? null : a.hasStarted()) + " ended " + (a == null ? null : a.hasEnded()));
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888);
-        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(bm));
-        System.out.println("anim " + a + " started " + (a == null ? null : a.hasStarted()) + " ended " + (a == null ? null : a.hasEnded()));
-        activity.findViewById(jp.solveren.android.sdk.R.id.niconico_sdk_prefix_livemenuview_outside_area).performClick();
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private static int count(String method) {
+        int n = 0;
         synchronized (UnityPlayer.messages) {
-            for (String[] m : UnityPlayer.messages) System.out.println("MSG2 " + m[1]);
+            for (String[] message : UnityPlayer.messages) {
+                n += message[1].equals(method) ? 1 : 0;
+            }
         }
+        return n;
+    }
+
+    private String text(int id) {
+        return ((TextView) menu.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        menu.findViewById(id).performClick();
+        idle();
+    }
+
+    private void slide(int id, int progress) {
+        SeekBar bar = (SeekBar) menu.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void menuShowsOverTheGameWithTheStatusAndHides() throws Exception {
+        start("", false);
+        stored.watchCount = 7;
+        unity.getPublishWrapper().startPublishing();
+        show();
+        assertTrue(unity.isChildViewVisible());
+        assertEquals(1, count("NicoNicoWillShowChildView"));
+        assertEquals(1, count("NicoNicoDidShowChildView"));
+        assertTrue(menu instanceof PortraitLiveMenuView);
+        assertTrue(menu.isShown());
+        assertEquals(stored.id, text(R.id.niconico_sdk_prefix_livemenuview_program_id));
+        assertEquals("ON AIR", text(R.id.niconico_sdk_prefix_livemenuview_connect_state));
+        idleUntil(() -> {
+            idle();
+            return text(R.id.niconico_sdk_prefix_livemenuview_watch_count).equals("7")
+                    && !text(R.id.niconico_sdk_prefix_livemenuview_elapsed_time).equals("0:00:00");
+        });
+        assertEquals("0", text(R.id.niconico_sdk_prefix_livemenuview_comment_count));
+
+        click(R.id.niconico_sdk_prefix_livemenuview_outside_area);
+        assertEquals(1, count("NicoNicoWillHideChildView"));
+        assertEquals(1, count("NicoNicoDidHideChildView"));
+        assertFalse(unity.isChildViewVisible());
+        assertFalse(menu.isShown());
+        assertTrue(unity.getPublishWrapper().isPublishing());
+    }
+
+    @Test
+    public void controlsDriveThePublisher() throws Exception {
+        start("", true);
+        show();
+        UnityWrapper.PublishWrapper publisher = unity.getPublishWrapper();
+        ToggleButton play = (ToggleButton) menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_toggle);
+        assertFalse(play.isChecked());
+        click(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_toggle);
+        assertTrue(publisher.isPublishing());
+        assertEquals("Pause", text(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_text));
+        assertTrue(menu.cameraToggle.isEnabled());
+        click(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_toggle);
+        assertTrue(publisher.isPaused());
+        assertEquals("Resume", text(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_text));
+        assertEquals("OFF AIR", text(R.id.niconico_sdk_prefix_livemenuview_connect_state));
+
+        click(R.id.niconico_sdk_prefix_livemenuview_camera_toggle);
+        assertEquals(1, publisher.getCameraMode());
+        click(R.id.niconico_sdk_prefix_livemenuview_mic_toggle);
+        assertEquals(3, publisher.getCameraMode());
+        assertTrue(menu.micToggle.isChecked());
+        click(R.id.niconico_sdk_prefix_livemenuview_comment_toggle);
+        assertFalse(publisher.isCommentVisible());
+        slide(R.id.niconico_sdk_prefix_mic_gain_seekbar, 40);
+        assertEquals(0.4f, publisher.getMicrophoneGain(), 1e-6f);
+        slide(R.id.niconico_sdk_prefix_publish_bitrate_seekbar, 4);
+        assertEquals(0, publisher.getQuality());
+        assertEquals("Best sound", text(R.id.niconico_sdk_prefix_livemenuview_publish_bitrate_support_text));
+
+        click(R.id.niconico_sdk_prefix_livemenuview_program_id);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(stored.id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("The program ID has been copied.", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.niconico_sdk_prefix_livemenuview_close_button);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("End this broadcast?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count("NicoNicoDidFinishPublishing"));
+        assertEquals(1, count("NicoNicoDidHideChildView"));
+    }
+
+    @Test
+    public void viewersCommentsAppearInTheListWhichOpensAndCloses() throws Exception {
+        start("", false);
+        unity.getPublishWrapper().startPublishing();
+        show();
+        server.addComment(stored, server.addUser("hanako", false).id, "hello");
+        final ListView list = (ListView) menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_list);
+        idleUntil(() -> {
+            idle();
+            return list.getAdapter().getCount() == 1;
+        });
+
+        click(R.id.niconico_sdk_prefix_livemenuview_comment_list_button);
+        assertSame(list.getParent(), menu.viewFlipper.getCurrentView());
+        View row = list.getAdapter().getView(0, null, list);
+        TextView comment = (TextView) row.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_list_comment);
+        TextView number = (TextView) row.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_list_comment_number);
+        TextView time = (TextView) row.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_list_vpos);
+        assertEquals("hello", comment.getText().toString());
+        assertEquals(View.GONE, number.getVisibility());
+        // the column toggle shows the number and time in place of the text
+        ((ToggleButton) menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_change)).performClick();
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(View.GONE, comment.getVisibility());
+        assertEquals("1", number.getText().toString());
+        assertTrue(time.getText().toString().matches("0:00:\\d\\d"));
+
+        click(R.id.niconico_sdk_prefix_livemenuview_comment_back);
+        assertEquals(R.id.niconico_sdk_prefix_livemenuview_control_frame, menu.viewFlipper.getCurrentView().getId());
+    }
+
+    @Test
+    public void aForbiddenCameraStaysOffAndAnAllowedPreviewIsPlacedOverTheGame() throws Exception {
+        start("", false);
+        unity.getPublishWrapper().setCameraMode(1);
+        show();
+        View cover = menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_camera_off);
+        assertFalse(menu.cameraToggle.isChecked());
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        click(R.id.niconico_sdk_prefix_livemenuview_camera_toggle);
+        assertFalse(menu.cameraToggle.isChecked());
+        assertEquals(1, unity.getPublishWrapper().getCameraMode());
+        assertEquals("The camera cannot be used in this broadcast.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        stopPublishing();
+        start("", true);
+        unity.getPublishWrapper().setCameraMode(1);
+        show();
+        idle();
+        assertTrue(menu.cameraToggle.isChecked());
+        assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_camera_off).getVisibility());
     }
 }
