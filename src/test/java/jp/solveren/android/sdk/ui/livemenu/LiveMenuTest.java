@@ -83,7 +83,7 @@ public class LiveMenuTest extends SdkTestBase {
 
     @After
     public void stopPublishing() {
-        if (unity.getPublishWrapper() != null) {
+        if (unity != null && unity.getPublishWrapper() != null) {
             unity.getPublishWrapper().stopPublishing();
         }
     }
@@ -242,5 +242,88 @@ public class LiveMenuTest extends SdkTestBase {
         idle();
         assertTrue(menu.cameraToggle.isChecked());
         assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_camera_off).getVisibility());
+    }
+
+    @Test
+    public void showPublishMenuShowsTheChildViewWhoseControlsReachUnity() throws Exception {
+        start("", false);
+        show();
+        assertEquals(1, count("NicoNicoWillShowChildView"));
+        assertEquals(1, count("NicoNicoDidShowChildView"));
+        click(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_toggle);
+        assertEquals(1, count("NicoNicoDidStartPublishing"));
+        click(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_toggle);
+        assertEquals(1, count("NicoNicoDidPausePublishing"));
+        click(R.id.niconico_sdk_prefix_livemenuview_play_and_pause_toggle);
+        assertEquals(1, count("NicoNicoDidResumePublishing"));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void theLayoutFollowsTheOrientationAndTheScreenWidth() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        start("", false);
+        show();
+        assertTrue(menu instanceof LandscapeLiveMenuView);
+        assertTrue(menu.isCompactLayout());
+        // a narrow screen switches the comment columns with a toggle
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_change).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_list_number).getVisibility());
+
+        RuntimeEnvironment.setQualifiers("sw600dp-port");
+        start("", false);
+        show();
+        assertTrue(menu instanceof PortraitLiveMenuView);
+        assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_change).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_list_time).getVisibility());
+    }
+
+    @Test
+    public void featuresTheGameLeftOutAreNotOffered() throws Exception {
+        start("{\"camera\":false,\"comment\":false}", true);
+        show();
+        assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_camera_toggle_box).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_camera_preview_box).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_toggle_box).getVisibility());
+        View box = menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_preview_and_pause_close_box);
+        assertEquals(2.0f, ((android.widget.LinearLayout.LayoutParams) box.getLayoutParams()).weight, 0f);
+    }
+
+    @Test
+    public void aCancelledStopKeepsBroadcastingAndTheBackKeyClosesTheMenu() throws Exception {
+        start("", false);
+        unity.getPublishWrapper().startPublishing();
+        show();
+        click(R.id.niconico_sdk_prefix_livemenuview_close_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(unity.getPublishWrapper().isPublishing());
+        assertTrue(unity.isChildViewVisible());
+
+        ((View) menu.getParent()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(unity.isChildViewVisible());
+        assertEquals(1, count("NicoNicoDidHideChildView"));
+        assertTrue(unity.getPublishWrapper().isPublishing());
+    }
+
+    @Test
+    public void aGameSurfaceTooSmallForThePreviewLeavesTheCameraCovered() throws Exception {
+        start("", true);
+        ViewGroup player = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        player.getChildAt(0).setLayoutParams(new android.widget.FrameLayout.LayoutParams(10, 10));
+        unity.getPublishWrapper().setCameraMode(1);
+        show();
+        idle();
+        assertTrue(menu.cameraToggle.isChecked());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_camera_off).getVisibility());
+    }
+
+    @Test
+    public void qualityStepsOutsideTheTableAreTheBestVideo() {
+        assertEquals(GpuNameReporter.QualityMode.BEST_AUDIO, LiveMenu.itemAt(4));
+        assertEquals(GpuNameReporter.QualityMode.BEST_VIDEO, LiveMenu.itemAt(5));
+        assertEquals(GpuNameReporter.QualityMode.BEST_VIDEO, LiveMenu.itemAt(-1));
     }
 }
