@@ -154,6 +154,8 @@ public final class NicoWebApiServer {
         final int status;
         final String body;
         final String type;
+        /** Extra response headers (Location, Set-Cookie). */
+        public final Map<String, String> headers = new HashMap<String, String>();
 
         Reply(int status, String body) {
             this(status, body, "application/json; charset=utf-8");
@@ -225,6 +227,11 @@ public final class NicoWebApiServer {
         // the SDK's screens: the signed-in user, and the help, rules and terms pages of the web host
         route("GET", "/v1/user", true, this::user);
         route("GET", "/(nicoandroid|static|rules)/.*", false, this::page);
+        // the sign-in flow: sign-in, account creation and profile registration, the OAuth authorize page
+        route("POST", "/v1/login", false, this::login);
+        route("POST", "/v1/accounts", false, this::createAccount);
+        route("POST", "/v1/accounts/profile", false, this::registerProfile);
+        route("GET", "/oauth2/authorize", false, this::authorize);
         this.server.createContext("/", this::dispatch);
     }
 
@@ -394,6 +401,9 @@ public final class NicoWebApiServer {
         if (app == null || !app.clientSecret.equals(request.optString("clientSecret"))) {
             return error(401, "INVALID_GRANT", "Client authentication failed.");
         }
+        if ("authorization_code".equals(request.optString("grantType"))) {
+            return exchangeCode(app, request);
+        }
         if ("refresh_token".equals(request.optString("grantType"))) {
             for (Token old : new ArrayList<Token>(this.tokens.values())) {
                 if (old.refreshToken.equals(request.optString("refreshToken")) && old.clientId.equals(app.clientId)) {
@@ -470,6 +480,127 @@ public final class NicoWebApiServer {
     private Reply page(Call call) {
         String html = this.pages.get(call.exchange.getRequestURI().getPath());
         return html == null ? error(404, "NOT_FOUND", "No such page.") : new Reply(200, html, "text/html; charset=utf-8");
+    }
+
+    // ---- the sign-in flow: accounts, web sessions, the OAuth authorize page and its codes ------
+
+    /** A user's sign-in: mail address, phone number (may be null), password, and the profile once registered. */
+    public static final class Account {
+        public final User user;
+        public final String mailAddress;
+        public final String tel;
+        public final String password;
+        public JSONObject profile;
+
+        Account(User user, String mailAddress, String tel, String password) {
+            this.user = user;
+            this.mailAddress = mailAddress;
+            this.tel = tel;
+            this.password = password;
+        }
+    }
+
+    /** The accounts by mail address. */
+    public final Map<String, Account> accounts = new HashMap<String, Account>();
+    /** The web sessions (the user_session cookie's value) signed in, with their account. */
+    public final Map<String, Account> webSessions = new HashMap<String, Account>();
+    /** The codes the authorize page gave and not yet exchanged: {userId, clientId, redirectUri}. */
+    private final Map<String, String[]> codes = new HashMap<String, String[]>();
+
+    public synchronized Account addAccount(User user, String mailAddress, String tel, String password) {
+        Account account = new Account(user, mailAddress, tel, password);
+        this.accounts.put(mailAddress, account);
+        return account;
+    }
+
+    private Reply signedIn(Account account, JSONObject data) throws JSONException {
+        String session = UUID.randomUUID().toString();
+        this.webSessions.put(session, account);
+        Reply reply = ok(data.put("session", session).put("mailAddress", account.mailAddress));
+        reply.headers.put("Set-Cookie", "user_session=" + session + "; Path=/");
+        return reply;
+    }
+
+    /** Sign-in with the mail address or the phone number, and the password: a new web session. */
+    private Reply login(Call call) throws JSONException {
+        JSONObject request = call.json();
+        for (Account account : this.accounts.values()) {
+            if ((request.optString("mailTel").equals(account.mailAddress) || request.optString("mailTel").equals(account.tel))
+                    && request.optString("password").equals(account.password)) {
+                return signedIn(account, new JSONObject());
+            }
+        }
+        return error(400, "LOGIN_INVALID_CREDENTIAL", "The mail address, phone number or password is wrong.");
+    }
+
+    /** A new user with a generated password, signed in at once. */
+    private Reply createAccount(Call call) throws JSONException {
+        JSONObject request = call.json();
+        String mail = request.optString("mailAddress");
+        if (!mail.matches("[^@\\s]+@[^@\\s]+")) {
+            return error(400, "ACCOUNT_CREATE_INVALID_MAIL", "Invalid mail address.");
+        }
+        if (this.accounts.containsKey(mail)) {
+            return error(400, "ACCOUNT_CREATE_ALREADY_REGISTERED", "The mail address is already registered.");
+        }
+        if (request.optString("nickname").trim().isEmpty()) {
+            return error(400, "ACCOUNT_CREATE_INVALID_NICKNAME", "The nickname is empty.");
+        }
+        String password = UUID.randomUUID().toString().substring(0, 8);
+        Account account = addAccount(addUser(request.getString("nickname"), false), mail, null, password);
+        return signedIn(account, new JSONObject().put("password", password));
+    }
+
+    /** The profile of the web session's account: sex, birthday and country, and the prefecture in Japan. */
+    private Reply registerProfile(Call call) throws JSONException {
+        JSONObject request = call.json();
+        Account account = this.webSessions.get(request.optString("session"));
+        if (account == null) {
+            return error(401, "INVALID_SESSION", "Not signed in.");
+        }
+        if (!request.has("sex") || !request.has("birthday") || !request.has("country")
+                || "JP".equals(request.getString("country")) && !request.has("prefecture")) {
+            return error(400, "INVALID_PARAMETER", "The profile is not complete.");
+        }
+        request.remove("session");
+        account.profile = request;
+        return ok(new JSONObject());
+    }
+
+    /**
+     * With the cookie of a signed-in web session, a known app is sent on to its redirect URI with a code;
+     * otherwise the page asks to sign in.
+     */
+    private Reply authorize(Call call) throws Exception {
+        Map<String, String> query = new HashMap<String, String>();
+        for (String pair : call.exchange.getRequestURI().getRawQuery().split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], java.net.URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+        }
+        if (!this.apps.containsKey(query.get("client_id")) || !"code".equals(query.get("response_type"))) {
+            return error(400, "INVALID_REQUEST", "Unknown client or response type.");
+        }
+        String cookies = call.exchange.getRequestHeaders().getFirst("Cookie");
+        Matcher session = Pattern.compile("(?:^|;\\s*)user_session=([^;]*)").matcher(cookies == null ? "" : cookies);
+        Account account = session.find() ? this.webSessions.get(session.group(1)) : null;
+        if (account == null) {
+            return new Reply(200, "<p>Please sign in to niconico.</p>", "text/html; charset=utf-8");
+        }
+        String code = UUID.randomUUID().toString();
+        this.codes.put(code, new String[] {account.user.id, query.get("client_id"), query.get("redirect_uri")});
+        Reply reply = new Reply(302, "", "text/html; charset=utf-8");
+        reply.headers.put("Location", query.get("redirect_uri") + "?code=" + code);
+        return reply;
+    }
+
+    /** The authorization_code grant: a code of this app and redirect URI, once, for the user's token pair. */
+    private Reply exchangeCode(App app, JSONObject request) throws JSONException {
+        String[] grant = this.codes.remove(request.optString("code"));
+        if (grant == null || !grant[1].equals(app.clientId) || !grant[2].equals(request.optString("redirectUri"))) {
+            return error(400, "INVALID_GRANT", "The code is invalid or used.");
+        }
+        Token token = issueToken(grant[0], app.clientId);
+        return ok(new JSONObject().put("accessToken", token.accessToken).put("refreshToken", token.refreshToken));
     }
 
     // ---- helpers ------------------------------------------------------------------------------
@@ -553,6 +684,9 @@ public final class NicoWebApiServer {
         Reply reply = answer(exchange, new String(body.toByteArray(), StandardCharsets.UTF_8));
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
         exchange.sendResponseHeaders(reply.status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

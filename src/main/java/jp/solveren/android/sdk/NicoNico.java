@@ -1,6 +1,7 @@
 package jp.solveren.android.sdk;
 
 import android.app.Activity;
+import android.os.Handler;
 
 import java.util.List;
 
@@ -11,6 +12,8 @@ import jp.solveren.android.sdk.model.api.user.User;
 import jp.solveren.android.sdk.program.EntrypointStream;
 import jp.solveren.android.sdk.program.Program;
 import jp.solveren.android.sdk.program.ProgramThread;
+import jp.solveren.android.sdk.ui.container.PopupContainer;
+import jp.solveren.android.sdk.ui.login.LoginFlowView;
 
 /**
  * The SDK's entry point for the game: it holds the session of the game's client, shows the SDK's
@@ -97,13 +100,24 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
      * Shows the sign-in flow unless a user is signed in already, in which case the handler is told
      * at once.
      */
-    public final void authenticateWithCompletionHandler(AuthenticationCompletionHandler handler) {
+    public final void authenticateWithCompletionHandler(final AuthenticationCompletionHandler handler) {
         NicoNicoUser user = getCurrentUser();
         if (user != null) {
             handler.onComplete(user);
             return;
         }
-        // screens: wired when the ui packages land
+        LoginFlowView flow = new LoginFlowView(activity, getSession());
+        final PopupContainer popup = new PopupContainer(activity, new Handler(), flow);
+        popup.setScreenListener(this);
+        // this listener takes the place of the popup's own, so the flow's end dismisses the popup here
+        flow.setDismissListener(new PopupContainer.PopupShowCallback() {
+            @Override
+            public void onClose() {
+                popup.dismiss();
+                handler.onComplete(getCurrentUser());
+            }
+        });
+        popup.show();
     }
 
     /**

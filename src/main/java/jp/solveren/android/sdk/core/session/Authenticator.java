@@ -35,6 +35,10 @@ public final class Authenticator {
         return this.clientId;
     }
 
+    public final String getClientSecret() {
+        return this.clientSecret;
+    }
+
     public final UserSession getSession() {
         return this.session;
     }

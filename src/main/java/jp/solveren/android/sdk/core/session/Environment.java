@@ -48,6 +48,20 @@ public final class Environment {
     }
 
     /**
+     * The address the sign-in's session cookie is set for: the OAuth host.
+     */
+    public final String getCookieUrl() {
+        return this.oauthUrl;
+    }
+
+    /**
+     * Where the OAuth authorize page sends its code; the SDK's web view catches it unloaded.
+     */
+    public final String getRedirectUri() {
+        return getUrl("/oauth2/sdk_callback");
+    }
+
+    /**
      * A page path made absolute on the web host.
      */
     public final String getWebUrl(String path) {

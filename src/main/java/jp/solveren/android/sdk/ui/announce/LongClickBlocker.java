@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Webページ上の長押しイベントを阻止します
  */
-final class LongClickBlocker implements View.OnLongClickListener {
+public final class LongClickBlocker implements View.OnLongClickListener {
 
     /**
      * 保持している外側のクラスの参照
      */
-    final WebPageView view;
+    final View view;
 
-    LongClickBlocker(final WebPageView view) {
+    public LongClickBlocker(final View view) {
         this.view = view;
     }
 

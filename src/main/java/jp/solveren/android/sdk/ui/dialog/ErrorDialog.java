@@ -53,6 +53,14 @@ public final class ErrorDialog {
             return R.string.niconico_sdk_prefix_account_create_error_invalid_birthday;
         case ACCOUNT_PROFILE_EMPTY_PREFECTURE:
             return R.string.niconico_sdk_prefix_account_create_error_invalid_prefecture;
+        case LOGIN_INVALID_CREDENTIAL:
+            return R.string.niconico_sdk_prefix_loginview_invalid_credential_error;
+        case ACCOUNT_CREATE_INVALID_MAIL:
+            return R.string.niconico_sdk_prefix_account_create_error_invalid_mail;
+        case ACCOUNT_CREATE_INVALID_NICKNAME:
+            return R.string.niconico_sdk_prefix_account_create_error_invalid_nickname;
+        case ACCOUNT_CREATE_ALREADY_REGISTERED:
+            return R.string.niconico_sdk_prefix_account_create_error_already_registered;
         default:
             return 0;
         }

@@ -1,9 +1,9 @@
 package jp.solveren.android.sdk.ui.login;
 
-import jp.solveren.android.sdk.ui.menu.LoginMenuView;
+import jp.solveren.android.sdk.ui.aboutniconico.AboutNiconicoView;
 
 final class ActionListener
-    implements LoginMenuView.Listener
+    implements AboutNiconicoView.AboutNiconicoViewListener
 {
 
 	final LoginFlowView host;
@@ -16,7 +16,7 @@ final class ActionListener
 
 
 	@Override
-	public final void onLoginSelected()
+	public final void onLicenseClick()
 	{
 		host.addScreen( host.licenseView );
 	}
@@ -24,7 +24,7 @@ final class ActionListener
 
 
 	@Override
-	public final void onSignUpSelected()
+	public final void onTermsOfServiceClick()
 	{
 		host.addScreen( host.settingsView );
 	}
@@ -32,7 +32,7 @@ final class ActionListener
 
 
 	@Override
-	public final void onHelpSelected()
+	public final void onTermsOfPostingClick()
 	{
 		host.addScreen( host.profileView );
 	}

@@ -1,7 +1,7 @@
 package jp.solveren.android.sdk.ui.login;
 
-import jp.solveren.android.sdk.model.common.error.ApiErrorCode;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogs;
+import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 import jp.solveren.android.sdk.ui.webview.AccessTokenTask;
 
 final class AuthErrorListener
@@ -28,7 +28,7 @@ final class AuthErrorListener
 	@Override
 	public final void onErrorOccurred( final ApiErrorCode error )
 	{
-		ErrorDialogs.create(
+		ErrorDialog.create(
 			parent.parent.host.context,
 			parent.parent.host.session,
 			error ).show();

@@ -9,13 +9,13 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
 final class CreateAccountClickListener extends GuardedClickListener {
     final LoginView outer;
 
-    CreateAccountClickListener(LoginView outer, GuardedClickListener.Guard listener) {
+    CreateAccountClickListener(LoginView outer, GuardedClickListener.ClickCondition listener) {
         super(listener);
         this.outer = outer;
     }
 
     @Override
-    protected final void onClick() {
+    protected final void onClickAllowed() {
         if (outer.listener != null) {
             outer.listener.onCreateAccount();
         }

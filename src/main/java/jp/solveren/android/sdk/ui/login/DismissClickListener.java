@@ -18,6 +18,6 @@ final class DismissClickListener
 	@Override
 	public final void onClick( final DialogInterface dialog, final int which )
 	{
-		container.outer.clearInputs();
+		container.outer.loginView.clearInputs();
 	}
 }

@@ -8,13 +8,13 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
 final class ForNiconicoClickListener extends GuardedClickListener {
     final LoginView outer;
 
-    ForNiconicoClickListener(LoginView outer, GuardedClickListener.Guard listener) {
+    ForNiconicoClickListener(LoginView outer, GuardedClickListener.ClickCondition listener) {
         super(listener);
         this.outer = outer;
     }
 
     @Override
-    protected final void onClick() {
+    protected final void onClickAllowed() {
         if (outer.listener != null) {
             outer.listener.onForNiconico();
         }

@@ -8,13 +8,13 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
 final class HelpClickListener extends GuardedClickListener {
     final LoginView outer;
 
-    HelpClickListener(LoginView outer, GuardedClickListener.Guard listener) {
+    HelpClickListener(LoginView outer, GuardedClickListener.ClickCondition listener) {
         super(listener);
         this.outer = outer;
     }
 
     @Override
-    protected final void onClick() {
+    protected final void onClickAllowed() {
         if (outer.listener != null) {
             outer.listener.onHelp();
         }

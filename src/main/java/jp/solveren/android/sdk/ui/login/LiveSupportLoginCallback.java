@@ -3,16 +3,16 @@ package jp.solveren.android.sdk.ui.login;
 import android.os.Handler;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.api.check.AccessCheckRequest;
+import jp.solveren.android.sdk.backend.api.log.LoginActionLog;
 import jp.solveren.android.sdk.core.common.state.ViewCheckState;
-import jp.solveren.android.sdk.internal.AccessCheckTask;
-import jp.solveren.android.sdk.internal.GpuNameReporter;
-import jp.solveren.android.sdk.ui.dialog.MessageDialogFactory;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 /**
  * Handles the result of the GPU name validation started when the login view appears.
  */
-final class LiveSupportLoginCallback implements GpuNameReporter.ValidationCallback {
+final class LiveSupportLoginCallback implements GpuNameReporter.LiveSupportCallback {
 
     final LoginView outer;
 
@@ -21,19 +21,19 @@ final class LiveSupportLoginCallback implements GpuNameReporter.ValidationCallba
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onSupported() {
         // 未確認の状態のときだけ確認タスクを実行する
-        if (outer.sdkSession.getStatus().getViewCheckState() != ViewCheckState.UNCHECKED) {
+        if (outer.sdkSession.getState().getViewCheckState() != ViewCheckState.UNCHECKED) {
             outer.hideLoading();
             return;
         }
 
-        AccessCheckTask loginTask = new AccessCheckTask(
+        ActionLogTask loginTask = new ActionLogTask(
                 outer.getContext(), outer.sdkSession,
-                new AccessCheckRequest(
-                        AccessCheckRequest.Trigger.LOGIN_VIEW),
+                new LoginActionLog(
+                        LoginActionLog.Type.LOGIN_VIEW),
                 new Handler());
-        loginTask.setListener(new LoginTaskListener(outer));
+        loginTask.setCallback(new LoginTaskListener(outer));
         loginTask.execute();
     }
 
@@ -44,7 +44,7 @@ final class LiveSupportLoginCallback implements GpuNameReporter.ValidationCallba
     @Override
     public final void onError(String errorMessage) {
         outer.hideLoading();
-        MessageDialogFactory.create(
+        DialogFactory.createWithMessage(
                 outer.getContext(), outer.sdkSession, errorMessage,
                 new ErrorDialogListener(this)).show();
     }
@@ -52,7 +52,7 @@ final class LiveSupportLoginCallback implements GpuNameReporter.ValidationCallba
     @Override
     public final void onValidationError() {
         outer.hideLoading();
-        MessageDialogFactory.create(
+        DialogFactory.create(
                 outer.getContext(), outer.sdkSession,
                 R.string.niconico_sdk_prefix_live_support_validation_error,
                 new ValidationErrorDialogListener(this)).show();

@@ -3,12 +3,12 @@ package jp.solveren.android.sdk.ui.login;
 import android.os.Handler;
 
 import jp.solveren.android.sdk.ui.account.LoginTask;
-import jp.solveren.android.sdk.ui.account.view.LoginFormView;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogs;
+import jp.solveren.android.sdk.ui.accountcreate.view.AccountCreateBasicInformationView;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 import jp.solveren.android.sdk.ui.webview.OAuthWebView;
 
 final class LoginCallback
-    implements LoginFormView.Listener
+    implements AccountCreateBasicInformationView.Listener
 {
 
 	final LoginFlowView host;
@@ -40,7 +40,7 @@ final class LoginCallback
 		}
 		catch ( final LoginTask.InvalidInputException e )
 		{
-			ErrorDialogs.create(
+			ErrorDialog.create(
 				host.context,
 				host.session,
 				e.getError() ).show();

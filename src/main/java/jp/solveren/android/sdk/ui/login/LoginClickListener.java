@@ -9,13 +9,13 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
 final class LoginClickListener extends GuardedClickListener {
     final LoginView outer;
 
-    LoginClickListener(LoginView outer, GuardedClickListener.Guard listener) {
+    LoginClickListener(LoginView outer, GuardedClickListener.ClickCondition listener) {
         super(listener);
         this.outer = outer;
     }
 
     @Override
-    protected final void onClick() {
+    protected final void onClickAllowed() {
         if (outer.listener != null) {
             outer.listener.onLogin(outer.emailField.getText().toString(),
                                    outer.passwordField.getText().toString());

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.View;
 
 import jp.solveren.android.sdk.core.api.account.AccountCreateBasicInformation;
-import jp.solveren.android.sdk.core.common.SessionContext;
-import jp.solveren.android.sdk.ui.about.AboutNiconicoView;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.ui.aboutniconico.AboutNiconicoView;
 import jp.solveren.android.sdk.ui.account.AccountRulesView;
 import jp.solveren.android.sdk.ui.accountcreate.view.AccountCreateBasicInformationView;
-import jp.solveren.android.sdk.ui.accountcreate.view.AccountCreateProfileView;
+import jp.solveren.android.sdk.ui.account.profile.ProfileEditView;
 import jp.solveren.android.sdk.ui.container.ViewFlipperScreen;
 import jp.solveren.android.sdk.ui.license.LicenseView;
-import jp.solveren.android.sdk.ui.support.SupportView;
+import jp.solveren.android.sdk.ui.help.SdkHelpView;
 import jp.solveren.android.sdk.ui.terms.TermsView;
 import jp.solveren.android.sdk.ui.webview.OAuthWebView;
 
@@ -25,7 +25,7 @@ public class LoginFlowView extends ViewFlipperScreen {
     public final LoginView loginView;
     public final PostLoginOAuthView oauthView;
     public final AccountCreateBasicInformationView accountCreateView;
-    public final SupportView supportView;
+    public final SdkHelpView supportView;
     public final AboutNiconicoView aboutView;
     final AccountRulesView settingsView;
     final TermsView profileView;
@@ -39,7 +39,7 @@ public class LoginFlowView extends ViewFlipperScreen {
         loginView = new LoginView(activity, context);
         accountCreateView = new AccountCreateBasicInformationView(activity, context);
         oauthView = new PostLoginOAuthView(activity, context);
-        supportView = new SupportView(activity, context);
+        supportView = new SdkHelpView(activity, context);
         aboutView = new AboutNiconicoView(activity, context);
         settingsView = new AccountRulesView(activity, context);
         profileView = new TermsView(activity, context);
@@ -62,7 +62,7 @@ public class LoginFlowView extends ViewFlipperScreen {
      */
     View createAccountCreateProfileView(AccountCreateBasicInformation information,
             OAuthWebView.SdkOAuthWebViewListener listener) {
-        AccountCreateProfileView profileInputView = new AccountCreateProfileView(context, session,
+        ProfileEditView profileInputView = new ProfileEditView(context, session,
                 information.getMailAddress(), information.getPassword(), information.getSession());
         profileInputView.setSdkAccountCreateProfileViewListener(new TokenListener(this, profileInputView, listener));
         return profileInputView;
@@ -72,7 +72,7 @@ public class LoginFlowView extends ViewFlipperScreen {
      * The login view is the first screen shown by the flipper.
      */
     @Override
-    protected View createView() {
+    public View createView() {
         return loginView;
     }
 

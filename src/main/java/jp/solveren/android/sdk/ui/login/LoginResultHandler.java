@@ -1,7 +1,7 @@
 package jp.solveren.android.sdk.ui.login;
 
 import jp.solveren.android.sdk.core.common.ApiException;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogFactory;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 final class LoginResultHandler
         implements LoginTask.LoginResultListener {
@@ -24,7 +24,7 @@ final class LoginResultHandler
     @Override
     public final void onLoginError(ApiException.ApiErrorCode errorCode) {
         outer.outer.outer.loginView.hideLoading();
-        ErrorDialogFactory.create(
+        ErrorDialog.create(
                 outer.outer.outer.context, outer.outer.outer.session,
                 errorCode).show();
     }

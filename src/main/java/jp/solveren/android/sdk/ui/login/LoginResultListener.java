@@ -1,9 +1,9 @@
 package jp.solveren.android.sdk.ui.login;
 
-import jp.solveren.android.sdk.model.api.account.LoginResponse;
-import jp.solveren.android.sdk.model.common.error.ApiErrorCode;
+import jp.solveren.android.sdk.core.api.account.AccountCreateBasicInformation;
+import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
 import jp.solveren.android.sdk.ui.account.LoginTask;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogs;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 final class LoginResultListener
     implements LoginTask.Listener
@@ -19,10 +19,10 @@ final class LoginResultListener
 
 
 	@Override
-	public final void onLoggedIn( final LoginResponse response )
+	public final void onLoggedIn( final AccountCreateBasicInformation response )
 	{
 		parent.host.accountCreateView.hideProgress();
-		parent.host.addScreen( parent.host.createLoginResultView(
+		parent.host.addScreen( parent.host.createAccountCreateProfileView(
 			response,
 			parent.listener ) );
 	}
@@ -33,7 +33,7 @@ final class LoginResultListener
 	public final void onLoginFailed( final ApiErrorCode error )
 	{
 		parent.host.accountCreateView.hideProgress();
-		ErrorDialogs.create(
+		ErrorDialog.create(
 			parent.host.context,
 			parent.host.session,
 			error ).show();

@@ -2,23 +2,23 @@ package jp.solveren.android.sdk.ui.login;
 
 import android.os.Handler;
 
-import jp.solveren.android.sdk.core.api.account.create.AccountProfile;
+import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
 import jp.solveren.android.sdk.core.common.ApiException;
-import jp.solveren.android.sdk.internal.AccessCheckTask;
+import jp.solveren.android.sdk.app.ActionLogTask;
 import jp.solveren.android.sdk.ui.accountcreate.ProfileRegisterTask;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogFactory;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**
  * Runs after an access check; on success registers the profile, then falls back to the OAuth
  * screen.
  */
-final class LoginSuccessCallback implements AccessCheckTask.Listener {
+final class LoginSuccessCallback implements ActionLogTask.Callback {
 
     final TokenListener outer;
     final String email;
-    final AccountProfile session;
+    final UserProfile session;
 
-    LoginSuccessCallback(TokenListener outer, String email, AccountProfile session) {
+    LoginSuccessCallback(TokenListener outer, String email, UserProfile session) {
         this.outer = outer;
         this.email = email;
         this.session = session;
@@ -40,7 +40,7 @@ final class LoginSuccessCallback implements AccessCheckTask.Listener {
     public final void onError(
             ApiException.ApiErrorCode error) {
         outer.view.hideLoading();
-        ErrorDialogFactory.create(
+        ErrorDialog.create(
                 outer.host.context, outer.host.session, error).show();
     }
 }

@@ -7,7 +7,7 @@ import jp.solveren.android.sdk.core.api.login.LoginApiClient;
 import jp.solveren.android.sdk.core.api.login.LoginApiClientImpl;
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.common.RequestContext;
-import jp.solveren.android.sdk.core.common.SessionContext;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.infrastructure.Logger;
 
 /**

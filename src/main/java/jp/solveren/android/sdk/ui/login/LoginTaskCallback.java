@@ -3,13 +3,13 @@ package jp.solveren.android.sdk.ui.login;
 import android.os.Handler;
 
 import jp.solveren.android.sdk.core.common.ApiException;
-import jp.solveren.android.sdk.internal.AccessCheckTask;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogFactory;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**
  * Login is attempted only once the access check succeeds, with the same credentials.
  */
-final class LoginTaskCallback implements AccessCheckTask.Listener {
+final class LoginTaskCallback implements ActionLogTask.Callback {
 
     final LoginViewListenerImpl outer;
     final String email;
@@ -33,7 +33,7 @@ final class LoginTaskCallback implements AccessCheckTask.Listener {
     @Override
     public final void onError(ApiException.ApiErrorCode error) {
         outer.outer.loginView.hideLoading();
-        ErrorDialogFactory.create(
+        ErrorDialog.create(
                 outer.outer.context, outer.outer.session, error).show();
     }
 }

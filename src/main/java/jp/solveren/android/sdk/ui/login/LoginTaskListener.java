@@ -2,9 +2,9 @@ package jp.solveren.android.sdk.ui.login;
 
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.common.state.ViewCheckState;
-import jp.solveren.android.sdk.internal.AccessCheckTask;
+import jp.solveren.android.sdk.app.ActionLogTask;
 
-final class LoginTaskListener implements AccessCheckTask.Listener {
+final class LoginTaskListener implements ActionLogTask.Callback {
 
     final LoginView outer;
 
@@ -18,7 +18,7 @@ final class LoginTaskListener implements AccessCheckTask.Listener {
     @Override
     public final void onSuccess() {
         outer.hideLoading();
-        outer.sdkSession.getStatus().setViewCheckState(
+        outer.sdkSession.getState().setViewCheckState(
                 ViewCheckState.CHECKED);
     }
 

@@ -12,16 +12,16 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.common.SessionContext;
-import jp.solveren.android.sdk.internal.GpuNameReporter;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.ui.GuardedClickListener;
-import jp.solveren.android.sdk.ui.commonheader.CommonHeaderOptions;
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
 import jp.solveren.android.sdk.ui.commonheader.SdkCommonHeader;
 
 /**
  * ログイン画面の表示をつかさどるクラスです。
  */
-public final class LoginView extends LinearLayout implements GuardedClickListener.Guard {
+public final class LoginView extends LinearLayout implements GuardedClickListener.ClickCondition {
 
     private final View loadingView;
 
@@ -70,7 +70,7 @@ public final class LoginView extends LinearLayout implements GuardedClickListene
         createAccountButton.setOnClickListener(new CreateAccountClickListener(this, this));
 
         SdkCommonHeader commonHeader = (SdkCommonHeader) contentView.findViewById(R.id.niconico_sdk_prefix_common_header);
-        commonHeader.setCancelButton(CommonHeaderOptions.CancelButtonType.CLOSE);
+        commonHeader.setCancelButton(CommonHeader.CancelButtonType.CLOSE);
 
         RelativeLayout helpButton = (RelativeLayout) contentView.findViewById(R.id.niconico_sdk_prefix_loginview_help_box);
         helpButton.setOnClickListener(new HelpClickListener(this, this));
@@ -84,9 +84,9 @@ public final class LoginView extends LinearLayout implements GuardedClickListene
      * overlay is shown.
      */
     @Override
-    public final boolean canShow() {
+    public final boolean check() {
         return !animating
-                && !sdkSession.getStatus().isBusy()
+                && !sdkSession.getState().isBusy()
                 && loadingView.getVisibility() == GONE;
     }
 
@@ -132,7 +132,7 @@ public final class LoginView extends LinearLayout implements GuardedClickListene
             showLoading();
             // The overlay stays up until a LiveSupportLoginCallback method hides it, so canShow
             // blocks clicks meanwhile.
-            GpuNameReporter.getInstance().validate(new Handler(), new LiveSupportLoginCallback(this));
+            GpuNameReporter.getInstance().checkLiveSupport(new Handler(), new LiveSupportLoginCallback(this));
         } else {
             hideLoading();
         }

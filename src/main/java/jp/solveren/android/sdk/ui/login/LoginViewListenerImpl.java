@@ -2,10 +2,10 @@ package jp.solveren.android.sdk.ui.login;
 
 import android.os.Handler;
 
-import jp.solveren.android.sdk.core.api.check.AccessCheckRequest;
+import jp.solveren.android.sdk.backend.api.log.LoginActionLog;
 import jp.solveren.android.sdk.core.common.ApiException;
-import jp.solveren.android.sdk.internal.AccessCheckTask;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogFactory;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 final class LoginViewListenerImpl implements LoginView.LoginViewListener {
     final LoginFlowView outer;
@@ -30,7 +30,7 @@ final class LoginViewListenerImpl implements LoginView.LoginViewListener {
             LoginTask.validateCredentials(
                     emailOrPhoneNumber, password);
         } catch (LoginTask.EmptyCredentialsException exception) {
-            ErrorDialogFactory.create(
+            ErrorDialog.create(
                     outer.context, outer.session,
                     exception.getErrorCode()).show();
             return;
@@ -39,11 +39,11 @@ final class LoginViewListenerImpl implements LoginView.LoginViewListener {
         // Shown only after validation so an empty-input dialog leaves the view clickable.
         outer.loginView.showLoading();
 
-        AccessCheckTask task = new AccessCheckTask(
+        ActionLogTask task = new ActionLogTask(
                 outer.context, outer.session,
-                new AccessCheckRequest(AccessCheckRequest.Trigger.LOGIN),
+                new LoginActionLog(LoginActionLog.Type.LOGIN),
                 new Handler());
-        task.setListener(new LoginTaskCallback(this, emailOrPhoneNumber,
+        task.setCallback(new LoginTaskCallback(this, emailOrPhoneNumber,
                 password));
         task.execute();
     }
@@ -68,7 +68,7 @@ final class LoginViewListenerImpl implements LoginView.LoginViewListener {
 
     @Override
     public final void onUpdateRequired() {
-        ErrorDialogFactory.create(
+        ErrorDialog.create(
                 outer.context, outer.session,
                 ApiException.ApiErrorCode.GADGET_UPDATE_REQUIRED,
                 new DismissClickListener(this)).show();

@@ -2,8 +2,7 @@ package jp.solveren.android.sdk.ui.login;
 
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.ui.accountcreate.ProfileRegisterTask;
-import jp.solveren.android.sdk.ui.accountcreate.view.AccountCreateOAuthView;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogFactory;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**
  * Finishes the profile step by opening the OAuth screen for the same email, or reports the error.
@@ -20,10 +19,10 @@ final class OAuthFallbackCallback implements ProfileRegisterTask.Listener {
     public final void onSuccess() {
         // Hidden first so canShow on the login view is true once the user comes back.
         parent.outer.view.hideLoading();
-        AccountCreateOAuthView sdkOAuthView = new AccountCreateOAuthView(
-                parent.outer.host.context, parent.outer.host.session,
-                parent.email);
+        PostLoginOAuthView sdkOAuthView = new PostLoginOAuthView(
+                parent.outer.host.context, parent.outer.host.session);
         sdkOAuthView.setSdkOAuthWebViewListener(parent.outer.listener);
+        sdkOAuthView.setSession(parent.email);
         parent.outer.host.addScreen(sdkOAuthView);
     }
 
@@ -31,7 +30,7 @@ final class OAuthFallbackCallback implements ProfileRegisterTask.Listener {
     public final void onError(
             ApiException.ApiErrorCode error) {
         parent.outer.view.hideLoading();
-        ErrorDialogFactory.create(
+        ErrorDialog.create(
                 parent.outer.host.context, parent.outer.host.session, error)
                 .show();
     }

@@ -2,8 +2,8 @@ package jp.solveren.android.sdk.ui.login;
 
 import android.os.Handler;
 
-import jp.solveren.android.sdk.app.FetchTask;
-import jp.solveren.android.sdk.model.api.fetch.FetchTarget;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.backend.api.log.LoginActionLog;
 import jp.solveren.android.sdk.ui.webview.OAuthWebView;
 
 final class OAuthListener
@@ -30,13 +30,13 @@ final class OAuthListener
 	@Override
 	public final void onAuthorized( final String token )
 	{
-		final FetchTask fetchTask = new FetchTask(
+		final ActionLogTask fetchTask = new ActionLogTask(
 			host.context,
 			host.session,
-			new FetchTarget(
-				FetchTarget.Kind.OAUTH ),
+			new LoginActionLog(
+				LoginActionLog.Type.OAUTH ),
 			new Handler() );
-		fetchTask.setListener( new ProfileFetchListener( this, token ) );
+		fetchTask.setCallback( new ProfileFetchListener( this, token ) );
 		fetchTask.execute();
 	}
 }

@@ -1,6 +1,6 @@
 package jp.solveren.android.sdk.ui.login;
 
-import jp.solveren.android.sdk.ui.dialog.base.SdkDialog;
+import jp.solveren.android.sdk.ui.dialog.DialogBuilders;
 import jp.solveren.android.sdk.ui.webview.OAuthWebView;
 
 /**
@@ -11,11 +11,11 @@ final class OAuthWebViewCallback implements OAuthWebView.SdkOAuthWebViewListener
 
     final PostLoginOAuthView outer;
     final OAuthWebView.SdkOAuthWebViewListener callback;
-    final SdkDialog dialog;
+    final DialogBuilders.DialogShowable dialog;
 
     OAuthWebViewCallback(
             PostLoginOAuthView outer, OAuthWebView.SdkOAuthWebViewListener callback,
-            SdkDialog dialog) {
+            DialogBuilders.DialogShowable dialog) {
         this.outer = outer;
         this.callback = callback;
         this.dialog = dialog;

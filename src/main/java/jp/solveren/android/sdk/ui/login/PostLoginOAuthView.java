@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.common.SessionContext;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.ui.GuardedClickListener;
-import jp.solveren.android.sdk.ui.commonheader.CommonHeaderOptions;
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
 import jp.solveren.android.sdk.ui.commonheader.SdkCommonHeader;
-import jp.solveren.android.sdk.ui.dialog.base.SdkDialog;
+import jp.solveren.android.sdk.ui.dialog.DialogBuilders;
 import jp.solveren.android.sdk.ui.navigation.BackNavigable;
 import jp.solveren.android.sdk.ui.webview.OAuthDialogFactory;
 import jp.solveren.android.sdk.ui.webview.OAuthWebView;
@@ -20,7 +20,7 @@ import jp.solveren.android.sdk.ui.webview.OAuthWebView;
  */
 public final class PostLoginOAuthView
         extends LinearLayout
-        implements GuardedClickListener.Guard, BackNavigable {
+        implements GuardedClickListener.ClickCondition, BackNavigable {
 
     final OAuthWebView webView;
 
@@ -62,15 +62,15 @@ public final class PostLoginOAuthView
                 R.id.niconico_sdk_prefix_common_header);
         ReloadClickListener l = new ReloadClickListener(this, this);
         headerView.setReloadButtonOnClickListener(l);
-        headerView.setCancelButton(CommonHeaderOptions.CancelButtonType.CANCEL);
+        headerView.setCancelButton(CommonHeader.CancelButtonType.CANCEL);
     }
 
     /**
      * Unlike the login view, the loading overlay does not block clicks here.
      */
     @Override
-    public final boolean canShow() {
-        return !animating && !sdkSession.getStatus().isBusy();
+    public final boolean check() {
+        return !animating && !sdkSession.getState().isBusy();
     }
 
     /**
@@ -104,7 +104,7 @@ public final class PostLoginOAuthView
      */
     public final void setSdkOAuthWebViewListener(
             OAuthWebView.SdkOAuthWebViewListener sdkOAuthWebViewListener) {
-        SdkDialog dialog = OAuthDialogFactory.create(
+        DialogBuilders.DialogShowable dialog = OAuthDialogFactory.create(
                 getContext(), sdkSession,
                 new DialogOkListener(this, sdkOAuthWebViewListener));
         webView.setSdkOAuthWebViewListener(new OAuthWebViewCallback(

@@ -2,14 +2,14 @@ package jp.solveren.android.sdk.ui.login;
 
 import android.os.Handler;
 
-import jp.solveren.android.sdk.app.FetchTask;
-import jp.solveren.android.sdk.domain.repository.SessionRepository;
-import jp.solveren.android.sdk.model.common.error.ApiErrorCode;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogs;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.domain.api.ApiClient;
+import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 import jp.solveren.android.sdk.ui.webview.AccessTokenTask;
 
 final class ProfileFetchListener
-    implements FetchTask.Listener
+    implements ActionLogTask.Callback
 {
 
 	final OAuthListener parent;
@@ -24,13 +24,13 @@ final class ProfileFetchListener
 
 
 	@Override
-	public final void onFetchComplete()
+	public final void onSuccess()
 	{
 		final AccessTokenTask fetchTask = new AccessTokenTask(
 			parent.host.session,
 			new Handler(),
 			token,
-			new SessionRepository<>(
+			new ApiClient<>(
 				parent.host.session ) );
 		fetchTask.setListener( new AuthErrorListener( this ) );
 		fetchTask.execute();
@@ -39,9 +39,9 @@ final class ProfileFetchListener
 
 
 	@Override
-	public final void onFetchError( final ApiErrorCode error )
+	public final void onError( final ApiErrorCode error )
 	{
-		ErrorDialogs.create(
+		ErrorDialog.create(
 			parent.host.context,
 			parent.host.session,
 			error,

@@ -9,13 +9,13 @@ final class ReloadClickListener extends GuardedClickListener {
 
     final PostLoginOAuthView outer;
 
-    ReloadClickListener(PostLoginOAuthView outer, GuardedClickListener.Guard listener) {
+    ReloadClickListener(PostLoginOAuthView outer, GuardedClickListener.ClickCondition listener) {
         super(listener);
         this.outer = outer;
     }
 
     @Override
-    protected final void onClick() {
+    protected final void onClickAllowed() {
         outer.webView.reload();
     }
 }

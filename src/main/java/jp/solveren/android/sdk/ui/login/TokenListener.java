@@ -2,21 +2,21 @@ package jp.solveren.android.sdk.ui.login;
 
 import android.os.Handler;
 
-import jp.solveren.android.sdk.app.FetchTask;
-import jp.solveren.android.sdk.model.api.account.ProfileParams;
-import jp.solveren.android.sdk.model.api.fetch.FetchTarget;
-import jp.solveren.android.sdk.ui.account.view.ProfileFormView;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.backend.api.log.LoginActionLog;
+import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
+import jp.solveren.android.sdk.ui.account.profile.ProfileEditView;
 import jp.solveren.android.sdk.ui.webview.OAuthWebView;
 
 final class TokenListener
-    implements ProfileFormView.Listener
+    implements ProfileEditView.Listener
 {
 
 	final LoginFlowView host;
-	final ProfileFormView view;
+	final ProfileEditView view;
 	final OAuthWebView.SdkOAuthWebViewListener listener;
 
-	TokenListener( LoginFlowView host, ProfileFormView view, OAuthWebView.SdkOAuthWebViewListener listener )
+	TokenListener( LoginFlowView host, ProfileEditView view, OAuthWebView.SdkOAuthWebViewListener listener )
 	{
 		this.host = host;
 		this.view = view;
@@ -34,15 +34,15 @@ final class TokenListener
 
 
 	@Override
-	public final void onTokenRequest( final String token, final ProfileParams.Callback callback )
+	public final void onProfileSubmit( final String token, final UserProfile callback )
 	{
-		view.startProgress();
-		final FetchTask fetchTask = new FetchTask(
+		view.showLoading();
+		final ActionLogTask fetchTask = new ActionLogTask(
 			host.context,
 			host.session,
-			new FetchTarget( FetchTarget.Kind.PROFILE ),
+			new LoginActionLog( LoginActionLog.Type.PROFILE ),
 			new Handler() );
-		fetchTask.setListener( new LoginSuccessCallback(
+		fetchTask.setCallback( new LoginSuccessCallback(
 			this,
 			token,
 			callback ) );

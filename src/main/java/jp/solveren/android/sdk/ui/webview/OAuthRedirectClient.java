@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
-import jp.solveren.android.sdk.model.common.SessionContext;
-import jp.solveren.android.sdk.ui.browser.WebPageClient;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.ui.announce.WebPageClient;
 
 public final class OAuthRedirectClient extends WebPageClient {
 
@@ -48,7 +48,7 @@ public final class OAuthRedirectClient extends WebPageClient {
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         // リダイレクトの確認
-        if (!url.startsWith(this.session.getEndpoints().getRedirectUri())
+        if (!url.startsWith(this.session.getEnvironment().getRedirectUri())
                 || this.listener == null) {
             return super.shouldOverrideUrlLoading(view, url);
         }

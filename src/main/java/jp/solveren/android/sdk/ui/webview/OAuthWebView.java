@@ -14,8 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.solveren.android.sdk.infrastructure.Logger;
-import jp.solveren.android.sdk.model.common.SessionContext;
-import jp.solveren.android.sdk.model.common.text.StringFormatter;
+import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
+import jp.solveren.android.sdk.ui.announce.LongClickBlocker;
 
 /**
  * OAuth 認証を行うための WebView UI
@@ -35,19 +36,19 @@ public class OAuthWebView extends WebView {
      */
     public void setSession(String session) {
 
-        CookieManager.getInstance().setCookie(this.session.getEndpoints().getCookieUrl(), StringFormatter.concat("user_session=", session));
+        CookieManager.getInstance().setCookie(this.session.getEnvironment().getCookieUrl(), StringFormatter.concat("user_session=", session));
 
         // oauth2 認証のURLを組み立て
         Map<String, String> query = new HashMap<String, String>();
-        query.put("client_id", this.session.getClientConfig().getCredentials().getClientId());
+        query.put("client_id", this.session.getAuthenticator().getClientId());
         query.put("response_type", "code");
-        query.put("redirect_uri", this.session.getEndpoints().getRedirectUri());
+        query.put("redirect_uri", this.session.getEnvironment().getRedirectUri());
         query.put("display_options", "nolink noheader");
         query.put("scope", "user user.premium user.authorities.lives.play user.lives.add user.communities.create");
 
         final String path = StringFormatter.appendQuery("oauth2/authorize", query);
-        this.loadUrl(this.session.getEndpoints().getUrl(path));
-        client.startLoading();
+        this.loadUrl(this.session.getEnvironment().getUrl(path));
+        client.requestHistoryClear();
     }
 
     /**

@@ -1,9 +1,9 @@
 package jp.solveren.android.sdk.ui.account.profile;
 
-import jp.solveren.android.sdk.ui.commonheader.HeaderActions.HeaderActionListener;
+import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
 import jp.solveren.android.sdk.ui.dialog.DialogBuilders;
 
-final class DialogActionCallback implements HeaderActionListener {
+final class DialogActionCallback implements CommonHeader.OnCancelListener {
 
     final ProfileEditView profileEditView;
     final DialogBuilders.DialogCancelStep dialog;
@@ -14,7 +14,7 @@ final class DialogActionCallback implements HeaderActionListener {
     }
 
     @Override
-    public final void onHeaderAction() {
+    public final void onCancel() {
         // Unlike DialogRunTask, there is no ClickCondition here; every header action shows a newly
         // created dialog.
         this.dialog.show();

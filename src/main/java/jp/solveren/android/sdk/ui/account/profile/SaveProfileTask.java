@@ -3,10 +3,10 @@ package jp.solveren.android.sdk.ui.account.profile;
 import android.content.Context;
 
 import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
-import jp.solveren.android.sdk.core.session.ApiException;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.ui.GuardedClickListener;
-import jp.solveren.android.sdk.ui.dialog.ErrorDialogFactory;
+import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 final class SaveProfileTask extends GuardedClickListener {
 
@@ -43,7 +43,7 @@ final class SaveProfileTask extends GuardedClickListener {
                 }
             }
             if (errorCode != null) {
-                ErrorDialogFactory.create(this.context, this.sessionContext, errorCode, null).show();
+                ErrorDialog.create(this.context, this.sessionContext, errorCode, null).show();
             }
             else {
                 // Fields 1, 2 and 5 match Calendar's YEAR, MONTH and DAY_OF_MONTH; MONTH counts
