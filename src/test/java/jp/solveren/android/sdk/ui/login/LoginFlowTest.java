@@ -15,6 +15,17 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.os.SystemClock;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ViewAnimator;
+import com.unity3d.player.UnityPlayer;
+import java.util.ArrayList;
+import java.util.List;
+import jp.solveren.android.sdk.NicoNico;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.bindings.unity.UnityWrapper;
+import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -185,5 +196,201 @@ public class LoginFlowTest extends SdkTestBase {
         assertSame(flow.aboutView, flow.viewAnimator.getCurrentView());
         click(flow.aboutView, R.id.niconico_sdk_prefix_aboutniconicoview_license_box);
         assertSame(flow.licenseView, flow.viewAnimator.getCurrentView());
+    }
+
+    @Test
+    public void unityAuthenticateShowsTheFlowSignsInAndOut() throws Exception {
+        UnityWrapper unity = UnityWrapper.getSharedInstance();
+        unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Release, "{}", "5.6", 1280, 720, 0, 0);
+        session = GpuNameReporter.getInstance().getSession();
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        unity.authenticate();
+        ViewAnimator animator = (ViewAnimator) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        Animation open = animator.getInAnimation();
+        open.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        open.getTransformation(SystemClock.uptimeMillis() + open.getDuration(), new Transformation());
+        final LoginView loginView = (LoginView) animator.getChildAt(0);
+        transition(loginView);
+        idleUntil(() -> loginView.check());
+        java.lang.reflect.Field player = UnityWrapper.class.getDeclaredField("unityPlayer");
+        player.setAccessible(true);
+        assertTrue(((UnityPlayer) player.get(unity)).paused);
+
+        loginView.emailField.setText("09012345678");
+        loginView.passwordField.setText("pass-1");
+        click(loginView, R.id.niconico_sdk_prefix_loginview_login_button);
+        idleUntil(() -> animator.getCurrentView() instanceof PostLoginOAuthView);
+        authorize(((PostLoginOAuthView) animator.getCurrentView()).webView);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return unityMethods().contains("NicoNicoDidHideView");
+        });
+        assertEquals("[NicoNicoWillShowView, NicoNicoDidShowView, NicoNicoWillHideView, NicoNicoDidFinishAuthenticate, NicoNicoDidHideView]",
+                unityMethods().toString());
+        assertTrue(UnityPlayer.messages.get(3)[2].contains("taro"));
+        assertEquals(UnityPlayer.messages.get(3)[2], unity.getCurrentUser());
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        unity.destroySession();
+        assertNull(unity.getCurrentUser());
+    }
+
+    private static List<String> unityMethods() {
+        List<String> methods = new ArrayList<String>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                methods.add(message[1]);
+            }
+        }
+        return methods;
+    }
+
+    @Test
+    public void emptyOrWrongCredentialsGiveTheirDialogs() throws Exception {
+        showFlow();
+        login("taro@example.com", "");
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_loginview_invalid_credential_error), message(latestDialog()));
+        ok();
+        assertEquals("[LOGIN_VIEW]", types());
+
+        login("taro@example.com", "wrong");
+        idleUntil(() -> latestDialog().isShowing());
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_loginview_invalid_credential_error), message(latestDialog()));
+        assertEquals("[LOGIN_VIEW, LOGIN]", types());
+        ok();
+        assertTrue(flow.loginView.check());
+        assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
+    }
+
+    @Test
+    public void outdatedAppIsAskedToUpdateAndUnsupportedDeviceClosesTheFlow() throws Exception {
+        server.apps.get("app-1").outdated = true;
+        flow = new LoginFlowView(activity, session);
+        new PopupContainer(activity, new Handler(Looper.getMainLooper()), flow).show();
+        flow.loginView.emailField.setText("taro@example.com");
+        transition(flow.loginView);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_error_update_required), message(latestDialog()));
+        ok();
+        assertEquals("", flow.loginView.emailField.getText().toString());
+
+        ShadowDialog.reset();
+        GpuNameReporter.report("Old GPU");
+        server.unsupportedGpus.add("Old GPU");
+        showFlowExpectingDialog();
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_support_validation_error), message(latestDialog()));
+        ok();
+        waitClosed();
+    }
+
+    private void showFlowExpectingDialog() throws Exception {
+        flow = new LoginFlowView(activity, session);
+        popup = new PopupContainer(activity, new Handler(Looper.getMainLooper()), flow);
+        flow.setDismissListener(new PopupContainer.PopupShowCallback() {
+            @Override
+            public void onClose() {
+                closed = true;
+            }
+        });
+        popup.show();
+        transition(flow.loginView);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    public void oauthCancelAsksFirstAndABadCodeGivesAnError() throws Exception {
+        showFlow();
+        login("taro@example.com", "pass-1");
+        idleUntil(() -> flow.viewAnimator.getCurrentView() == flow.oauthView);
+        click(flow.oauthView, R.id.niconico_sdk_prefix_common_header_back_button);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_accountcreateview_account_auth_notice), message(latestDialog()));
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(flow.oauthView, flow.viewAnimator.getCurrentView());
+        click(flow.oauthView, R.id.niconico_sdk_prefix_common_header_back_button);
+        ok();
+        assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
+
+        // a redirect without a code is only stopped; a code the server does not know gives its error
+        WebView webView = flow.oauthView.webView;
+        String redirect = session.getEnvironment().getRedirectUri();
+        ShadowDialog.reset();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect + "?error=denied"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect + "?code=unknown"));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertNull(session.getSession().getAccessToken());
+        assertFalse(closed);
+    }
+
+    @Test
+    public void accountCreationChecksMailAndNicknameAndTheServerRefusesAKnownMail() throws Exception {
+        showFlow();
+        click(flow.loginView, R.id.niconico_sdk_prefix_loginview_create_niconico_account_button);
+        EditText mail = (EditText) flow.accountCreateView.findViewById(R.id.niconico_sdk_prefix_accountcreateview_email_form);
+        EditText nickname = (EditText) flow.accountCreateView.findViewById(R.id.niconico_sdk_prefix_accountcreateview_nickname_form);
+        mail.setText("no-at-sign");
+        nickname.setText("jiro");
+        click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_create_account_button);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_account_create_error_invalid_mail), message(latestDialog()));
+        ok();
+        mail.setText("jiro@example.com");
+        nickname.setText(" ");
+        click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_create_account_button);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_account_create_error_invalid_nickname), message(latestDialog()));
+        ok();
+        mail.setText("taro@example.com");
+        nickname.setText("jiro");
+        ShadowDialog.reset();
+        click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_create_account_button);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_account_create_error_already_registered), message(latestDialog()));
+        ok();
+
+        click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_terms_of_service_button);
+        assertSame(flow.settingsView, flow.viewAnimator.getCurrentView());
+        flow.goBack();
+        click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_cancel_button);
+        assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
+    }
+
+    @Test
+    public void profileAsksForTheFirstMissingFieldAndPrefectureOnlyInJapan() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        ProfileEditView profile = new ProfileEditView(activity, session, "jiro@example.com", "pw", "session-1");
+        profile.setSdkAccountCreateProfileViewListener(new ProfileEditView.Listener() {
+            public void onRetry() { events.add("retry"); }
+            public void onProfileSubmit(String userSession, UserProfile submitted) {
+                try {
+                    events.add(userSession + " " + submitted.toJson());
+                } catch (org.json.JSONException exception) {
+                    throw new AssertionError(exception);
+                }
+            }
+        });
+        click(profile, R.id.niconico_sdk_prefix_accountcreateview_sex_male);
+        click(profile, R.id.niconico_sdk_prefix_accountcreateview_register_profile_button);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_account_create_error_invalid_birthday), message(latestDialog()));
+        ok();
+        click(profile, R.id.niconico_sdk_prefix_accountcreateview_date_of_birth);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(profile, R.id.niconico_sdk_prefix_accountcreateview_register_profile_button);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_account_create_error_invalid_prefecture), message(latestDialog()));
+        ok();
+
+        click(profile, R.id.niconico_sdk_prefix_accountcreateview_country);
+        shadowOf(latestDialog()).clickOnItem(UserProfile.Country.TAIWAN.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, profile.findViewById(R.id.niconico_sdk_prefix_accountcreateview_prefecture).getVisibility());
+        click(profile, R.id.niconico_sdk_prefix_accountcreateview_register_profile_button);
+        assertEquals("[session-1 {\"sex\":\"MALE\",\"birthday\":\"1990-01-01\",\"country\":\"TW\"}]", events.toString());
+
+        click(profile, R.id.niconico_sdk_prefix_accountcreateview_cancel_button);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_accountcreateview_account_auth_notice), message(latestDialog()));
+        ok();
+        assertEquals("retry", events.get(1));
     }
 }
