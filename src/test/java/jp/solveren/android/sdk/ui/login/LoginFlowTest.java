@@ -2,7 +2,6 @@ package jp.solveren.android.sdk.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,35 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.ViewAnimator;
-import com.unity3d.player.UnityPlayer;
-import java.util.ArrayList;
-import java.util.List;
-import jp.solveren.android.sdk.NicoNico;
-import jp.solveren.android.sdk.app.GpuNameReporter;
-import jp.solveren.android.sdk.bindings.unity.UnityWrapper;
-import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.obririx.vsbomber.lib.VsBomberActivity;
+import jp.solveren.android.sdk.NicoNico;
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.SdkTestBase;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.bindings.unity.UnityWrapper;
+import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
 import jp.solveren.android.sdk.stub.NicoWebApiServer;
 import jp.solveren.android.sdk.ui.account.profile.ProfileEditView;
 import jp.solveren.android.sdk.ui.container.PopupContainer;
@@ -62,8 +61,8 @@ public class LoginFlowTest extends SdkTestBase {
         session.getSession().setAccessToken(null);
     }
 
-    /** Shows the flow as NicoNico does and waits for the login screen's live-support check. */
-    private void showFlow() throws Exception {
+    /** Shows the flow as NicoNico does and plays the login screen's opening. */
+    private void openFlow() throws Exception {
         flow = new LoginFlowView(activity, session);
         popup = new PopupContainer(activity, new Handler(Looper.getMainLooper()), flow);
         flow.setDismissListener(new PopupContainer.PopupShowCallback() {
@@ -74,6 +73,11 @@ public class LoginFlowTest extends SdkTestBase {
         });
         popup.show();
         transition(flow.loginView);
+    }
+
+    /** Opens the flow and waits for the login screen's live-support check. */
+    private void showFlow() throws Exception {
+        openFlow();
         idleUntil(() -> flow.loginView.check());
     }
 
@@ -214,7 +218,7 @@ public class LoginFlowTest extends SdkTestBase {
         final LoginView loginView = (LoginView) animator.getChildAt(0);
         transition(loginView);
         idleUntil(() -> loginView.check());
-        java.lang.reflect.Field player = UnityWrapper.class.getDeclaredField("unityPlayer");
+        Field player = UnityWrapper.class.getDeclaredField("unityPlayer");
         player.setAccessible(true);
         assertTrue(((UnityPlayer) player.get(unity)).paused);
 
@@ -266,10 +270,8 @@ public class LoginFlowTest extends SdkTestBase {
     @Test
     public void outdatedAppIsAskedToUpdateAndUnsupportedDeviceClosesTheFlow() throws Exception {
         server.apps.get("app-1").outdated = true;
-        flow = new LoginFlowView(activity, session);
-        new PopupContainer(activity, new Handler(Looper.getMainLooper()), flow).show();
+        openFlow();
         flow.loginView.emailField.setText("taro@example.com");
-        transition(flow.loginView);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_error_update_required), message(latestDialog()));
         ok();
@@ -278,24 +280,11 @@ public class LoginFlowTest extends SdkTestBase {
         ShadowDialog.reset();
         GpuNameReporter.report("Old GPU");
         server.unsupportedGpus.add("Old GPU");
-        showFlowExpectingDialog();
+        openFlow();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_support_validation_error), message(latestDialog()));
         ok();
         waitClosed();
-    }
-
-    private void showFlowExpectingDialog() throws Exception {
-        flow = new LoginFlowView(activity, session);
-        popup = new PopupContainer(activity, new Handler(Looper.getMainLooper()), flow);
-        flow.setDismissListener(new PopupContainer.PopupShowCallback() {
-            @Override
-            public void onClose() {
-                closed = true;
-            }
-        });
-        popup.show();
-        transition(flow.loginView);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
