@@ -2,8 +2,7 @@
 // web hosts: one local HTTP server on 127.0.0.1 (JDK HttpServer, a free port) that answers from its in-memory state
 // (apps, users, tokens, communities, programs with their threads, streams and statistics, action logs, the GPUs that
 // cannot broadcast, the web host's pages, the accounts with their web sessions and OAuth codes) and from each
-// request's own values. start() points the SDK's base URL
-// properties at it.
+// request's own values. start() points the SDK's base URL properties at it.
 // Each endpoint is one route(...) line in the constructor and one method; later parts add theirs the same way.
 package jp.solveren.android.sdk.stub;
 
