@@ -285,6 +285,7 @@ public class LoginFlowTest extends SdkTestBase {
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_support_validation_error), message(latestDialog()));
         ok();
         waitClosed();
+        GpuNameReporter.report(null);
     }
 
     @Test
