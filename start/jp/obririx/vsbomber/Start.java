@@ -13,6 +13,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.ViewAnimator;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -175,13 +182,43 @@ public class Start {
     }
 
     /**
+     * Robolectric draws nothing, so each new animation of a view, or a ViewAnimator's screen, is
+     * played here, its start and its end, as drawing would.
+     */
+    private void playAnimations(View view) throws Exception {
+        Animation animation = view instanceof ViewAnimator ? ((ViewAnimator) view).getInAnimation() : view.getAnimation();
+        View animated = view instanceof ViewAnimator ? ((ViewAnimator) view).getCurrentView() : view;
+        if (animation != null && animated != null && !animation.hasStarted() && !printed.contains(animation)) {
+            printed.add(animation);
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            animation.getTransformation(now, new Transformation());
+            animation.getTransformation(now + animation.computeDurationHint() + 1, new Transformation());
+            for (String name : new String[]{"onAnimationStart", "onAnimationEnd"}) {
+                Method method = View.class.getDeclaredMethod(name);
+                method.setAccessible(true);
+                method.invoke(animated);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            playAnimations(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
      * Lets background work and the main looper run, shows the screens that were started for a
      * result (the purchase screen) and prints what reached Unity and the notification bar.
      */
+    @SuppressWarnings("unchecked")
     private void settle(Activity activity) throws Exception {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+            views.setAccessible(true);
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            for (View root : new ArrayList<View>((List<View>) views.get(global))) {
+                playAnimations(root);
+            }
             ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
             if (request != null && !printed.contains(request)) {
                 printed.add(request);
