@@ -2,7 +2,8 @@
 // web hosts: one local HTTP server on 127.0.0.1 (JDK HttpServer, a free port) that answers from its in-memory state
 // (apps, users, tokens, communities, programs with their threads, streams and statistics, action logs, the GPUs that
 // cannot broadcast, the web host's pages) and from each request's own values. start() points the SDK's base URL
-// properties at it.
+// properties at it. It also stands in for Twitter (OAuth sign-in and tweets) under /twitter, its own base URL
+// property solveren.twitter.url, and serves the communities' icons.
 // Each endpoint is one route(...) line in the constructor and one method; later parts add theirs the same way.
 package jp.solveren.android.sdk.stub;
 
@@ -225,6 +226,14 @@ public final class NicoWebApiServer {
         // the SDK's screens: the signed-in user, and the help, rules and terms pages of the web host
         route("GET", "/v1/user", true, this::user);
         route("GET", "/(nicoandroid|static|rules)/.*", false, this::page);
+        // live create: the user's communities (and a new one), programs on air, creating a program;
+        // community icons and Twitter (OAuth sign-in, tweets) have their own contexts
+        route("GET", "/v1/user/communities", true, this::userCommunities);
+        route("POST", "/v1/communities", true, this::createCommunity);
+        route("GET", "/v1/user/reservations", true, this::reservations);
+        route("POST", "/v1/programs", true, this::createProgram);
+        this.server.createContext("/community", this::icon);
+        this.server.createContext(TWITTER_PATH, this::twitter);
         this.server.createContext("/", this::dispatch);
     }
 
@@ -238,6 +247,7 @@ public final class NicoWebApiServer {
         for (String property : URL_PROPERTIES) {
             System.setProperty(property, server.baseUrl);
         }
+        System.setProperty(TWITTER_URL_PROPERTY, server.baseUrl + TWITTER_PATH);
         return server;
     }
 
@@ -470,6 +480,173 @@ public final class NicoWebApiServer {
     private Reply page(Call call) {
         String html = this.pages.get(call.exchange.getRequestURI().getPath());
         return html == null ? error(404, "NOT_FOUND", "No such page.") : new Reply(200, html, "text/html; charset=utf-8");
+    }
+
+    // ---- live create ---------------------------------------------------------------------------
+
+    /** The SDK's Twitter base URL property (see core.session.Environment); start() points it at TWITTER_PATH. */
+    public static final String TWITTER_URL_PROPERTY = "solveren.twitter.url";
+    public static final String TWITTER_PATH = "/twitter";
+    /** Twitter: request tokens with their verifier once the user approved, access tokens by token, tweets. */
+    public final Map<String, String[]> twitterRequestTokens = new HashMap<String, String[]>();
+    public final Map<String, String> twitterAccessTokens = new HashMap<String, String>();
+    public final List<String> tweets = new ArrayList<String>();
+
+    private Reply userCommunities(Call call) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Community community : new java.util.TreeMap<String, Community>(this.communities).values()) {
+            if (community.ownerId.equals(call.user.id)) {
+                list.put(new JSONObject().put("id", community.id).put("name", community.name).put("iconUrl", community.iconUrl));
+            }
+        }
+        return ok(new JSONObject().put("communities", list));
+    }
+
+    private Reply createCommunity(Call call) throws JSONException {
+        String name = call.json().optString("name").trim();
+        if (name.isEmpty()) {
+            return error(400, "INVALID_PARAMETER", "The community name is empty.");
+        }
+        Community community = addCommunity(call.user.id, name);
+        return ok(new JSONObject().put("community", new JSONObject().put("id", community.id)
+                .put("name", community.name).put("iconUrl", community.iconUrl)));
+    }
+
+    private Reply reservations(Call call) throws JSONException {
+        JSONArray list = new JSONArray();
+        long now = System.currentTimeMillis();
+        for (Program program : this.programs.values()) {
+            if (program.userId.equals(call.user.id) && now < program.endTime) {
+                list.put(new JSONObject().put("programId", program.id));
+            }
+        }
+        return ok(new JSONObject().put("reservations", list));
+    }
+
+    private Reply createProgram(Call call) throws JSONException {
+        JSONObject json = call.json();
+        Reply refusal = broadcastable(call);
+        String cause = new JSONObject(refusal.body).getJSONObject("data").optString("cause", null);
+        Community community = this.communities.get(json.getString("communityId"));
+        if ("OVERLAP_ANOTHER_PROGRAM".equals(cause)) {
+            return error(409, "HAS_ALREADY_ANOTHER_LIVE", "Another program is on air.");
+        } else if (cause != null) {
+            return error(403, cause, "The user cannot broadcast now.");
+        } else if (community == null || !community.ownerId.equals(call.user.id)) {
+            return error(403, "NOT_BROADCASTABLE_COMMUNITY", "Not a community of the user.");
+        }
+        Program program = addProgram(call.user.id, community.id);
+        program.title = json.getString("title");
+        program.description = json.getString("description");
+        program.category = json.getString("category");
+        program.clientId = call.clientId();
+        program.timeshiftEnabled = json.getBoolean("timeshiftEnabled");
+        program.kaodashi = json.getBoolean("isKaodashi");
+        JSONArray audiences = json.getJSONArray("permittedAudiences");
+        for (int i = 0; i < audiences.length(); i++) {
+            program.permittedAudiences.add(audiences.getString(i));
+        }
+        JSONArray tags = json.getJSONArray("tags");
+        for (int i = 0; i < tags.length(); i++) {
+            program.tags.add(new String[] {tags.getJSONObject(i).getString("type"), tags.getJSONObject(i).getString("text")});
+        }
+        return ok(new JSONObject().put("liveId", program.id));
+    }
+
+    /** A community's icon: a small PNG of a colour taken from its id. */
+    private void icon(HttpExchange exchange) throws IOException {
+        Matcher matcher = Pattern.compile("/community/([^/]*)/icon.png").matcher(exchange.getRequestURI().getPath());
+        byte[] bytes = new byte[0];
+        if (matcher.matches() && this.communities.containsKey(matcher.group(1))) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, matcher.group(1).hashCode() & 0xFFFFFF);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            bytes = png.toByteArray();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** Twitter's OAuth sign-in (request token, authorise page, access token) and statuses/update. */
+    private void twitter(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(TWITTER_PATH.length());
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Reply reply;
+        try {
+            synchronized (this) {
+                reply = twitterAnswer(exchange, path, body);
+            }
+        } catch (JSONException exception) {
+            reply = twitterError(400, 32, "Could not authenticate you.");
+        }
+        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private Reply twitterAnswer(HttpExchange exchange, String path, String body) throws JSONException {
+        if (path.equals("/oauth/request_token")) {
+            String token = UUID.randomUUID().toString();
+            this.twitterRequestTokens.put(token, new String[] {new JSONObject(body).getString("oauth_callback"), null});
+            return new Reply(200, new JSONObject().put("oauth_token", token).put("oauth_token_secret", UUID.randomUUID().toString())
+                    .put("oauth_callback_confirmed", true).toString());
+        } else if (path.equals("/oauth/authorize")) {
+            // the page the user approves on: its link goes back to the app's callback with a verifier
+            String token = String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^oauth_token=", "");
+            String[] request = this.twitterRequestTokens.get(token);
+            if (request == null) {
+                return new Reply(404, "<html><body>This page is no longer valid.</body></html>", "text/html; charset=utf-8");
+            }
+            request[1] = UUID.randomUUID().toString();
+            return new Reply(200, "<html><body><a id=\"allow\" href=\"" + request[0] + "?oauth_token=" + token
+                    + "&oauth_verifier=" + request[1] + "\">Authorize app</a></body></html>", "text/html; charset=utf-8");
+        } else if (path.equals("/oauth/access_token")) {
+            JSONObject json = new JSONObject(body);
+            String[] request = this.twitterRequestTokens.get(json.getString("oauth_token"));
+            if (request == null || request[1] == null || !request[1].equals(json.getString("oauth_verifier"))) {
+                return twitterError(401, 89, "Invalid or expired token.");
+            }
+            this.twitterRequestTokens.remove(json.getString("oauth_token"));
+            String token = UUID.randomUUID().toString();
+            this.twitterAccessTokens.put(token, "user" + this.twitterAccessTokens.size());
+            return new Reply(200, new JSONObject().put("oauth_token", token).put("oauth_token_secret", UUID.randomUUID().toString())
+                    .put("screen_name", this.twitterAccessTokens.get(token)).toString());
+        } else if (path.equals("/1.1/statuses/update.json")) {
+            String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (!this.twitterAccessTokens.containsKey(authorization.replaceFirst("^Bearer ", ""))) {
+                return twitterError(401, 89, "Invalid or expired token.");
+            }
+            String status = new JSONObject(body).getString("status");
+            if (this.tweets.contains(status)) {
+                return twitterError(403, 187, "Status is a duplicate.");
+            }
+            this.tweets.add(status);
+            return new Reply(200, new JSONObject().put("id_str", String.valueOf(this.tweets.size())).put("text", status).toString());
+        }
+        return twitterError(404, 34, "Sorry, that page does not exist.");
+    }
+
+    private static Reply twitterError(int status, int code, String message) {
+        try {
+            return new Reply(status, new JSONObject().put("errors", new JSONArray().put(new JSONObject()
+                    .put("code", code).put("message", message))).toString());
+        } catch (JSONException exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
     }
 
     // ---- helpers ------------------------------------------------------------------------------

@@ -111,8 +111,16 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
      */
     public final boolean showPublishViewWithTitle(String title, String description, List<String> uneditableTags) {
         getSession().getLiveCreation().getSettings().set(title, description, uneditableTags);
-        // screens: wired when the ui packages land
-        return false;
+        jp.solveren.android.sdk.ui.livecreate.LiveCreateView view =
+                new jp.solveren.android.sdk.ui.livecreate.LiveCreateView(activity, getSession());
+        view.setDismissListener(new jp.solveren.android.sdk.ui.livecreate.LiveCreateView.LiveCreateResultListener() {
+            @Override
+            public void onLiveInfoReady(Program program, ProgramThread thread, EntrypointStream stream) {
+                NicoNico.this.onLiveInfoReady(program, thread, stream);
+            }
+        });
+        new jp.solveren.android.sdk.ui.container.PopupContainer(activity, new android.os.Handler(), view).show();
+        return true;
     }
 
     /**

@@ -14,6 +14,10 @@ public final class ProgramTag implements ProgramTagItem {
         this.text = text;
     }
 
+    public final TagType getType() {
+        return this.type;
+    }
+
     @Override
     public final String getText() {
         return this.text;

@@ -29,7 +29,10 @@ public class ApiException extends Exception {
         UPLOAD_VALIDATION_TITLE_INVALID_CHARACTERS,
         UPLOAD_VALIDATION_DESCRIPTION_EMPTY,
         UPLOAD_VALIDATION_DESCRIPTION_OVER,
-        UPLOAD_VALIDATION_DESCRIPTION_INVALID_CHARACTERS
+        UPLOAD_VALIDATION_DESCRIPTION_INVALID_CHARACTERS,
+        // live create: the program create endpoint's own errors
+        LIVE_HAS_ALREADY_ANOTHER_LIVE,
+        LIVE_NOT_BROADCASTABLE_COMMUNITY
     }
 
     private final ApiErrorCode errorCode;

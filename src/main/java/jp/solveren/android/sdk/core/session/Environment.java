@@ -60,4 +60,35 @@ public final class Environment {
     public final String getStaticUrl(String path) {
         return StringFormatter.concat(this.webUrl, path);
     }
+
+    // ---- live create: Twitter sign-in and the program settings the SDK sends ----
+
+    public static final String TWITTER_URL_PROPERTY = "solveren.twitter.url";
+
+    private final String twitterUrl = System.getProperty(TWITTER_URL_PROPERTY, "https://api.twitter.com");
+
+    private final LiveConfig liveConfig = new LiveConfig();
+
+    /** Twitter's API and sign-in pages. */
+    public final String getTwitterUrl(String path) {
+        return StringFormatter.concat(this.twitterUrl, path);
+    }
+
+    /** Where Twitter sends the browser back after sign-in; the WebView stops there. */
+    public final String getTwitterCallbackUrl() {
+        return getWebUrl("/nicoandroid/twitter/callback");
+    }
+
+    public final LiveConfig getLiveConfig() {
+        return this.liveConfig;
+    }
+
+    /** The program settings the SDK sends with each program it creates. */
+    public static final class LiveConfig {
+
+        /** The category of the programs the SDK creates. */
+        public final String getCommunityId() {
+            return "game";
+        }
+    }
 }

@@ -3,6 +3,8 @@ package jp.solveren.android.sdk.core.session;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.solveren.android.sdk.domain.live.create.LiveCreateForm;
+
 /**
  * What the game asked the live-create form to start with (title, description, locked tags), and
  * whether ads may run in the program.
@@ -50,5 +52,16 @@ public final class LiveCreation {
             this.description = description;
             this.tagNames = tagNames == null ? new ArrayList<String>() : new ArrayList<String>(tagNames);
         }
+    }
+
+    private LiveCreateForm liveCreateInfo;
+
+    /** The form values the program being created was made with. */
+    public final LiveCreateForm getLiveCreateInfo() {
+        return this.liveCreateInfo;
+    }
+
+    public final void setLiveCreateInfo(LiveCreateForm liveCreateInfo) {
+        this.liveCreateInfo = liveCreateInfo;
     }
 }

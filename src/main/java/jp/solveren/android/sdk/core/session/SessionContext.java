@@ -2,6 +2,9 @@ package jp.solveren.android.sdk.core.session;
 
 import android.content.Context;
 
+import jp.solveren.android.sdk.NicoNico;
+import jp.solveren.android.sdk.NicoNicoFeatures;
+
 /**
  * The SDK-wide session handed to every screen, task and API client: the server addresses, the
  * signed-in user with the access token, and the state the screens read and write.
@@ -55,5 +58,34 @@ public final class SessionContext {
 
     public final LiveCreation getLiveCreation() {
         return this.liveCreation;
+    }
+
+    // ---- live create: the game's features, the form's saved settings, the screen flow shown now ----
+
+    private final LiveSettingStore liveSettingStore = new LiveSettingStore(this);
+
+    private final UiController uiController = new UiController();
+
+    /** The features the game set at initialisation (camera, comments, SNS post). */
+    public final NicoNicoFeatures getConfig() {
+        return NicoNico.getSharedInstance().getFeatures();
+    }
+
+    public final NicoNicoFeatures getFeatures() {
+        return getConfig();
+    }
+
+    public final LiveSettingStore getLiveSettingStore() {
+        return this.liveSettingStore;
+    }
+
+    public final UiController getUiController() {
+        return this.uiController;
+    }
+
+    private final Account account = new Account(this);
+
+    public final Account getAccount() {
+        return this.account;
     }
 }

@@ -9,11 +9,12 @@ import android.widget.ViewAnimator;
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.infrastructure.Logger;
 import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.core.session.UiController;
 import jp.solveren.android.sdk.model.common.state.DisplayState;
 import jp.solveren.android.sdk.ui.error.ErrorView;
 
 abstract public class ViewFlipperScreen
-    implements ScreenHost
+    implements ScreenHost, UiController.Navigation
 {
 
 	private static final String TAG = ViewFlipperScreen.class.getSimpleName();
@@ -135,6 +136,7 @@ abstract public class ViewFlipperScreen
 			session.getDisplayStateHolder().setState( DisplayState.SHOWING );
 		}
 
+		session.getUiController().setNavigation( this );
 		final View firstScreen = createView();
 		viewAnimator.addView( firstScreen );
 		final Animation showAnimation = ScreenAnimations.openIn();

@@ -33,6 +33,20 @@ public final class ErrorDialog {
         return step.setTitle(R.string.niconico_sdk_prefix_error_dialog_title);
     }
 
+    /**
+     * The screen's own message in place of the code's (live create: Twitter sign-in and tweet).
+     */
+    public static DialogBuilders.DialogSetupStep create(final Context context, final SessionContext session,
+            final ApiException.ApiErrorCode errorCode, final int messageId) {
+        return create(context, session, errorCode, messageId, null);
+    }
+
+    public static DialogBuilders.DialogSetupStep create(final Context context, final SessionContext session,
+            final ApiException.ApiErrorCode errorCode, final int messageId, final DialogInterface.OnClickListener listener) {
+        return DialogFactory.create(context, session, messageId, listener)
+                .setTitle(R.string.niconico_sdk_prefix_error_dialog_title);
+    }
+
     private static int messageOf(final ApiException.ApiErrorCode errorCode) {
         switch (errorCode) {
         case NETWORK_FAILED:
@@ -53,6 +67,31 @@ public final class ErrorDialog {
             return R.string.niconico_sdk_prefix_account_create_error_invalid_birthday;
         case ACCOUNT_PROFILE_EMPTY_PREFECTURE:
             return R.string.niconico_sdk_prefix_account_create_error_invalid_prefecture;
+        // live create
+        case LIVE_HAS_ALREADY_ANOTHER_LIVE:
+            return R.string.niconico_sdk_prefix_live_oauth_error_has_already_another_live;
+        case LIVE_HAS_PENALTY:
+            return R.string.niconico_sdk_prefix_live_oauth_error_has_penalty;
+        case LIVE_NOT_BROADCASTABLE_COMMUNITY:
+            return R.string.niconico_sdk_prefix_live_oauth_error_not_broadcastable_community;
+        case LIVE_STANDARD_USER_LIMIT:
+            return R.string.niconico_sdk_prefix_live_oauth_error_standard_user_limit;
+        case LIVE_USERINFO_NOT_REFLECTED:
+            return R.string.niconico_sdk_prefix_live_create_error_userinfo_not_reflected;
+        case LIVE_CLIENT_ID_MISMATCH_ERROR:
+            return R.string.niconico_sdk_prefix_livecreateview_client_id_mismatch_error;
+        case UPLOAD_VALIDATION_TITLE_EMPTY:
+            return R.string.niconico_sdk_prefix_live_create_error_title_empty;
+        case UPLOAD_VALIDATION_TITLE_OVER:
+            return R.string.niconico_sdk_prefix_live_create_error_title_over_the_limit;
+        case UPLOAD_VALIDATION_TITLE_INVALID_CHARACTERS:
+            return R.string.niconico_sdk_prefix_live_create_error_title_invalid_characters;
+        case UPLOAD_VALIDATION_DESCRIPTION_EMPTY:
+            return R.string.niconico_sdk_prefix_live_create_error_description_empty;
+        case UPLOAD_VALIDATION_DESCRIPTION_OVER:
+            return R.string.niconico_sdk_prefix_live_create_error_description_over_the_limit;
+        case UPLOAD_VALIDATION_DESCRIPTION_INVALID_CHARACTERS:
+            return R.string.niconico_sdk_prefix_live_create_error_description_invalid_characters;
         default:
             return 0;
         }

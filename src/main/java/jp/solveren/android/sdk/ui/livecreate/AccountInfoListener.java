@@ -3,7 +3,7 @@ package jp.solveren.android.sdk.ui.livecreate;
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.ui.account.SdkAccountInfoView;
-import jp.solveren.android.sdk.ui.dialog.NoticeDialog;
+import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 /**
  * Handles account screen actions within the live-create flow.
@@ -20,9 +20,9 @@ final class AccountInfoListener implements SdkAccountInfoView.SdkAccountInfoView
     public final void onLogout() {
         // The reporter is marked logged out before the form is reset and the notice shown.
         GpuNameReporter.getInstance().setLoggedIn(false);
-        parent.createForm.reset();
+        parent.createForm.resetForm();
         // ログアウトの旨を表示する。
-        NoticeDialog
+        DialogFactory
             .create(
                 parent.context,
                 parent.session,

@@ -1,6 +1,6 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
-import jp.solveren.android.sdk.backend.api.twitter.oauth.TwitterRequestToken;
+import jp.solveren.android.sdk.core.api.twitter.oauth.AuthorizationRequest;
 
 /**
  * Runs on the handler thread and opens the Twitter sign-in screen with the fetched token.
@@ -9,9 +9,9 @@ final class ApplyStatusRunnable implements Runnable {
 
     final LoadStatusTask task;
 
-    final TwitterRequestToken status;
+    final AuthorizationRequest status;
 
-    ApplyStatusRunnable(LoadStatusTask task, TwitterRequestToken status) {
+    ApplyStatusRunnable(LoadStatusTask task, AuthorizationRequest status) {
         this.task = task;
         this.status = status;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.ui.dialog.MessageDialog;
+import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 final class CameraToggleListener implements SdkToggleButton.OnToggleListener {
 
@@ -25,7 +25,7 @@ final class CameraToggleListener implements SdkToggleButton.OnToggleListener {
     @Override
     public final void onToggled(final SdkToggleButton button, final boolean checked) {
         if (checked && view.cameraUseForbidden) {
-            MessageDialog.create(context, account, R.string.niconico_sdk_prefix_livecreateview_camera_use_forbidden)
+            DialogFactory.create(context, account, R.string.niconico_sdk_prefix_livecreateview_camera_use_forbidden)
                     .show();
             button.setChecked(false);
         }

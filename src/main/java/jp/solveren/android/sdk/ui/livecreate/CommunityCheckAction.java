@@ -1,14 +1,14 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.ui.DialogAction;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
 
-final class CommunityCheckAction extends DialogAction {
+final class CommunityCheckAction extends GuardedClickListener {
 
     private final LiveCreateView2 view;
     private final SessionContext account;
 
-    CommunityCheckAction(LiveCreateView2 view, DialogAction.Listener dialogListener, final SessionContext account) {
+    CommunityCheckAction(LiveCreateView2 view, GuardedClickListener.ClickCondition dialogListener, final SessionContext account) {
         super(dialogListener);
         this.view = view;
         this.account = account;
@@ -19,12 +19,12 @@ final class CommunityCheckAction extends DialogAction {
      * navigation goes back one page.
      */
     @Override
-    protected final void perform() {
+    protected final void onClickAllowed() {
         if (view.twitterToggle.isChecked()) {
             view.twitterToggle.setChecked(false);
             if (view.listener != null) {
                 view.showLoading();
-                view.listener.onRetry();
+                view.listener.onLoadingFinished();
             }
         } else {
             account.getUiController().getNavigation().goBack();

@@ -8,25 +8,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.model.live.audience.PermittedAudience;
-import jp.solveren.android.sdk.core.model.live.community.LiveCommunity;
-import jp.solveren.android.sdk.ui.GuardedAction;
+import jp.solveren.android.sdk.program.AudienceType;
+import jp.solveren.android.sdk.core.api.live.community.Community;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**
  * Reads the create-live form held by the owner view and hands it to the owner's listener; the
  * guard passed to the super constructor decides whether perform runs.
  */
-final class CreateLiveAction extends GuardedAction {
+final class CreateLiveAction extends GuardedClickListener {
     final LiveCreateView2 owner;
 
-    CreateLiveAction(LiveCreateView2 owner, GuardedAction.Guard callback) {
+    CreateLiveAction(LiveCreateView2 owner, GuardedClickListener.ClickCondition callback) {
         super(callback);
         this.owner = owner;
     }
 
     @Override
-    protected final void perform() {
+    protected final void onClickAllowed() {
         // With no listener there is nowhere to send the request, so nothing is validated or shown.
         if (owner.listener == null) {
             return;
@@ -47,9 +47,9 @@ final class CreateLiveAction extends GuardedAction {
             return;
         }
 
-        LiveCommunity ch = owner.detailView.getCurrentLiveCommunity();
+        Community ch = owner.detailView.getCurrentLiveCommunity();
         boolean useTimeshift = useTimeshiftSwitch.isChecked();
-        List<PermittedAudience> permittedContent = new ArrayList<>();
+        List<AudienceType> permittedContent = new ArrayList<>();
         // A toggle that is on but not shown does not count, so a hidden camera option never turns
         // on camera and mic.
         boolean useCameraAndMic = cameraToggle.isOn() && cameraToggle.isShown();
@@ -60,9 +60,9 @@ final class CreateLiveAction extends GuardedAction {
         // Exactly one audience is always added: community members when the switch is checked,
         // otherwise any niconico user.
         if (permittedAudienceSwitch.isChecked()) {
-            permittedContent.add(PermittedAudience.COMMUNITY_MEMBER);
+            permittedContent.add(AudienceType.COMMUNITY_USER);
         } else {
-            permittedContent.add(PermittedAudience.NICONICO_USER);
+            permittedContent.add(AudienceType.NICONICO_USER);
         }
 
         owner.hideKeyboard();
@@ -70,6 +70,6 @@ final class CreateLiveAction extends GuardedAction {
         // The loading view is shown before the call; this action never hides it again.
         owner.loadingView.setVisibility(View.VISIBLE);
         // The last argument reports whether the detail view is currently visible.
-        owner.listener.createLive(ch, title, description, permittedContent, useTimeshift, useCameraAndMic, postToSns, owner.detailView.getVisibility() == View.VISIBLE);
+        owner.listener.onCreateLive(ch, title, description, permittedContent, useTimeshift, useCameraAndMic, postToSns, owner.detailView.getVisibility() == View.VISIBLE);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.api.community.CreatedCommunity;
+import jp.solveren.android.sdk.core.api.live.community.Community;
 import jp.solveren.android.sdk.core.api.community.create.CommunityCreateApiClient;
 import jp.solveren.android.sdk.core.api.community.create.CommunityCreateRequest;
 import jp.solveren.android.sdk.core.api.error.auth.AuthException;
@@ -26,7 +26,7 @@ import jp.solveren.android.sdk.core.api.user.AccountType;
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
 import jp.solveren.android.sdk.core.common.RequestContext;
-import jp.solveren.android.sdk.core.common.SessionContext;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.domain.task.TaskCallback;
 import jp.solveren.android.sdk.domain.task.TaskWorker;
 import jp.solveren.android.sdk.infrastructure.Logger;
@@ -92,7 +92,7 @@ public class CreateLiveTask extends AsyncTask implements TaskCallback {
                         String communityDescription = this.context.getString(
                                 R.string.niconico_sdk_prefix_livecreateview_auto_create_community_description, nickname);
                         RequestContext createRequestContext = new RequestContext();
-                        CreatedCommunity createdCommunity = new CommunityCreateApiClient(createRequestContext, this.apiClient)
+                        Community createdCommunity = new CommunityCreateApiClient(createRequestContext, this.apiClient)
                                 .create(new CommunityCreateRequest(communityName, communityDescription, new ArrayList<>()));
                         communities.add(new BasicCommunity(createdCommunity.getId(), createdCommunity.getName(),
                                 createdCommunity.getIconUrl()));

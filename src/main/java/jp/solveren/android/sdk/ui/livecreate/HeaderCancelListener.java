@@ -14,7 +14,7 @@ final class HeaderCancelListener implements CommonHeader.OnCancelListener {
     public final void onCancel() {
         // The view's own cancel handling runs before the close callback; listener must be set
         // here.
-        view.onHeaderCancel();
-        view.listener.onClose();
+        view.saveSettings();
+        view.listener.onLoadingStarted();
     }
 }

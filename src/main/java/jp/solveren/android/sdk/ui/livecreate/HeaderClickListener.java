@@ -2,7 +2,7 @@ package jp.solveren.android.sdk.ui.livecreate;
 
 import android.view.View;
 
-import jp.solveren.android.sdk.ui.root.RootContainerView;
+import jp.solveren.android.sdk.ui.container.ViewHostListener;
 
 final class HeaderClickListener implements View.OnClickListener {
     final SdkLiveCreateHeader header;
@@ -14,10 +14,13 @@ final class HeaderClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The clicked view is replaced by the header's root view. The click reaches the container
-        // only when the root is a RootContainerView; otherwise it is ignored.
-        view = this.header.getRootView();
-        if ((view instanceof RootContainerView)) {
-            ((RootContainerView) view).onHeaderClick(this.header);
+        // only when the root is a ViewHostListener; otherwise it is ignored.
+        view = this.header;
+        while (view != null && !(view instanceof ViewHostListener)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if ((view instanceof ViewHostListener)) {
+            ((ViewHostListener) view).onHeaderClick(this.header);
         }
     }
 }

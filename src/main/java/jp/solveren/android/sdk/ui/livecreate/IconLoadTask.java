@@ -11,7 +11,7 @@ final class IconLoadTask extends BitmapLoadTask {
     final SdkLiveDetailView view;
 
     IconLoadTask(SdkLiveDetailView view, String url) {
-        super(url, (byte) 0);
+        super(url);
         this.view = view;
     }
 

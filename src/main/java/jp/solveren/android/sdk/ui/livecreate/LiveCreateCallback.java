@@ -1,16 +1,16 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.SessionCheckTask;
-import jp.solveren.android.sdk.model.session.error.ApiErrorCode;
-import jp.solveren.android.sdk.model.session.state.LoginState;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
+import jp.solveren.android.sdk.core.common.state.ViewCheckState;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**
  * Result of the session check: on success the login is marked checked so later loads skip the
  * check, then user data is fetched.
  */
-final class LiveCreateCallback implements SessionCheckTask.Callback {
+final class LiveCreateCallback implements ActionLogTask.Callback {
     final LiveCreateView2 owner;
 
     LiveCreateCallback(final LiveCreateView2 owner) {
@@ -19,7 +19,7 @@ final class LiveCreateCallback implements SessionCheckTask.Callback {
 
     @Override
     public final void onSuccess() {
-        owner.client.getState().setLoginState(LoginState.CHECKED);
+        owner.client.getState().setViewCheckState(ViewCheckState.CHECKED);
         owner.fetchUserName();
         owner.fetchCommunityList();
     }
@@ -32,7 +32,7 @@ final class LiveCreateCallback implements SessionCheckTask.Callback {
         if (!owner.requesting) {
             owner.requesting = true;
             ErrorDialog.create(owner.context, owner.client, errorCode, new CancelDialogListener(owner))
-                    .addButton(R.string.niconico_sdk_prefix_livecreateview_setting, new ConfirmClickListener(owner)).show();
+                    .setNegativeButton(R.string.niconico_sdk_prefix_livecreateview_setting, new ConfirmClickListener(owner)).show();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import jp.solveren.android.sdk.domain.live.create.LiveCreateForm;
-import jp.solveren.android.sdk.model.api.live.community.Community;
+import jp.solveren.android.sdk.core.api.live.community.Community;
 
 /**
  * Reads the form values live from the widgets whenever a getter is called, so values are as of

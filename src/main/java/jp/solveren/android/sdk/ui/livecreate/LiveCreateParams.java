@@ -2,14 +2,14 @@ package jp.solveren.android.sdk.ui.livecreate;
 
 import java.util.List;
 
-import jp.solveren.android.sdk.backend.api.live.category.LiveCategory;
-import jp.solveren.android.sdk.backend.api.live.create.LiveTarget;
-import jp.solveren.android.sdk.domain.live.create.LiveCreateInfo;
+import jp.solveren.android.sdk.core.api.live.community.Community;
+import jp.solveren.android.sdk.program.AudienceType;
+import jp.solveren.android.sdk.domain.live.create.LiveCreateForm;
 
 /**
  * Snapshot of the form values stored in the session's live creation state.
  */
-final class LiveCreateParams implements LiveCreateInfo {
+final class LiveCreateParams implements LiveCreateForm {
 
     final LiveCreateView parent;
 
@@ -19,11 +19,11 @@ final class LiveCreateParams implements LiveCreateInfo {
 
     final boolean isArchived;
 
-    final List<LiveTarget> tags;
+    final List<AudienceType> tags;
 
-    final LiveCategory shareParam;
+    final Community shareParam;
 
-    LiveCreateParams(LiveCreateView parent, String title, String description, boolean isArchived, List<LiveTarget> tags, LiveCategory shareParam) {
+    LiveCreateParams(LiveCreateView parent, String title, String description, boolean isArchived, List<AudienceType> tags, Community shareParam) {
         this.parent = parent;
         this.title = title;
         this.description = description;
@@ -43,7 +43,7 @@ final class LiveCreateParams implements LiveCreateInfo {
     }
 
     @Override
-    public final boolean isArchived() {
+    public final boolean isTimeshiftEnabled() {
         return isArchived;
     }
 
@@ -51,12 +51,12 @@ final class LiveCreateParams implements LiveCreateInfo {
      * True when the chosen targets do not include NICONICO_USER; an empty list gives true.
      */
     @Override
-    public final boolean isNotNicoUser() {
-        return !tags.contains(LiveTarget.NICONICO_USER);
+    public final boolean isPermittedAudience() {
+        return !tags.contains(AudienceType.NICONICO_USER);
     }
 
     @Override
-    public final LiveCategory getShareParam() {
+    public final Community getCommunity() {
         return shareParam;
     }
 }

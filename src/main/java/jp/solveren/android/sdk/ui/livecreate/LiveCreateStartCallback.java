@@ -6,11 +6,12 @@ import java.util.List;
 
 import jp.solveren.android.sdk.app.ActionLogTask;
 import jp.solveren.android.sdk.app.GpuNameReporter;
-import jp.solveren.android.sdk.backend.api.live.category.LiveCategory;
-import jp.solveren.android.sdk.backend.api.live.create.LiveCreateRequest;
-import jp.solveren.android.sdk.backend.api.live.create.LiveTag;
-import jp.solveren.android.sdk.backend.api.live.create.LiveTarget;
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.api.live.community.Community;
+import jp.solveren.android.sdk.core.api.live.create.LiveCreateRequest;
+import jp.solveren.android.sdk.program.ProgramTag;
+import jp.solveren.android.sdk.program.TagType;
+import jp.solveren.android.sdk.program.AudienceType;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.domain.api.ApiClient;
 import jp.solveren.android.sdk.infrastructure.Logger;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
@@ -22,13 +23,13 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
 
     final LiveCreateViewListener parent;
 
-    final LiveCategory param;
+    final Community param;
 
     final String title;
 
     final String description;
 
-    final List<LiveTarget> tags;
+    final List<AudienceType> tags;
 
     final boolean isPremium;
 
@@ -41,7 +42,7 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
     /**
      * Holds the form values until the action log finishes.
      */
-    LiveCreateStartCallback(LiveCreateViewListener parent, LiveCategory param, String title, String description, List<LiveTarget> tags, boolean isPremium, boolean isArchived, boolean isNg, boolean isAllowAd) {
+    LiveCreateStartCallback(LiveCreateViewListener parent, Community param, String title, String description, List<AudienceType> tags, boolean isPremium, boolean isArchived, boolean isNg, boolean isAllowAd) {
         this.parent = parent;
         this.param = param;
         this.title = title;
@@ -70,7 +71,7 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
         // targets.
         List<String> tagStrings = liveCreateView.session.getLiveCreation().getSettings().getTagNames();
         liveCreateView.session.getEnvironment().getLiveConfig();
-        List<LiveTag> tags = LiveInputValidator.toTags(tagStrings);
+        List<ProgramTag> tags = LiveInputValidator.toTags(tagStrings);
         liveCreateView.session.getEnvironment().getLiveConfig();
         // The request flag is the inverse of the reporter's ad setting.
         boolean disableAd = !GpuNameReporter.getInstance().isAdEnabled();

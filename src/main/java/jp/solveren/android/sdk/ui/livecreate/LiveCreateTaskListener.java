@@ -4,7 +4,7 @@ import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.program.EntrypointStream;
 import jp.solveren.android.sdk.program.Program;
 import jp.solveren.android.sdk.program.ProgramThread;
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**
@@ -36,7 +36,7 @@ final class LiveCreateTaskListener implements LiveInfoFetchTask.LiveInfoListener
                 parent.session,
                 errorCode,
                 new CancelClickListener(this))
-            .addButton(
+            .setNegativeButton(
                 R.string.niconico_sdk_prefix_livecreateview_setting,
                 new SettingClickListener(this))
             .show();

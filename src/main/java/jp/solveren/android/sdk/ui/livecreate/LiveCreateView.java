@@ -6,16 +6,16 @@ import android.view.View;
 import jp.solveren.android.sdk.program.EntrypointStream;
 import jp.solveren.android.sdk.program.Program;
 import jp.solveren.android.sdk.program.ProgramThread;
-import jp.solveren.android.sdk.backend.api.settings.ClientSettings;
+import jp.solveren.android.sdk.model.live.camera.CameraUsagePolicy;
 import jp.solveren.android.sdk.backend.api.twitter.oauth.TwitterApi;
 import jp.solveren.android.sdk.backend.api.twitter.oauth.TwitterApiClient;
-import jp.solveren.android.sdk.backend.core.RequestContext;
-import jp.solveren.android.sdk.backend.core.SessionContext;
+import jp.solveren.android.sdk.core.common.RequestContext;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.domain.preference.Preferences;
 import jp.solveren.android.sdk.ui.account.SdkAccountInfoView;
 import jp.solveren.android.sdk.ui.login.LoginFlowView;
 import jp.solveren.android.sdk.ui.twitterauth.TwitterOAuthView;
-import jp.solveren.android.sdk.ui.walkthrough.SdkWalkThroughView;
+import jp.solveren.android.sdk.ui.walkthrough.WalkThroughView;
 
 /**
  * アプリが生放送を作成するためのUIコンポーネント。
@@ -35,7 +35,7 @@ public class LiveCreateView extends LoginFlowView {
      * Field initializers run after super(), so context from the superclass is already set here.
      */
     final Preferences walkthroughPreferences = new Preferences(context, Preferences.Type.LIVE_WALKTHROUGH);
-    private final SdkWalkThroughView walkthroughView = new SdkWalkThroughView(context);
+    private final WalkThroughView walkthroughView = new WalkThroughView(context);
     /**
      * Stays null until setDismissListener is called; LiveCreateTaskListener calls it without a
      * null check.
@@ -84,7 +84,7 @@ public class LiveCreateView extends LoginFlowView {
     /**
      * Only the camera-forbidden flag of the settings is passed on to the form.
      */
-    public final void applyCameraState(ClientSettings stats) {
+    public final void applyCameraState(CameraUsagePolicy stats) {
         createForm.setCameraUseForbidden(stats.isCameraUseForbidden());
     }
 

@@ -22,22 +22,22 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.GpuNameReporter;
-import jp.solveren.android.sdk.domain.request.RequestExecutor;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.domain.api.ApiClient;
 import jp.solveren.android.sdk.program.Program;
-import jp.solveren.android.sdk.model.api.live.community.Community;
-import jp.solveren.android.sdk.model.api.live.tag.Tag;
-import jp.solveren.android.sdk.model.session.SessionContext;
+import jp.solveren.android.sdk.core.api.live.community.Community;
+import jp.solveren.android.sdk.program.AudienceType;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.model.session.state.live.LiveSettings;
-import jp.solveren.android.sdk.ui.ScreenContainer;
-import jp.solveren.android.sdk.ui.dialog.MessageDialog;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
+import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 import jp.solveren.android.sdk.ui.task.UserInfoTask;
 
 /**
  * Screen for creating a new live broadcast or resuming one the user already has running; it is
  * hosted by ScreenContainer and reports outcomes through LiveCreateViewListener.
  */
-public final class LiveCreateView2 extends LinearLayout implements ScreenContainer.Screen {
+public final class LiveCreateView2 extends LinearLayout implements GuardedClickListener.ClickCondition {
 
     public interface LiveCreateViewListener {
 
@@ -48,7 +48,7 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
         public void onLoginRequired();
 
         public void onCreateLive(Community community, String title, String description,
-                List<Tag> tags, boolean isTimeshiftEnabled, boolean isPermittedAudience,
+                List<AudienceType> tags, boolean isTimeshiftEnabled, boolean isPermittedAudience,
                 boolean shouldPostToTwitter, boolean live);
 
         public void onExpandStateChanged(boolean expanded);
@@ -152,7 +152,7 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
         final TextView cameraAndMicLabel = (TextView) findViewById(R.id.nicoandroid_sdk_create_live_camera_and_mic_label);
         // Without camera support the camera toggle is hidden, and the code below treats a hidden
         // toggle as meaning the camera is off.
-        if (client.getConfig().isCameraSupported()) {
+        if (client.getConfig().isCameraEnabled()) {
             cameraAndMicLabel.setText(R.string.niconico_sdk_prefix_livecreateview_camera_and_mic_setting);
         } else {
             cameraAndMicLabel.setText(R.string.niconico_sdk_prefix_livecreateview_mic_setting);
@@ -160,12 +160,12 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
         }
         twitterToggle = (SdkLiveSnsToggleButton) findViewById(R.id.live_create_view_twitter);
 
-        if (!client.getConfig().isTwitterEnabled()) {
+        if (!client.getConfig().isSnsPostEnabled()) {
             client.getConfig();
             findViewById(R.id.nicoandroid_sdk_sns_share).setVisibility(GONE);
             findViewById(R.id.niconico_sdk_prefix_livecreateview_share_button_under_bar).setVisibility(GONE);
         } else {
-            if (client.getConfig().isTwitterEnabled()) {
+            if (client.getConfig().isSnsPostEnabled()) {
                 twitterToggle.setOnClickListener(new CommunityCheckAction(this, this, client));
             } else {
                 twitterToggle.setVisibility(GONE);
@@ -254,13 +254,13 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
     }
 
     final void fetchUserName() {
-        final UserInfoTask userNameTask = new UserInfoTask(client, new Handler(), new RequestExecutor<>(client));
+        final UserInfoTask userNameTask = new UserInfoTask(client, new Handler(), new ApiClient<>(client));
         userNameTask.setCallback(new UserNameCallback(this));
         userNameTask.execute();
     }
 
     final void fetchCommunityList() {
-        final CreateLiveTask task = new CreateLiveTask(context, client, new Handler(), new RequestExecutor<>(client));
+        final CreateLiveTask task = new CreateLiveTask(context, client, new Handler(), new ApiClient<>(client));
         task.setListener(new LiveDetailCallback(this));
         task.execute();
     }
@@ -269,10 +269,10 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
      * Shows at most one of the two title error labels; any other result hides both. Visibility is
      * only written when it actually changes.
      */
-    final void showTitleValidationError(final LiveInputValidator.ValidationResult result) {
+    final void showTitleErrors(final LiveInputValidator.ValidationException result) {
         final View tooLongView = findViewById(R.id.nicoandroid_sdk_create_live_title_length_over_error);
         final View invalidCharView = findViewById(R.id.nicoandroid_sdk_create_live_title_invalid_characters_error);
-        switch (result.getError()) {
+        switch (result.getErrorCode()) {
         case UPLOAD_VALIDATION_TITLE_OVER:
             if (tooLongView.getVisibility() != VISIBLE) {
                 tooLongView.setVisibility(VISIBLE);
@@ -295,10 +295,10 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
         }
     }
 
-    final void showDescriptionValidationError(final LiveInputValidator.ValidationResult result) {
+    final void showDescriptionErrors(final LiveInputValidator.ValidationException result) {
         final View tooLongView = findViewById(R.id.nicoandroid_sdk_create_live_description_length_over_error);
         final View invalidCharView = findViewById(R.id.nicoandroid_sdk_create_live_description_invalid_characters_error);
-        switch (result.getError()) {
+        switch (result.getErrorCode()) {
         case UPLOAD_VALIDATION_DESCRIPTION_OVER:
             if (tooLongView.getVisibility() != VISIBLE) {
                 tooLongView.setVisibility(VISIBLE);
@@ -393,7 +393,7 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
     // Shows the login dialog when the user is not logged in.
     final boolean checkLogin() {
         if (!client.getState().getAccount().isLoggedIn()) {
-            MessageDialog.create(context, client, R.string.niconico_sdk_prefix_livecreateview_need_login,
+            DialogFactory.create(context, client, R.string.niconico_sdk_prefix_livecreateview_need_login,
                     new NeedLoginDialogListener(this)).show();
             return false;
         }
@@ -432,15 +432,19 @@ public final class LiveCreateView2 extends LinearLayout implements ScreenContain
         // A hidden camera toggle always saves the camera as disabled, whatever its checked state.
         client.getState().getMediaSettings().setCameraEnabled(cameraToggle.getVisibility() == VISIBLE && cameraToggle.isOn());
         client.getState().getMediaSettings().setMicEnabled(micToggle.isOn());
-        client.getState().getMediaSettings().setFrontCameraPreferred(client.getConfig().isFrontCameraPreferred());
+        client.getState().getMediaSettings().setFrontCameraPreferred(client.getState().getMediaSettings().isFrontCameraPreferred());
         client.getLiveSettingStore().setDetailExpanded(detailView.getVisibility() == VISIBLE);
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean check() {
         // The screen may only be changed once no animation is running, the session is idle and the
         // loading view is gone.
         return !animating && !client.getState().isBusy() && loadingView.getVisibility() == GONE;
+    }
+
+    final void hideKeyboard() {
+        inputMethodManager.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public final void showLoading() {

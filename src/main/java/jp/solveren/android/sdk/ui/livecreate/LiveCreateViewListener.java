@@ -6,15 +6,15 @@ import java.util.List;
 
 import jp.solveren.android.sdk.app.ActionLogTask;
 import jp.solveren.android.sdk.app.GpuNameReporter;
-import jp.solveren.android.sdk.backend.api.account.MemberType;
-import jp.solveren.android.sdk.backend.api.live.category.LiveCategory;
-import jp.solveren.android.sdk.backend.api.live.create.LiveTarget;
+import jp.solveren.android.sdk.core.api.user.AccountType;
+import jp.solveren.android.sdk.core.api.live.community.Community;
+import jp.solveren.android.sdk.program.AudienceType;
 import jp.solveren.android.sdk.backend.api.log.LiveCreateActionLog;
 
 /**
  * Turns create-form events into action-log, login, live-info and Twitter steps.
  */
-final class LiveCreateViewListener implements LiveCreateView2.SdkLiveCreateViewListener {
+final class LiveCreateViewListener implements LiveCreateView2.LiveCreateViewListener {
 
     final LiveCreateView liveCreate;
 
@@ -42,7 +42,7 @@ final class LiveCreateViewListener implements LiveCreateView2.SdkLiveCreateViewL
         LiveCreateActionLog settings = new LiveCreateActionLog(
             cameraMic,
             LiveCreateActionLog.Mode.DEFAULT,
-                (liveCreate.session.getAccount().getUser().getMemberType() == MemberType.PREMIUM));
+                (liveCreate.session.getAccount().getUser().getAccountType() == AccountType.PREMIUM));
         ActionLogTask task = new ActionLogTask(
             liveCreate.context,
             liveCreate.session,
@@ -56,14 +56,14 @@ final class LiveCreateViewListener implements LiveCreateView2.SdkLiveCreateViewL
      * Live creation starts only after the action log succeeds, through LiveCreateStartCallback.
      */
     @Override
-    public final void onCreateLive(LiveCategory param, String title, String description, List<LiveTarget> tags, boolean isPremium, boolean isArchived, boolean isNg, boolean isAllowAd) {
+    public final void onCreateLive(Community param, String title, String description, List<AudienceType> tags, boolean isPremium, boolean isArchived, boolean isNg, boolean isAllowAd) {
         liveCreate.createForm.showLoading();
         GpuNameReporter reporter = GpuNameReporter.getInstance();
         LiveCreateActionLog.DeviceUsage cameraMic = (reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.BOTH : ((reporter.isCameraEnabled() && !reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.CAMERA_ONLY : ((!reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.MIC_ONLY : LiveCreateActionLog.DeviceUsage.OFF));
         LiveCreateActionLog settings = new LiveCreateActionLog(
             cameraMic,
             LiveCreateActionLog.Mode.DEFAULT,
-                (liveCreate.session.getAccount().getUser().getMemberType() == MemberType.PREMIUM));
+                (liveCreate.session.getAccount().getUser().getAccountType() == AccountType.PREMIUM));
         ActionLogTask task = new ActionLogTask(
             liveCreate.context,
             liveCreate.session,

@@ -5,10 +5,10 @@ import android.widget.EditText;
 import java.util.List;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.GpuNameReporter;
+import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.program.Program;
-import jp.solveren.android.sdk.model.api.live.community.Community;
-import jp.solveren.android.sdk.model.session.error.ApiErrorCode;
+import jp.solveren.android.sdk.core.api.live.community.Community;
+import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
 import jp.solveren.android.sdk.model.session.state.live.LiveSettings;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
@@ -24,7 +24,7 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
     }
 
     @Override
-    public final void onReady() {
+    public final void onPrepared() {
         owner.populateForm();
         final EditText titleText = (EditText) owner.findViewById(R.id.livenicoandroid_sdk_create_live_title_edit);
         titleText.setEnabled(true);
@@ -35,7 +35,7 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
     }
 
     @Override
-    public final void onCommunitiesLoaded(final List<Community> communities) {
+    public final void onCommunityListReady(final List<Community> communities) {
         final LiveSettings settings = owner.client.getLiveSettingStore().load();
         // If the saved community is not in the list, indexOf gives -1 and the first community is
         // selected instead; an empty list still passes index 0.
@@ -44,7 +44,7 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
     }
 
     @Override
-    public final void onLiveProgramFound(final Program program) {
+    public final void onLiveCreated(final Program program) {
         final GpuNameReporter reporter = GpuNameReporter.getInstance();
         // A running live from another client ID, or a missing client ID, is not resumed; the
         // dialog resets the screen instead.
@@ -62,12 +62,12 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
         if (!owner.requesting) {
             owner.requesting = true;
             ErrorDialog.create(owner.context, owner.client, errorCode, new CancelDialogListener(owner))
-                    .addButton(R.string.niconico_sdk_prefix_livecreateview_setting, new ConfirmClickListener(owner)).show();
+                    .setNegativeButton(R.string.niconico_sdk_prefix_livecreateview_setting, new ConfirmClickListener(owner)).show();
         }
     }
 
     @Override
-    public final void onEditingLocked() {
+    public final void onOverlapStart() {
         final EditText titleText = (EditText) owner.findViewById(R.id.livenicoandroid_sdk_create_live_title_edit);
         // The title gets the label color so the locked title reads as fixed text.
         titleText.setTextColor(owner.getResources().getColor(R.color.niconico_sdk_prefix_label));
@@ -79,12 +79,12 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
     }
 
     @Override
-    public final void onInitialLoadFinished() {
+    public final void onCreateStart() {
         owner.initialLoad = false;
     }
 
     @Override
-    public final void onFinished() {
+    public final void onFinish() {
         owner.hideLoading();
     }
 }

@@ -11,7 +11,7 @@ import jp.solveren.android.sdk.core.api.live.create.LiveCreateResult;
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
 import jp.solveren.android.sdk.core.common.RequestContext;
-import jp.solveren.android.sdk.core.common.SessionContext;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.domain.task.TaskCallback;
 import jp.solveren.android.sdk.domain.task.TaskWorker;
 import jp.solveren.android.sdk.infrastructure.Logger;

@@ -3,10 +3,11 @@ package jp.solveren.android.sdk.ui.livecreate;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.solveren.android.sdk.core.api.live.create.LiveTag;
+import jp.solveren.android.sdk.program.ProgramTag;
+import jp.solveren.android.sdk.program.TagType;
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
-import jp.solveren.android.sdk.core.common.text.StringFormatter;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 import jp.solveren.android.sdk.infrastructure.Logger;
 
 /**
@@ -32,8 +33,8 @@ public class LiveInputValidator {
     /**
      * Normalizes each tag and never throws on content. Lengths are counted in UTF-16 chars.
      */
-    public static List<LiveTag> toTags(List<String> tagStrings) {
-        ArrayList<LiveTag> tags = new ArrayList<>();
+    public static List<ProgramTag> toTags(List<String> tagStrings) {
+        ArrayList<ProgramTag> tags = new ArrayList<>();
         for (String tagString : tagStrings) {
             String tag = StringFormatter.normalize(tagString);
             // Blank tags are skipped and do not count toward the nine-tag limit.
@@ -57,7 +58,7 @@ public class LiveInputValidator {
                 tag = tag.substring(0, 18);
             }
             // Every tag is created LOCKED.
-            LiveTag liveTag = new LiveTag(LiveTag.LockType.LOCKED, tag);
+            ProgramTag liveTag = new ProgramTag(TagType.LOCKED, tag);
             tags.add(liveTag);
         }
         return tags;

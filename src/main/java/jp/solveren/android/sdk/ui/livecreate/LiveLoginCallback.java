@@ -3,11 +3,11 @@ package jp.solveren.android.sdk.ui.livecreate;
 import android.os.Handler;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.core.GpuNameReporter;
-import jp.solveren.android.sdk.core.SessionCheckTask;
-import jp.solveren.android.sdk.model.api.request.RequestOption;
-import jp.solveren.android.sdk.model.session.state.LoginState;
-import jp.solveren.android.sdk.ui.dialog.MessageDialog;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.app.ActionLogTask;
+import jp.solveren.android.sdk.backend.api.log.LoginActionLog;
+import jp.solveren.android.sdk.core.common.state.ViewCheckState;
+import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 /**
  * Handles the result of the live support check and chooses what to load next: nothing, the user
@@ -34,14 +34,14 @@ final class LiveLoginCallback implements GpuNameReporter.LiveSupportCallback {
             }
             // A session whose login state is still unchecked is verified first; LiveCreateCallback
             // then does the same fetches.
-            if (owner.client.getState().getLoginState() != LoginState.UNCHECKED) {
+            if (owner.client.getState().getViewCheckState() != ViewCheckState.UNCHECKED) {
                 owner.fetchUserName();
                 owner.fetchCommunityList();
             } else {
                 owner.showLoading();
                 final LiveCreateCallback callback = new LiveCreateCallback(owner);
-                final RequestOption requestOption = new RequestOption(RequestOption.Policy.DEFAULT);
-                final SessionCheckTask loader = new SessionCheckTask(owner.context, owner.client, requestOption, new Handler());
+                final LoginActionLog requestOption = new LoginActionLog(LoginActionLog.Type.DEFAULT);
+                final ActionLogTask loader = new ActionLogTask(owner.context, owner.client, requestOption, new Handler());
                 loader.setCallback(callback);
                 loader.execute();
             }
@@ -55,7 +55,7 @@ final class LiveLoginCallback implements GpuNameReporter.LiveSupportCallback {
         // per load.
         if (!owner.requesting) {
             owner.requesting = true;
-            MessageDialog.create(owner.context, owner.client, title, new ExitDialogListener(owner)).show();
+            DialogFactory.createWithMessage(owner.context, owner.client, title, new ExitDialogListener(owner)).show();
         }
     }
 
@@ -64,7 +64,7 @@ final class LiveLoginCallback implements GpuNameReporter.LiveSupportCallback {
         owner.hideLoading();
         if (!owner.requesting) {
             owner.requesting = true;
-            MessageDialog.create(owner.getContext(), owner.client, R.string.niconico_sdk_prefix_live_support_validation_error,
+            DialogFactory.create(owner.getContext(), owner.client, R.string.niconico_sdk_prefix_live_support_validation_error,
                     new ReturnDialogListener(owner)).show();
         }
     }

@@ -3,8 +3,8 @@ package jp.solveren.android.sdk.ui.livecreate;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import jp.solveren.android.sdk.backend.api.twitter.oauth.TwitterRequestToken;
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.api.twitter.oauth.AuthorizationRequest;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.infrastructure.Logger;
 
 /**
@@ -33,7 +33,7 @@ final class LoadStatusTask extends AsyncTask {
 
         try {
             // トークンを取得する。
-            TwitterRequestToken status = parent.liveCreate.liveCreateApi.fetchRequestToken();
+            AuthorizationRequest status = parent.liveCreate.liveCreateApi.fetchRequestToken();
             // The token is handed to the handler thread because views may only be changed there.
             handler.post(new ApplyStatusRunnable(this, status));
 

@@ -3,7 +3,7 @@ package jp.solveren.android.sdk.ui.livecreate;
 import android.os.Handler;
 
 import jp.solveren.android.sdk.app.ActionLogTask;
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 import jp.solveren.android.sdk.ui.login.LoginTask;
 

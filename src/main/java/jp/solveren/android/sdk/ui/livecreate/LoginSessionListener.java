@@ -1,6 +1,6 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 import jp.solveren.android.sdk.ui.login.LoginTask;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import jp.solveren.android.sdk.app.ActionLogTask;
 import jp.solveren.android.sdk.backend.api.log.LoginActionLog;
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 import jp.solveren.android.sdk.ui.login.LoginTask;
 import jp.solveren.android.sdk.ui.login.LoginView;
@@ -12,7 +12,7 @@ import jp.solveren.android.sdk.ui.login.LoginView;
 /**
  * Drives the login screen inside the live-create flow.
  */
-final class LoginViewListener implements LoginView.Listener {
+final class LoginViewListener implements LoginView.LoginViewListener {
 
     final LiveCreateView view;
 
@@ -22,7 +22,7 @@ final class LoginViewListener implements LoginView.Listener {
 
     @Override
     public final void onCreateAccount() {
-        view.accountCreateView.reset();
+        view.accountCreateView.clearInputs();
         view.addScreen(view.accountCreateView);
     }
 

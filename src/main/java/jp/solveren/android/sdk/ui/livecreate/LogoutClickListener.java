@@ -16,7 +16,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         // ログイン画面に遷移する。
-        parent.parent.loginView.reset();
+        parent.parent.loginView.clearInputs();
         // The login screen is pushed before the account screen is removed, so the animator is
         // never left without the screens it needs.
         parent.parent.addScreen(parent.parent.loginView);

@@ -1,21 +1,21 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
-import jp.solveren.android.sdk.ui.DialogAction;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
 
-final class PermissionCancelAction extends DialogAction {
+final class PermissionCancelAction extends GuardedClickListener {
 
     private final LiveCreateView2 view;
 
-    PermissionCancelAction(final LiveCreateView2 view, final DialogAction.Listener dialogListener) {
+    PermissionCancelAction(final LiveCreateView2 view, final GuardedClickListener.ClickCondition dialogListener) {
         super(dialogListener);
         this.view = view;
     }
 
     @Override
-    protected final void perform() {
+    protected final void onClickAllowed() {
         // Reports the permission step as not finished when cancelled.
         if (view.listener != null) {
-            view.listener.onFinish(false);
+            view.listener.onExpandStateChanged(false);
         }
     }
 }

@@ -1,24 +1,24 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
-import jp.solveren.android.sdk.ui.GuardedAction;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
 
 /**
  * Passes the stored message to the owner's listener, if there is one.
  */
-final class PostMessageAction extends GuardedAction {
+final class PostMessageAction extends GuardedClickListener {
     final LiveCreateView2 view;
     final String message;
 
-    PostMessageAction(LiveCreateView2 view, GuardedAction.Guard callback, String message) {
+    PostMessageAction(LiveCreateView2 view, GuardedClickListener.ClickCondition callback, String message) {
         super(callback);
         this.view = view;
         this.message = message;
     }
 
     @Override
-    protected final void perform() {
+    protected final void onClickAllowed() {
         if (view.listener != null) {
-            view.listener.postMessage(message);
+            view.listener.onError(message);
         }
         // The keyboard is hidden even when no listener is set.
         view.hideKeyboard();

@@ -1,12 +1,12 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
-import jp.solveren.android.sdk.ui.DialogAction;
+import jp.solveren.android.sdk.ui.GuardedClickListener;
 
-final class SaveCancelAction extends DialogAction {
+final class SaveCancelAction extends GuardedClickListener {
 
     private final LiveCreateView2 view;
 
-    SaveCancelAction(final LiveCreateView2 view, final DialogAction.Listener dialogListener) {
+    SaveCancelAction(final LiveCreateView2 view, final GuardedClickListener.ClickCondition dialogListener) {
         super(dialogListener);
         this.view = view;
     }
@@ -15,7 +15,7 @@ final class SaveCancelAction extends DialogAction {
      * Cancelling the save restores the values loaded for editing.
      */
     @Override
-    protected final void perform() {
-        view.saveLoadedEditValue();
+    protected final void onClickAllowed() {
+        view.toggleDetail();
     }
 }

@@ -3,8 +3,8 @@ package jp.solveren.android.sdk.ui.livecreate;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import jp.solveren.android.sdk.backend.api.twitter.oauth.TwitterToken;
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.api.twitter.oauth.RequestToken;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.infrastructure.Logger;
 
 /**
@@ -20,7 +20,7 @@ final class SaveTwitterTokenTask extends AsyncTask {
     /**
      * Twitter認可のための一時トークン。
      */
-    final TwitterToken token;
+    final RequestToken token;
 
     /**
      * 認可コード。
@@ -35,7 +35,7 @@ final class SaveTwitterTokenTask extends AsyncTask {
     /**
      * コンストラクタ。
      */
-    SaveTwitterTokenTask(TwitterOAuthListener parent, TwitterToken token, String verifier, Handler handler) {
+    SaveTwitterTokenTask(TwitterOAuthListener parent, RequestToken token, String verifier, Handler handler) {
 
         this.parent = parent;
         this.token = token;
@@ -48,7 +48,7 @@ final class SaveTwitterTokenTask extends AsyncTask {
 
         try {
             // 認可コードからトークンを取得し、保存する。
-            TwitterToken result = parent.parent.liveCreateApi.fetchAccessToken(token, verifier);
+            RequestToken result = parent.parent.liveCreateApi.fetchAccessToken(token, verifier);
             // The token is stored only after the exchange succeeds; the UI then closes the Twitter
             // screen.
             parent.parent.session.getAccount().getTwitterTokenStore().save(result);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.common.BitmapLoadTask;
+import jp.solveren.android.sdk.loader.BitmapLoadTask;
 import jp.solveren.android.sdk.program.AudienceType;
 import jp.solveren.android.sdk.program.Program;
 import jp.solveren.android.sdk.core.api.live.community.Community;

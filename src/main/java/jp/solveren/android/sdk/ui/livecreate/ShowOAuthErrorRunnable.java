@@ -1,7 +1,7 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.backend.core.ApiException;
+import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**

@@ -2,8 +2,8 @@ package jp.solveren.android.sdk.ui.livecreate;
 
 import android.os.Handler;
 
-import jp.solveren.android.sdk.backend.core.ApiException;
-import jp.solveren.android.sdk.backend.core.SessionContext;
+import jp.solveren.android.sdk.core.common.ApiException;
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.domain.api.ApiClient;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 

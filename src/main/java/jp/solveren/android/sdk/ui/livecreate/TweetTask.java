@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import jp.solveren.android.sdk.R;
-import jp.solveren.android.sdk.backend.core.ApiException;
-import jp.solveren.android.sdk.backend.core.text.StringFormatter;
+import jp.solveren.android.sdk.core.common.ApiException;
+import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 import jp.solveren.android.sdk.infrastructure.Logger;
 
 /**

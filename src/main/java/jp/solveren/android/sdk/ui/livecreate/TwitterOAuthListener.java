@@ -2,7 +2,7 @@ package jp.solveren.android.sdk.ui.livecreate;
 
 import android.os.Handler;
 
-import jp.solveren.android.sdk.backend.api.twitter.oauth.TwitterToken;
+import jp.solveren.android.sdk.core.api.twitter.oauth.RequestToken;
 import jp.solveren.android.sdk.ui.twitterauth.TwitterOAuthView;
 
 /**
@@ -10,7 +10,7 @@ import jp.solveren.android.sdk.ui.twitterauth.TwitterOAuthView;
  * このリスナはTwitterOAuthViewのリスナからのコールバックを受け取り、
  * Twitterの認証情報を保存するAPIとのインターフェースとして機能する。
  */
-final class TwitterOAuthListener implements TwitterOAuthView.TwitterOAuthWebViewListener {
+final class TwitterOAuthListener implements TwitterOAuthView.TwitterOAuthListener {
 
     final LiveCreateView parent;
 
@@ -33,7 +33,7 @@ final class TwitterOAuthListener implements TwitterOAuthView.TwitterOAuthWebView
      * background.
      */
     @Override
-    public final void onAuthorized(TwitterToken token, String verifier) {
+    public final void onVerifierReceived(RequestToken token, String verifier) {
         Handler handler = new Handler();
         new SaveTwitterTokenTask(this, token, verifier, handler).execute();
     }

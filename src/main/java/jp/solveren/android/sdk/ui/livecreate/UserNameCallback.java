@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.model.api.user.User;
-import jp.solveren.android.sdk.model.session.error.ApiErrorCode;
+import jp.solveren.android.sdk.core.common.ApiException.ApiErrorCode;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 import jp.solveren.android.sdk.ui.task.UserInfoTask;
 
@@ -31,7 +31,7 @@ final class UserNameCallback implements UserInfoTask.Callback {
         if (!owner.requesting) {
             owner.requesting = true;
             ErrorDialog.create(owner.context, owner.client, errorCode, new CancelDialogListener(owner))
-                    .addButton(R.string.niconico_sdk_prefix_livecreateview_setting, new ConfirmClickListener(owner)).show();
+                    .setNegativeButton(R.string.niconico_sdk_prefix_livecreateview_setting, new ConfirmClickListener(owner)).show();
         }
     }
 }

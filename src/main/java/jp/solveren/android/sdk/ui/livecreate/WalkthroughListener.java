@@ -1,11 +1,11 @@
 package jp.solveren.android.sdk.ui.livecreate;
 
-import jp.solveren.android.sdk.ui.walkthrough.SdkWalkThroughView;
+import jp.solveren.android.sdk.ui.walkthrough.WalkThroughView;
 
 /**
  * Stores the walkthrough confirmation so later createView calls skip it.
  */
-final class WalkthroughListener implements SdkWalkThroughView.SdkWalkThroughViewListener {
+final class WalkthroughListener implements WalkThroughView.WalkThroughListener {
 
     final LiveCreateView view;
 
@@ -14,7 +14,7 @@ final class WalkthroughListener implements SdkWalkThroughView.SdkWalkThroughView
     }
 
     @Override
-    public final void onConfirmed() {
+    public final void onFinish() {
         // apply() writes asynchronously; the in-memory value is visible at once for the next
         // createView.
         view.walkthroughPreferences.edit().putBoolean("walkthrough_confirmed", true).apply();

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import jp.solveren.android.sdk.core.api.twitter.oauth.RequestToken;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.ui.webpage.WebPageClient;
+import jp.solveren.android.sdk.ui.announce.WebPageClient;
 
 /**
  * Twitter 認証・認可ページを制御するクライアントです。

@@ -7,7 +7,7 @@ import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.core.api.twitter.oauth.AuthorizationRequest;
 import jp.solveren.android.sdk.core.api.twitter.oauth.RequestToken;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.ui.webpage.WebPageView;
+import jp.solveren.android.sdk.ui.announce.WebPageView;
 
 /**
  * Twitter 認証・認可ページを表示するビューです。
@@ -58,7 +58,7 @@ public final class TwitterOAuthView extends WebPageView {
      * Returns an empty start URL; the page shown comes only from loadRequest.
      */
     @Override
-    protected final String getStartUrl(SessionContext context) {
+    protected final String buildUrl(SessionContext context) {
         return "";
     }
 
@@ -72,7 +72,7 @@ public final class TwitterOAuthView extends WebPageView {
         // this request's token.
         if (webClient != null) {
             webClient.setToken(request.getRequestToken());
-            webClient.reset();
+            webClient.requestHistoryClear();
         }
         webView.loadUrl(request.getUrl());
     }
