@@ -1,0 +1,358 @@
+package jp.solveren.android.sdk.ui.livecreate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.unity3d.player.UnityPlayer;
+
+import jp.obririx.vsbomber.lib.VsBomberActivity;
+import jp.solveren.android.sdk.NicoNico;
+import jp.solveren.android.sdk.R;
+import jp.solveren.android.sdk.SdkTestBase;
+import jp.solveren.android.sdk.app.GpuNameReporter;
+import jp.solveren.android.sdk.bindings.unity.UnityWrapper;
+import jp.solveren.android.sdk.internal.api.auth.AccessToken;
+import jp.solveren.android.sdk.model.live.camera.CameraUsagePolicy;
+import jp.solveren.android.sdk.stub.NicoWebApiServer;
+import jp.solveren.android.sdk.ui.walkthrough.WalkThroughView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The live-create flow as Unity opens it (showPublishView), on the game's activity with the web API stand-in. */
+public class LiveCreateTest extends SdkTestBase {
+    private static final String GAME = "{\"title\":\"VS Bomber match\",\"description\":\"Four players\",\"uneditableTags\":[\"VS Bomber\",\" \"]}";
+    private VsBomberActivity activity;
+    private UnityWrapper unity;
+    private LiveCreateView flow;
+    private LiveCreateView2 form;
+
+    @Before
+    public void initSdk() {
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        activity = Robolectric.buildActivity(VsBomberActivity.class).setup().get();
+        unity = UnityWrapper.getSharedInstance();
+        unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Release, "{}", "5.6", 1280, 720, 0, 0);
+        session = GpuNameReporter.getInstance().getSession();
+        // the sign-in flow's part: the session holds the user's token
+        session.getSession().setAccessToken(new AccessToken(token.accessToken, token.refreshToken));
+        GpuNameReporter.getInstance().setLoggedIn(true);
+    }
+
+    /** Opens the flow as Unity does; the walkthrough, when shown, is confirmed. */
+    private void open() throws Exception {
+        assertTrue(unity.showPublishView(GAME));
+        flow = (LiveCreateView) session.getUiController().getNavigation();
+        form = flow.createForm;
+        if (flow.viewAnimator.getCurrentView() instanceof WalkThroughView) {
+            flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
+        }
+        assertSame(form, flow.viewAnimator.getCurrentView());
+        enter();
+    }
+
+    /** Robolectric draws nothing, so the form's entrance animation is started here as drawing would. */
+    private void enter() throws Exception {
+        form.onAnimationStart();
+        form.onAnimationEnd();
+        idleUntil(() -> form.loadingView.getVisibility() == View.GONE);
+    }
+
+    private <T extends View> T view(int id) {
+        return flow.viewAnimator.getCurrentView().findViewById(id);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private AlertDialog dialogAfter(Runnable action) throws Exception {
+        final Object before = ShadowAlertDialog.getLatestDialog();
+        action.run();
+        idleUntil(() -> ShadowAlertDialog.getLatestDialog() != before);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return text(dialog.findViewById(android.R.id.message));
+    }
+
+    private static String unityMessage(String method) {
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                if (message[1].equals(method)) {
+                    return message[2];
+                }
+            }
+        }
+        return null;
+    }
+
+    private void create() throws Exception {
+        this.<Button>view(R.id.niconico_sdk_prefix_livecreateview_live_create_button).performClick();
+    }
+
+    // ---- one test a job ----------------------------------------------------------------------
+
+    @Test
+    public void openShowsTheWalkthroughOnceThenTheFormWithNicknameGameTitleAndANewCommunity() throws Exception {
+        open();
+        assertEquals("taro", text(view(R.id.nicoandroid_sdk_user_name_view)));
+        assertEquals("VS Bomber match", text(view(R.id.livenicoandroid_sdk_create_live_title_edit)));
+        assertEquals("Four players", text(view(R.id.niconico_sdk_prefix_livedetailview_description)));
+        // the user had no community: one was created in the user's name and selected
+        assertEquals(1, server.communities.size());
+        NicoWebApiServer.Community community = server.communities.values().iterator().next();
+        assertEquals(user.id, community.ownerId);
+        assertEquals("taro's community", community.name);
+        assertEquals("taro's community", text(view(R.id.niconico_sdk_prefix_live_create_community_name)));
+        idleUntil(() -> this.<ImageView>view(R.id.niconico_sdk_prefix_live_create_community_icon).getDrawable() instanceof BitmapDrawable);
+
+        // the walkthrough was confirmed once: the next flow opens on the form
+        assertTrue(unity.showPublishView(GAME));
+        LiveCreateView second = (LiveCreateView) session.getUiController().getNavigation();
+        assertSame(second.createForm, second.viewAnimator.getCurrentView());
+    }
+
+    @Test
+    public void fillingTheFormChecksTextAsTypedOpensDetailPicksCommunityAndGuardsTheCamera() throws Exception {
+        server.addCommunity(user.id, "first room");
+        server.addCommunity(user.id, "second room");
+        open();
+        EditText title = view(R.id.livenicoandroid_sdk_create_live_title_edit);
+        View titleTooLong = view(R.id.nicoandroid_sdk_create_live_title_length_over_error);
+        View titleInvalid = view(R.id.nicoandroid_sdk_create_live_title_invalid_characters_error);
+        title.setText(new String(new char[101]).replace('\0', 'a'));
+        assertEquals(View.VISIBLE, titleTooLong.getVisibility());
+        title.setText("bad\u0007title");
+        assertEquals(View.GONE, titleTooLong.getVisibility());
+        assertEquals(View.VISIBLE, titleInvalid.getVisibility());
+        title.setText("good title");
+        assertEquals(View.GONE, titleInvalid.getVisibility());
+        EditText description = view(R.id.niconico_sdk_prefix_livedetailview_description);
+        description.setText(new String(new char[1001]).replace('\0', 'b'));
+        assertEquals(View.VISIBLE, this.<View>view(R.id.nicoandroid_sdk_create_live_description_length_over_error).getVisibility());
+
+        // the detail row opens and closes the detail section
+        View detail = view(R.id.live_edit_detail_container);
+        assertEquals(View.GONE, detail.getVisibility());
+        this.<View>view(R.id.niconico_sdk_prefix_live_create_edit_detail).performClick();
+        assertEquals(View.VISIBLE, detail.getVisibility());
+
+        // a community is picked from the list
+        assertEquals("first room", text(view(R.id.niconico_sdk_prefix_live_create_community_name)));
+        this.<View>view(R.id.niconico_sdk_prefix_live_create_community_select).performClick();
+        ListView list = (ListView) shadowOf(form.detailView.communityDialog).getView();
+        assertEquals(2, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("second room", text(view(R.id.niconico_sdk_prefix_live_create_community_name)));
+
+        // the game forbids the camera: switching it on shows the message and turns it off again
+        flow.applyCameraState(new CameraUsagePolicy(true));
+        SdkToggleButton camera = view(R.id.nicoandroid_sdk_create_live_camera_toggle);
+        assertFalse(camera.isChecked());
+        AlertDialog forbidden = dialogAfter(camera::performClick);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_camera_use_forbidden), message(forbidden));
+        assertFalse(camera.isChecked());
+    }
+
+    @Test
+    public void createMakesTheProgramWithTheFormAndLockedTagsAndUnityGetsItReady() throws Exception {
+        assertFalse(unity.showPublishView("{\"title\":\"no description\"}"));
+        open();
+        this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch).setChecked(true);
+        this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch).setChecked(false);
+        create();
+        idleUntil(() -> unityMessage("NicoNicoReadyForPublishing") != null);
+        assertEquals(1, server.programs.size());
+        NicoWebApiServer.Program program = server.programs.values().iterator().next();
+        assertEquals("VS Bomber match", program.title);
+        assertEquals("Four players", program.description);
+        assertEquals("[community_member]", program.permittedAudiences.toString());
+        assertFalse(program.timeshiftEnabled);
+        assertEquals("app-1", program.clientId);
+        assertEquals(1, program.tags.size());
+        assertEquals("locked VS_Bomber", program.tags.get(0)[0] + " " + program.tags.get(0)[1]);
+        assertTrue(unityMessage("NicoNicoReadyForPublishing").contains(program.id));
+        assertEquals(program.id, session.getSession().getLiveId());
+        // the flow closes
+        assertNotNull(unity.getPublishWrapper());
+        assertTrue(flow.viewAnimator.getChildCount() > 0 && !(flow.viewAnimator.getCurrentView() instanceof LiveCreateView2));
+    }
+
+    @Test
+    public void resumeLocksTheFormOfTheProgramOnAirAndHandsItOn() throws Exception {
+        NicoWebApiServer.Program onAir = addProgram("already on air");
+        onAir.clientId = "app-1";
+        onAir.description = "running";
+        open();
+        EditText title = view(R.id.livenicoandroid_sdk_create_live_title_edit);
+        assertEquals("already on air", text(title));
+        assertFalse(title.isEnabled());
+        assertFalse(this.<View>view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch).isEnabled());
+        assertTrue(this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch).isChecked());
+        Button button = view(R.id.niconico_sdk_prefix_livecreateview_live_create_button);
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_live_resume), text(button));
+        button.performClick();
+        idleUntil(() -> unityMessage("NicoNicoReadyForPublishing") != null);
+        assertTrue(unityMessage("NicoNicoReadyForPublishing").contains(onAir.id));
+        assertEquals(1, server.programs.size());
+    }
+
+    /** Plays the Twitter page's part: fetches the page the WebView was sent to and follows its approve link. */
+    private void signInToTwitter() throws Exception {
+        SdkToggleButton twitter = view(R.id.live_create_view_twitter);
+        twitter.performClick();
+        idleUntil(() -> flow.viewAnimator.getCurrentView() == flow.twitterOAuthView);
+        WebView webView = flow.twitterOAuthView.webView;
+        String page;
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+        assertTrue(link.find());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, link.group(1)));
+        idleUntil(() -> flow.viewAnimator.getCurrentView() == form);
+        enter();
+    }
+
+    @Test
+    public void twitterSignInSavesTheTokenAndCreatingTweetsTheProgram() throws Exception {
+        open();
+        signInToTwitter();
+        assertNotNull(session.getAccount().getTwitterTokenStore().load());
+        assertTrue(server.twitterAccessTokens.containsKey(session.getAccount().getTwitterTokenStore().load().getToken()));
+        assertTrue(this.<SdkToggleButton>view(R.id.live_create_view_twitter).isChecked());
+        create();
+        idleUntil(() -> server.tweets.size() == 1);
+        String liveId = server.programs.keySet().iterator().next();
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_sns_share_text_prefix) + " VS Bomber match http://nico.ms/" + liveId,
+                server.tweets.get(0));
+    }
+
+    @Test
+    public void accountInfoFromTheFormLogsOutToSignInAndOpensHelpAndAbout() throws Exception {
+        open();
+        this.<View>view(R.id.niconico_sdk_prefix_user_setting_layout).performClick();
+        assertSame(flow.accountInfoView, flow.viewAnimator.getCurrentView());
+        this.<View>view(R.id.niconico_sdk_prefix_logoutview_help_box).performClick();
+        assertSame(flow.supportView, flow.viewAnimator.getCurrentView());
+        flow.goBack();
+        this.<View>view(R.id.niconico_sdk_prefix_logoutview_about_niconico_box).performClick();
+        assertSame(flow.aboutView, flow.viewAnimator.getCurrentView());
+        flow.goBack();
+        AlertDialog notice = dialogAfter(() -> this.<View>view(R.id.niconico_sdk_prefix_logoutview_logout_button).performClick());
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_accountinfoview_logout_notice), message(notice));
+        assertFalse(session.getState().getAccount().isLoggedIn());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
+        assertEquals(-1, flow.viewAnimator.indexOfChild(flow.accountInfoView));
+    }
+
+    // ---- rules, branches and error paths -----------------------------------------------------
+
+    @Test
+    public void notSignedInAsksForSignInAndLeadsToTheSignInScreen() throws Exception {
+        GpuNameReporter.getInstance().setLoggedIn(false);
+        assertTrue(unity.showPublishView(GAME));
+        flow = (LiveCreateView) session.getUiController().getNavigation();
+        form = flow.createForm;
+        flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
+        AlertDialog needLogin = dialogAfter(() -> form.onAnimationStart());
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_need_login), message(needLogin));
+        needLogin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
+        assertEquals(0, server.communities.size());
+    }
+
+    @Test
+    public void serverRefusalsAndInvalidInputGiveTheirDialogs() throws Exception {
+        open();
+        // an empty title is refused before anything is sent
+        this.<EditText>view(R.id.livenicoandroid_sdk_create_live_title_edit).setText("");
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_create_error_title_empty),
+                message(dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } })));
+        this.<EditText>view(R.id.livenicoandroid_sdk_create_live_title_edit).setText("match");
+
+        // the user was penalised after the form opened: the server refuses the program
+        user.penalized = true;
+        AlertDialog refused = dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } });
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_oauth_error_has_penalty), message(refused));
+        assertTrue(server.programs.isEmpty());
+        assertEquals(View.GONE, form.loadingView.getVisibility());
+
+        // the selected community is no longer the user's
+        user.penalized = false;
+        server.communities.clear();
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_oauth_error_not_broadcastable_community),
+                message(dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } })));
+        assertNull(unityMessage("NicoNicoReadyForPublishing"));
+    }
+
+    @Test
+    public void aProgramOnAirFromAnotherAppIsNotResumedAndAPenalisedUserGetsItsErrorOnOpen() throws Exception {
+        addProgram("from another app").clientId = "app-2";
+        assertTrue(unity.showPublishView(GAME));
+        flow = (LiveCreateView) session.getUiController().getNavigation();
+        form = flow.createForm;
+        flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
+        AlertDialog mismatch = dialogAfter(() -> form.onAnimationStart());
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_client_id_mismatch_error), message(mismatch));
+        mismatch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(flow.viewAnimator.getCurrentView() instanceof LiveCreateView2);
+
+        server.programs.clear();
+        user.penalized = true;
+        open();
+        AlertDialog penalty = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_oauth_error_has_penalty), message(penalty));
+        // its settings button opens the account screen
+        penalty.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(flow.accountInfoView, flow.viewAnimator.getCurrentView());
+    }
+
+    @Test
+    public void aRevokedTwitterTokenGivesTheTweetErrorButTheProgramIsReady() throws Exception {
+        open();
+        signInToTwitter();
+        server.twitterAccessTokens.clear();
+        AlertDialog failed = dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } });
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_twitter_tweet_error), message(failed));
+        assertTrue(server.tweets.isEmpty());
+        idleUntil(() -> unityMessage("NicoNicoReadyForPublishing") != null);
+    }
+}
