@@ -24,7 +24,7 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
     }
 
     @Override
-    public final void onPrepared() {
+    public final void onCreateStart() {
         owner.populateForm();
         final EditText titleText = (EditText) owner.findViewById(R.id.livenicoandroid_sdk_create_live_title_edit);
         titleText.setEnabled(true);
@@ -79,7 +79,7 @@ final class LiveDetailCallback implements CreateLiveTask.CreateListener {
     }
 
     @Override
-    public final void onCreateStart() {
+    public final void onPrepared() {
         owner.initialLoad = false;
     }
 

@@ -35,6 +35,8 @@ import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.SdkTestBase;
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.bindings.unity.UnityWrapper;
+import jp.solveren.android.sdk.core.api.user.AccountType;
+import jp.solveren.android.sdk.model.api.user.User;
 import jp.solveren.android.sdk.internal.api.auth.AccessToken;
 import jp.solveren.android.sdk.model.live.camera.CameraUsagePolicy;
 import jp.solveren.android.sdk.stub.NicoWebApiServer;
@@ -65,6 +67,7 @@ public class LiveCreateTest extends SdkTestBase {
         session = GpuNameReporter.getInstance().getSession();
         // the sign-in flow's part: the session holds the user's token
         session.getSession().setAccessToken(new AccessToken(token.accessToken, token.refreshToken));
+        session.getSession().setUser(new User(user.id, "taro", AccountType.REGULAR));
         GpuNameReporter.getInstance().setLoggedIn(true);
     }
 
@@ -102,8 +105,25 @@ public class LiveCreateTest extends SdkTestBase {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    /** The dialog's message; the dialog is closed. */
     private static String message(AlertDialog dialog) {
-        return text(dialog.findViewById(android.R.id.message));
+        String message = text(dialog.findViewById(android.R.id.message));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static String unityMessage(String method) {
@@ -117,7 +137,7 @@ public class LiveCreateTest extends SdkTestBase {
         return null;
     }
 
-    private void create() throws Exception {
+    private void create() {
         this.<Button>view(R.id.niconico_sdk_prefix_livecreateview_live_create_button).performClick();
     }
 
@@ -171,7 +191,7 @@ public class LiveCreateTest extends SdkTestBase {
         // a community is picked from the list
         assertEquals("first room", text(view(R.id.niconico_sdk_prefix_live_create_community_name)));
         this.<View>view(R.id.niconico_sdk_prefix_live_create_community_select).performClick();
-        ListView list = (ListView) shadowOf(form.detailView.communityDialog).getView();
+        ListView list = listIn(form.detailView.communityDialog.getWindow().getDecorView());
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("second room", text(view(R.id.niconico_sdk_prefix_live_create_community_name)));
@@ -272,11 +292,14 @@ public class LiveCreateTest extends SdkTestBase {
         assertSame(flow.aboutView, flow.viewAnimator.getCurrentView());
         flow.goBack();
         AlertDialog notice = dialogAfter(() -> this.<View>view(R.id.niconico_sdk_prefix_logoutview_logout_button).performClick());
-        assertEquals(activity.getString(R.string.niconico_sdk_prefix_accountinfoview_logout_notice), message(notice));
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_accountinfoview_logout_notice),
+                text(notice.findViewById(android.R.id.message)));
         assertFalse(session.getState().getAccount().isLoggedIn());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
+        // the sign-in screen is pushed and the account screen taken out (Robolectric's ViewAnimator keeps
+        // its own displayed index, so the children are checked)
+        assertEquals(flow.viewAnimator.getChildCount() - 1, flow.viewAnimator.indexOfChild(flow.loginView));
         assertEquals(-1, flow.viewAnimator.indexOfChild(flow.accountInfoView));
     }
 
@@ -290,7 +313,8 @@ public class LiveCreateTest extends SdkTestBase {
         form = flow.createForm;
         flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
         AlertDialog needLogin = dialogAfter(() -> form.onAnimationStart());
-        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_need_login), message(needLogin));
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_need_login),
+                text(needLogin.findViewById(android.R.id.message)));
         needLogin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
@@ -303,12 +327,12 @@ public class LiveCreateTest extends SdkTestBase {
         // an empty title is refused before anything is sent
         this.<EditText>view(R.id.livenicoandroid_sdk_create_live_title_edit).setText("");
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_create_error_title_empty),
-                message(dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } })));
+                message(dialogAfter(this::create)));
         this.<EditText>view(R.id.livenicoandroid_sdk_create_live_title_edit).setText("match");
 
         // the user was penalised after the form opened: the server refuses the program
         user.penalized = true;
-        AlertDialog refused = dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } });
+        AlertDialog refused = dialogAfter(this::create);
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_oauth_error_has_penalty), message(refused));
         assertTrue(server.programs.isEmpty());
         assertEquals(View.GONE, form.loadingView.getVisibility());
@@ -317,7 +341,7 @@ public class LiveCreateTest extends SdkTestBase {
         user.penalized = false;
         server.communities.clear();
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_oauth_error_not_broadcastable_community),
-                message(dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } })));
+                message(dialogAfter(this::create)));
         assertNull(unityMessage("NicoNicoReadyForPublishing"));
     }
 
@@ -329,7 +353,7 @@ public class LiveCreateTest extends SdkTestBase {
         form = flow.createForm;
         flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
         AlertDialog mismatch = dialogAfter(() -> form.onAnimationStart());
-        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_client_id_mismatch_error), message(mismatch));
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_client_id_mismatch_error), text(mismatch.findViewById(android.R.id.message)));
         mismatch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(flow.viewAnimator.getCurrentView() instanceof LiveCreateView2);
@@ -338,7 +362,7 @@ public class LiveCreateTest extends SdkTestBase {
         user.penalized = true;
         open();
         AlertDialog penalty = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_oauth_error_has_penalty), message(penalty));
+        assertEquals(activity.getString(R.string.niconico_sdk_prefix_live_oauth_error_has_penalty), text(penalty.findViewById(android.R.id.message)));
         // its settings button opens the account screen
         penalty.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -350,7 +374,7 @@ public class LiveCreateTest extends SdkTestBase {
         open();
         signInToTwitter();
         server.twitterAccessTokens.clear();
-        AlertDialog failed = dialogAfter(() -> { try { create(); } catch (Exception e) { throw new RuntimeException(e); } });
+        AlertDialog failed = dialogAfter(this::create);
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_twitter_tweet_error), message(failed));
         assertTrue(server.tweets.isEmpty());
         idleUntil(() -> unityMessage("NicoNicoReadyForPublishing") != null);
