@@ -110,8 +110,8 @@ public class DialogsTest extends SdkTestBase {
         assertEquals("[ok]", clicks.toString());
 
         // a code without a message of its own is shown by its name
-        ErrorDialog.create(activity, session, ApiErrorCode.LIVE_HAS_PENALTY).show();
-        assertEquals("Error code: LIVE_HAS_PENALTY", message(latest()));
+        ErrorDialog.create(activity, session, ApiErrorCode.UNKNOWN).show();
+        assertEquals("Error code: UNKNOWN", message(latest()));
     }
 
     @Test

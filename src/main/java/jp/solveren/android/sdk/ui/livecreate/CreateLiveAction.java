@@ -65,6 +65,7 @@ final class CreateLiveAction extends GuardedClickListener {
             permittedContent.add(AudienceType.NICONICO_USER);
         }
 
+        owner.saveMediaSettings();
         owner.hideKeyboard();
 
         // The loading view is shown before the call; this action never hides it again.

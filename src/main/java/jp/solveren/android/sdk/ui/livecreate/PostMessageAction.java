@@ -17,6 +17,7 @@ final class PostMessageAction extends GuardedClickListener {
 
     @Override
     protected final void onClickAllowed() {
+        view.saveMediaSettings();
         if (view.listener != null) {
             view.listener.onError(message);
         }

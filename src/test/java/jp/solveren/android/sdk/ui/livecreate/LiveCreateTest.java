@@ -211,8 +211,12 @@ public class LiveCreateTest extends SdkTestBase {
         open();
         this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch).setChecked(true);
         this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch).setChecked(false);
+        this.<SdkToggleButton>view(R.id.nicoandroid_sdk_create_live_mic_toggle).performClick();
         create();
         idleUntil(() -> unityMessage("NicoNicoReadyForPublishing") != null);
+        // the camera and mic toggles are the session's media settings, and the action log says so
+        assertFalse(session.getState().getMediaSettings().isMicEnabled());
+        assertEquals("CAMERA_ONLY", server.actionLogs.get(server.actionLogs.size() - 1).getString("deviceUsage"));
         assertEquals(1, server.programs.size());
         NicoWebApiServer.Program program = server.programs.values().iterator().next();
         assertEquals("VS Bomber match", program.title);
@@ -319,6 +323,18 @@ public class LiveCreateTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
         assertEquals(0, server.communities.size());
+    }
+
+    @Test
+    public void closingFromTheHeaderKeepsTheSwitchesForTheNextForm() throws Exception {
+        open();
+        this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch).setChecked(false);
+        this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch).setChecked(true);
+        this.<View>view(R.id.niconico_sdk_prefix_livecreateview_close_button).performClick();
+        assertFalse(flow.viewAnimator.getCurrentView() instanceof LiveCreateView2);
+        open();
+        assertFalse(this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch).isChecked());
+        assertTrue(this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch).isChecked());
     }
 
     @Test
