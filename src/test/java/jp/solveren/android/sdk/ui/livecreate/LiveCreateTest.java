@@ -42,7 +42,6 @@ import jp.solveren.android.sdk.model.live.camera.CameraUsagePolicy;
 import jp.solveren.android.sdk.stub.NicoWebApiServer;
 import jp.solveren.android.sdk.ui.walkthrough.WalkThroughView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
