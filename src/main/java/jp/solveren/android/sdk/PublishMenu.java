@@ -24,7 +24,7 @@ import jp.solveren.android.sdk.ui.livemenu.LiveMenuCallbacks;
  * status follows the publisher each second, viewers' comments are added to its list, and its
  * showing and hiding are told to the event listener as the child view's.
  */
-final class PublishMenu implements LiveMenu.MenuViewListener, LiveMenuCallbacks.Callback, CameraUsagePolicy, Runnable {
+final class PublishMenu implements LiveMenu.MenuViewListener, LiveMenuCallbacks.Callback, Runnable {
     private static final long REFRESH_MS = 1000;
 
     private final NicoNico nicoNico;
@@ -46,7 +46,8 @@ final class PublishMenu implements LiveMenu.MenuViewListener, LiveMenuCallbacks.
         menu.setListener(this);
         menu.setCallback(this);
         menu.setProgramId(publisher.getProgram().getId());
-        menu.setCameraUseForbidden(this);
+        // the camera is forbidden on a device without a front camera
+        menu.setCameraUseForbidden(new CameraUsagePolicy(!nicoNico.getCamera().isVideoRecordingSupported()));
         view = new NicoNicoView(menu.getCurrentView());
     }
 
@@ -59,11 +60,6 @@ final class PublishMenu implements LiveMenu.MenuViewListener, LiveMenuCallbacks.
         menu.showCurrentView();
     }
 
-    /** The camera cannot be used on a device without a front camera. */
-    @Override
-    public boolean isCameraUseForbidden() {
-        return !nicoNico.getCamera().isVideoRecordingSupported();
-    }
 
     /** Each second while shown: the publisher's state and counts, and the comments that came since. */
     @Override

@@ -60,10 +60,32 @@ public final class SessionContext {
         return this.liveCreation;
     }
 
-    /**
-     * The optional features the game set (NicoNico.initialize).
-     */
-    public final NicoNicoFeatures getFeatures() {
+    // ---- live create: the game's features, the form's saved settings, the screen flow shown now ----
+
+    private final LiveSettingStore liveSettingStore = new LiveSettingStore(this);
+
+    private final UiController uiController = new UiController();
+
+    /** The features the game set at initialisation (camera, comments, SNS post). */
+    public final NicoNicoFeatures getConfig() {
         return NicoNico.getSharedInstance().getFeatures();
+    }
+
+    public final NicoNicoFeatures getFeatures() {
+        return getConfig();
+    }
+
+    public final LiveSettingStore getLiveSettingStore() {
+        return this.liveSettingStore;
+    }
+
+    public final UiController getUiController() {
+        return this.uiController;
+    }
+
+    private final Account account = new Account(this);
+
+    public final Account getAccount() {
+        return this.account;
     }
 }

@@ -1,8 +1,17 @@
 package jp.solveren.android.sdk.model.live.camera;
 
 /**
- * Whether the camera may be used in the broadcast.
+ * Whether the client may use the camera in its programs.
  */
-public interface CameraUsagePolicy {
-    boolean isCameraUseForbidden();
+public final class CameraUsagePolicy {
+
+    private final boolean cameraUseForbidden;
+
+    public CameraUsagePolicy(boolean cameraUseForbidden) {
+        this.cameraUseForbidden = cameraUseForbidden;
+    }
+
+    public final boolean isCameraUseForbidden() {
+        return this.cameraUseForbidden;
+    }
 }
