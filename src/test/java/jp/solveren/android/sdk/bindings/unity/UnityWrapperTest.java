@@ -237,6 +237,25 @@ public class UnityWrapperTest extends SdkTestBase {
     }
 
     @Test
+    public void beforeUnity5TheFramesComeThroughTheSwapBufferHooks() throws Exception {
+        unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Release, "{}", "4.6", 1280, 720, 0, 0);
+        readyProgram();
+        unity.getPublishWrapper().setCameraMode(0);
+        unity.getPublishWrapper().startPublishing();
+        java.lang.reflect.Field field = UnityWrapper.class.getDeclaredField("rendererHooks");
+        field.setAccessible(true);
+        final UnityRendererHooks hooks = (UnityRendererHooks) field.get(unity);
+        final LiveStreamUploader stream = LiveStreamUploader.lastOpened;
+        // the native render hook's part: it calls these around each buffer swap
+        idleUntil(() -> {
+            hooks.onBeforeSwapBuffers();
+            hooks.onAfterSwapBuffers();
+            return stream.getVideoFrames() > 0;
+        });
+        assertEquals(1280, RenderSizeController.getWidth());
+    }
+
+    @Test
     public void theGamesSoundGoesToTheBroadcastThroughTheAudioListener() throws Exception {
         unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Debug, "", "5.6", 1280, 720, 48000, 2);
         session = GpuNameReporter.getInstance().getSession();
