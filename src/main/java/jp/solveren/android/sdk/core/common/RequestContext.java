@@ -9,9 +9,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.internal.core.HttpResponse;
 import jp.solveren.android.sdk.internal.core.NetworkException;
 import jp.solveren.android.sdk.program.ApiRequest;
+import jp.solveren.android.sdk.program.ErrorResponseHandler;
+import jp.solveren.android.sdk.program.ErrorResponseParser;
 
 /**
  * The HTTP transport every API client is built on. It sends one request and hands back the
@@ -69,6 +75,23 @@ public final class RequestContext {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    /**
+     * Calls the API at the path with the session's access token (POSTing the body when there is
+     * one) and returns the reply's "data" object; an error reply throws its exception.
+     */
+    public final JSONObject call(SessionContext session, String path, JSONObject body) throws ApiException {
+        HttpResponse response = execute(new ApiRequest(session,
+                session.getEndpoint().buildUrl(path), session.getSession().getAccessToken(), body));
+        if (response.getStatusCode() != 200) {
+            ErrorResponseHandler.throwIfError(ErrorResponseParser.parseErrorResponse(response.getBody()));
+        }
+        try {
+            return new JSONObject(response.getBody()).getJSONObject("data");
+        } catch (JSONException exception) {
+            throw new ApiException(exception.getMessage());
         }
     }
 }

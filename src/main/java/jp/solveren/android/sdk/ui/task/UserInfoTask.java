@@ -10,11 +10,7 @@ import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.domain.task.TaskCallback;
 import jp.solveren.android.sdk.domain.task.TaskWorker;
 import jp.solveren.android.sdk.internal.api.exception.oauth.InvalidTokenException;
-import jp.solveren.android.sdk.internal.core.HttpResponse;
 import jp.solveren.android.sdk.model.api.user.User;
-import jp.solveren.android.sdk.program.ApiRequest;
-import jp.solveren.android.sdk.program.ErrorResponseHandler;
-import jp.solveren.android.sdk.program.ErrorResponseParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,13 +58,8 @@ public final class UserInfoTask implements TaskCallback {
     }
 
     private User fetch() throws ApiException {
-        HttpResponse response = new RequestContext().execute(new ApiRequest(this.session,
-                this.session.getEndpoint().buildUrl("/v1/user"), this.session.getSession().getAccessToken()));
-        if (response.getStatusCode() != 200) {
-            ErrorResponseHandler.throwIfError(ErrorResponseParser.parseErrorResponse(response.getBody()));
-        }
         try {
-            JSONObject json = new JSONObject(response.getBody()).getJSONObject("data").getJSONObject("user");
+            JSONObject json = new RequestContext().call(this.session, "/v1/user", null).getJSONObject("user");
             User user = new User(json.getString("id"), json.getString("nickname"),
                     json.getBoolean("premium") ? AccountType.PREMIUM : AccountType.REGULAR);
             this.session.getSession().setUser(user);

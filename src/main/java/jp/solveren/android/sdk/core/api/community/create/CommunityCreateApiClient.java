@@ -8,10 +8,6 @@ import jp.solveren.android.sdk.core.api.live.community.Community;
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.common.RequestContext;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.internal.core.HttpResponse;
-import jp.solveren.android.sdk.program.ApiRequest;
-import jp.solveren.android.sdk.program.ErrorResponseHandler;
-import jp.solveren.android.sdk.program.ErrorResponseParser;
 
 /**
  * POST /v1/communities {"name","description","tags"}: {"data":{"community":{"id","name","iconUrl"}}}.
@@ -29,21 +25,8 @@ public final class CommunityCreateApiClient {
 
     public final Community create(CommunityCreateRequest request) throws ApiException {
         try {
-            JSONObject json = call("/v1/communities", request.toJson()).getJSONObject("community");
+            JSONObject json = this.httpClient.call(this.session, "/v1/communities", request.toJson()).getJSONObject("community");
             return new BasicCommunity(json.getString("id"), json.getString("name"), json.optString("iconUrl", null));
-        } catch (JSONException exception) {
-            throw new ApiException(exception.getMessage());
-        }
-    }
-
-    private JSONObject call(String path, JSONObject body) throws ApiException {
-        HttpResponse response = this.httpClient.execute(new ApiRequest(this.session,
-                this.session.getEndpoint().buildUrl(path), this.session.getSession().getAccessToken(), body));
-        if (response.getStatusCode() != 200) {
-            ErrorResponseHandler.throwIfError(ErrorResponseParser.parseErrorResponse(response.getBody()));
-        }
-        try {
-            return new JSONObject(response.getBody()).getJSONObject("data");
         } catch (JSONException exception) {
             throw new ApiException(exception.getMessage());
         }

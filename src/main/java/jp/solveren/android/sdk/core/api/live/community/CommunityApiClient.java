@@ -10,10 +10,6 @@ import org.json.JSONObject;
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.common.RequestContext;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.internal.core.HttpResponse;
-import jp.solveren.android.sdk.program.ApiRequest;
-import jp.solveren.android.sdk.program.ErrorResponseHandler;
-import jp.solveren.android.sdk.program.ErrorResponseParser;
 
 /**
  * GET /v1/user/communities: {"data":{"communities":[{"id","name","iconUrl"}]}}.
@@ -32,26 +28,13 @@ public final class CommunityApiClient implements CommunityApi {
     @Override
     public final List<Community> getCommunities() throws ApiException {
         try {
-            JSONArray array = call("/v1/user/communities", null).getJSONArray("communities");
+            JSONArray array = this.httpClient.call(this.session, "/v1/user/communities", null).getJSONArray("communities");
             List<Community> communities = new ArrayList<Community>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
                 communities.add(new BasicCommunity(json.getString("id"), json.getString("name"), json.optString("iconUrl", null)));
             }
             return communities;
-        } catch (JSONException exception) {
-            throw new ApiException(exception.getMessage());
-        }
-    }
-
-    private JSONObject call(String path, JSONObject body) throws ApiException {
-        HttpResponse response = this.httpClient.execute(new ApiRequest(this.session,
-                this.session.getEndpoint().buildUrl(path), this.session.getSession().getAccessToken(), body));
-        if (response.getStatusCode() != 200) {
-            ErrorResponseHandler.throwIfError(ErrorResponseParser.parseErrorResponse(response.getBody()));
-        }
-        try {
-            return new JSONObject(response.getBody()).getJSONObject("data");
         } catch (JSONException exception) {
             throw new ApiException(exception.getMessage());
         }
