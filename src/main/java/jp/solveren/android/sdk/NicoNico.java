@@ -8,11 +8,13 @@ import java.util.List;
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.core.api.user.AccountType;
 import jp.solveren.android.sdk.core.session.SessionContext;
+import jp.solveren.android.sdk.model.live.camera.CameraUsagePolicy;
 import jp.solveren.android.sdk.model.api.user.User;
 import jp.solveren.android.sdk.program.EntrypointStream;
 import jp.solveren.android.sdk.program.Program;
 import jp.solveren.android.sdk.program.ProgramThread;
 import jp.solveren.android.sdk.ui.container.PopupContainer;
+import jp.solveren.android.sdk.ui.container.ViewFlipperScreen;
 import jp.solveren.android.sdk.ui.login.LoginFlowView;
 
 /**
@@ -91,8 +93,6 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
 
     /** Signs out: the session forgets its user and tokens. */
     public final void destroySession() {
-        getSession().getSession().setAccessToken(null);
-        getSession().getSession().setUser(null);
         GpuNameReporter.getInstance().setLoggedIn(false);
     }
 
@@ -106,18 +106,12 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
             handler.onComplete(user);
             return;
         }
-        LoginFlowView flow = new LoginFlowView(activity, getSession());
-        final PopupContainer popup = new PopupContainer(activity, new Handler(), flow);
-        popup.setScreenListener(this);
-        // this listener takes the place of the popup's own, so the flow's end dismisses the popup here
-        flow.setDismissListener(new PopupContainer.PopupShowCallback() {
+        showFlow(new LoginFlowView(activity, getSession()), new Runnable() {
             @Override
-            public void onClose() {
-                popup.dismiss();
+            public void run() {
                 handler.onComplete(getCurrentUser());
             }
         });
-        popup.show();
     }
 
     /**
@@ -133,8 +127,43 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
                 NicoNico.this.onLiveInfoReady(program, thread, stream);
             }
         });
-        new jp.solveren.android.sdk.ui.container.PopupContainer(activity, new android.os.Handler(), view).show();
+        // the device's camera policy, as the live menu has it
+        view.applyCameraState(new CameraUsagePolicy(!camera.isVideoRecordingSupported()));
+        showFlow(view, null);
         return true;
+    }
+
+    /**
+     * Shows a flow over the game in a popup that tells the event listener of its showing and
+     * hiding. The flow's end dismisses the popup; a popup dismissed otherwise (a touch outside it)
+     * ends the flow the same way. Either way onEnd, if given, runs before the view is hidden.
+     */
+    private void showFlow(ViewFlipperScreen flow, final Runnable onEnd) {
+        final PopupContainer popup = new PopupContainer(activity, new Handler(), flow);
+        popup.setScreenListener(this);
+        final PopupContainer.PopupShowCallback end = new PopupContainer.PopupShowCallback() {
+            @Override
+            public void onClose() {
+                popup.dismiss();
+                if (onEnd != null) {
+                    onEnd.run();
+                }
+            }
+        };
+        // this listener takes the place of the popup's own, so the flow's end dismisses the popup here
+        flow.setDismissListener(end);
+        popup.setCallback(new GpuNameReporter.PopupCallback() {
+            @Override
+            public void onDismissed() {
+                // after the flow's own end the view is hidden already
+                if (viewVisible) {
+                    onScreenCloseRequested();
+                    end.onClose();
+                    onScreenClosed();
+                }
+            }
+        });
+        popup.show();
     }
 
     /**
@@ -146,6 +175,13 @@ public final class NicoNico implements GpuNameReporter.ScreenListener {
         }
         new PublishMenu(this, activity, publisher, eventListener).show();
         return true;
+    }
+
+    /** A stopped broadcast's publisher is dropped, so the live menu is not offered for it. */
+    final void onPublishingFinished(NicoNicoPublisher stopped) {
+        if (publisher == stopped) {
+            publisher = null;
+        }
     }
 
     public final boolean isViewVisible() {

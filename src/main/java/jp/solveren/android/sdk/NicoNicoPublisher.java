@@ -172,6 +172,7 @@ public final class NicoNicoPublisher implements FrameListener, AudioSystem.Audio
         camera.stop();
         AudioSystem.setSink(null);
         uploader.close();
+        NicoNico.getSharedInstance().onPublishingFinished(this);
         listener.niconicoDidFinishPublishing();
         return true;
     }

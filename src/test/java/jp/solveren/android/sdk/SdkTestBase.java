@@ -3,8 +3,14 @@ package jp.solveren.android.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.unity3d.player.UnityPlayer;
 
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.core.session.SessionContext;
@@ -46,6 +52,25 @@ public abstract class SdkTestBase {
         program.title = title;
         program.permittedAudiences.add("community_member");
         return program;
+    }
+
+    /** The method of each message that reached Unity, in order. */
+    protected static List<String> unityMethods() {
+        List<String> methods = new ArrayList<String>();
+        synchronized (UnityPlayer.messages) {
+            for (String[] message : UnityPlayer.messages) {
+                methods.add(message[1]);
+            }
+        }
+        return methods;
+    }
+
+    /** The device's back key, down and up, through the input stages of the window that holds the view. */
+    protected static void pressBack(View view) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            view.getViewRootImpl().dispatchInputEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background work posts its result there). */

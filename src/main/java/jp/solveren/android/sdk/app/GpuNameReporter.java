@@ -60,8 +60,13 @@ public final class GpuNameReporter {
         this.releaseMode = releaseMode;
     }
 
+    /** Logging out also makes the session forget its user and tokens. */
     public final void setLoggedIn(boolean loggedIn) {
         this.session.getState().getAccount().setLoggedIn(loggedIn);
+        if (!loggedIn) {
+            this.session.getSession().setAccessToken(null);
+            this.session.getSession().setUser(null);
+        }
     }
 
     public final boolean isCameraEnabled() {

@@ -56,6 +56,11 @@ public class ScreenFrameTest extends SdkTestBase {
             first = new AboutNiconicoView(context, session);
             return first;
         }
+
+        @Override
+        protected void onBackPressed() {
+            goBack();
+        }
     }
 
     @Before
@@ -147,12 +152,15 @@ public class ScreenFrameTest extends SdkTestBase {
         SdkCommonHeader header = (SdkCommonHeader) license.findViewById(R.id.niconico_sdk_prefix_common_header);
         View back = license.findViewById(R.id.niconico_sdk_prefix_common_header_back_button);
 
-        // the back key goes back in the page's history while it has one, and is left alone after
+        // the back key goes back in the page's history while it has one, then back in the flow
         shadowOf(license.webView).setCanGoBack(true);
-        assertTrue(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        pressBack(license);
         assertEquals(1, shadowOf(license.webView).getGoBackInvocations());
+        assertSame(license, flow.viewAnimator.getCurrentView());
         shadowOf(license.webView).setCanGoBack(false);
-        assertFalse(flow.viewAnimator.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        pressBack(license);
+        assertSame(flow.first, flow.viewAnimator.getCurrentView());
+        flow.addScreen(license);
 
         // a screen's cancel listener takes the place of the flow's own move
         final List<String> cancels = new ArrayList<String>();

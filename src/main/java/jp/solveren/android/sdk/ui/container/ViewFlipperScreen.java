@@ -9,12 +9,11 @@ import android.widget.ViewAnimator;
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.infrastructure.Logger;
 import jp.solveren.android.sdk.core.session.SessionContext;
-import jp.solveren.android.sdk.core.session.UiController;
 import jp.solveren.android.sdk.model.common.state.DisplayState;
 import jp.solveren.android.sdk.ui.error.ErrorView;
 
 abstract public class ViewFlipperScreen
-    implements ScreenHost, UiController.Navigation
+    implements ScreenHost
 {
 
 	private static final String TAG = ViewFlipperScreen.class.getSimpleName();
@@ -57,6 +56,13 @@ abstract public class ViewFlipperScreen
 
 
 	public abstract View createView();
+
+
+
+	/**
+	 * The flow's own back: the back key and the navigation run it.
+	 */
+	protected abstract void onBackPressed();
 
 
 
@@ -136,7 +142,7 @@ abstract public class ViewFlipperScreen
 			session.getDisplayStateHolder().setState( DisplayState.SHOWING );
 		}
 
-		session.getUiController().setNavigation( this );
+		session.getUiController().setNavigation( new ViewHostCallback( this ) );
 		final View firstScreen = createView();
 		viewAnimator.addView( firstScreen );
 		final Animation showAnimation = ScreenAnimations.openIn();

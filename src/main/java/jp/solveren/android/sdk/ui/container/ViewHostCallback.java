@@ -1,11 +1,12 @@
 package jp.solveren.android.sdk.ui.container;
 
+import jp.solveren.android.sdk.core.session.UiController;
 import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
 
 /**
  * ヘッダーのボタンを画面フローの操作に変えます。
  */
-final class ViewHostCallback {
+final class ViewHostCallback implements UiController.Navigation {
 
     final ViewFlipperScreen screen;
 
@@ -22,5 +23,13 @@ final class ViewHostCallback {
         } else {
             screen.goBack();
         }
+    }
+
+    /**
+     * Goes back as the flow does on the back key.
+     */
+    @Override
+    public void goBack() {
+        screen.onBackPressed();
     }
 }

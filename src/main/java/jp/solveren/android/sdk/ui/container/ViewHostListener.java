@@ -2,6 +2,7 @@ package jp.solveren.android.sdk.ui.container;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ViewAnimator;
 
 import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
@@ -17,6 +18,14 @@ public class ViewHostListener extends ViewAnimator {
     ViewHostListener(final Context context, final ViewHostCallback callback) {
         super(context);
         this.callback = callback;
+        // holding the focus, the flow sees the back key before the popup window takes it
+        setFocusableInTouchMode(true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestFocus();
     }
 
     /**
@@ -28,14 +37,20 @@ public class ViewHostListener extends ViewAnimator {
     }
 
     /**
-     * The back key goes back in the current screen's own history (a web page) when it has one.
+     * The back key, seen here before the popup window takes it (as SdkLiveCreateEditText sees it)
+     * unless a text field has it for the keyboard, goes back in the current screen's own history
+     * (a web page) when it has one, else back in the flow.
      */
     @Override
-    public boolean dispatchKeyEvent(final KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                && getCurrentView() instanceof BackNavigable && ((BackNavigable) getCurrentView()).goBack()) {
-            return true;
+    public boolean dispatchKeyEventPreIme(final KeyEvent event) {
+        final View focused = findFocus();
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || focused != null && focused.onCheckIsTextEditor()) {
+            return super.dispatchKeyEventPreIme(event);
         }
-        return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_UP
+                && !(getCurrentView() instanceof BackNavigable && ((BackNavigable) getCurrentView()).goBack())) {
+            callback.goBack();
+        }
+        return true;
     }
 }

@@ -27,6 +27,8 @@ final class CommunityCheckAction extends GuardedClickListener {
                 view.listener.onLoadingFinished();
             }
         } else {
+            // turned off: the next forms open with Twitter off too
+            account.getState().getShareSettings().setTwitterOn(false);
             account.getUiController().getNavigation().goBack();
         }
     }

@@ -9,9 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -20,9 +25,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,15 +44,18 @@ import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.bindings.unity.UnityWrapper;
 import jp.solveren.android.sdk.core.api.user.AccountType;
 import jp.solveren.android.sdk.model.api.user.User;
+import jp.solveren.android.sdk.infrastructure.stream.LiveStreamUploader;
 import jp.solveren.android.sdk.internal.api.auth.AccessToken;
-import jp.solveren.android.sdk.model.live.camera.CameraUsagePolicy;
 import jp.solveren.android.sdk.stub.NicoWebApiServer;
+import jp.solveren.android.sdk.ui.login.LoginView;
 import jp.solveren.android.sdk.ui.walkthrough.WalkThroughView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The live-create flow as Unity opens it (showPublishView), on the game's activity with the web API stand-in. */
 public class LiveCreateTest extends SdkTestBase {
@@ -60,6 +70,9 @@ public class LiveCreateTest extends SdkTestBase {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
+        // a device with a front camera
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         activity = Robolectric.buildActivity(VsBomberActivity.class).setup().get();
         unity = UnityWrapper.getSharedInstance();
         unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Release, "{}", "5.6", 1280, 720, 0, 0);
@@ -70,15 +83,32 @@ public class LiveCreateTest extends SdkTestBase {
         GpuNameReporter.getInstance().setLoggedIn(true);
     }
 
-    /** Opens the flow as Unity does; the walkthrough, when shown, is confirmed. */
-    private void open() throws Exception {
+    /** The screens of the popup shown last. */
+    private ViewAnimator screens() {
+        return (ViewAnimator) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
+     * Shows the flow as Unity does, plays the popup's opening as drawing would and confirms the
+     * walkthrough when it is shown; the flow is found from its form.
+     */
+    private void show() {
         assertTrue(unity.showPublishView(GAME));
-        flow = (LiveCreateView) session.getUiController().getNavigation();
-        form = flow.createForm;
-        if (flow.viewAnimator.getCurrentView() instanceof WalkThroughView) {
-            flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
+        ViewAnimator screens = screens();
+        Animation opening = screens.getInAnimation();
+        opening.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        opening.getTransformation(SystemClock.uptimeMillis() + opening.getDuration(), new Transformation());
+        shadowOf(Looper.getMainLooper()).idle();
+        if (screens.getCurrentView() instanceof WalkThroughView) {
+            screens.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
         }
-        assertSame(form, flow.viewAnimator.getCurrentView());
+        form = (LiveCreateView2) screens.getCurrentView();
+        flow = ((LiveCreateViewListener) form.listener).liveCreate;
+    }
+
+    /** Opens the flow and its form. */
+    private void open() throws Exception {
+        show();
         enter();
     }
 
@@ -158,12 +188,29 @@ public class LiveCreateTest extends SdkTestBase {
 
         // the walkthrough was confirmed once: the next flow opens on the form
         assertTrue(unity.showPublishView(GAME));
-        LiveCreateView second = (LiveCreateView) session.getUiController().getNavigation();
-        assertSame(second.createForm, second.viewAnimator.getCurrentView());
+        assertTrue(screens().getCurrentView() instanceof LiveCreateView2);
     }
 
     @Test
-    public void fillingTheFormChecksTextAsTypedOpensDetailPicksCommunityAndGuardsTheCamera() throws Exception {
+    public void theFlowShowsOverThePausedGameAndTellsUnityWhenItHides() throws Exception {
+        UnityPlayer player = (UnityPlayer) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        open();
+        assertTrue(unity.isViewVisible());
+        assertTrue(player.paused);
+        this.<View>view(R.id.niconico_sdk_prefix_livecreateview_close_button).performClick();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return unityMessage("NicoNicoDidHideView") != null;
+        });
+        assertEquals("[NicoNicoWillShowView, NicoNicoDidShowView, NicoNicoWillHideView, NicoNicoDidHideView]",
+                unityMethods().toString());
+        assertFalse(unity.isViewVisible());
+        assertFalse(player.paused);
+        assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void fillingTheFormChecksTextAsTypedOpensDetailAndPicksCommunity() throws Exception {
         server.addCommunity(user.id, "first room");
         server.addCommunity(user.id, "second room");
         open();
@@ -194,14 +241,38 @@ public class LiveCreateTest extends SdkTestBase {
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("second room", text(view(R.id.niconico_sdk_prefix_live_create_community_name)));
+    }
 
-        // the game forbids the camera: switching it on shows the message and turns it off again
-        flow.applyCameraState(new CameraUsagePolicy(true));
+    @Test
+    public void withoutAFrontCameraTheFormForbidsTheCameraAndTheBroadcastRecordsTheMicrophone() throws Exception {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
+        session.getState().getMediaSettings().setCameraEnabled(true);
+        open();
+        // switching the camera on shows the message and turns it off again
         SdkToggleButton camera = view(R.id.nicoandroid_sdk_create_live_camera_toggle);
         assertFalse(camera.isChecked());
         AlertDialog forbidden = dialogAfter(camera::performClick);
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_camera_use_forbidden), message(forbidden));
         assertFalse(camera.isChecked());
+
+        create();
+        idleUntil(() -> unityMessage("NicoNicoReadyForPublishing") != null);
+        assertFalse(server.programs.values().iterator().next().kaodashi);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(10);
+                return size;
+            }
+        });
+        try {
+            assertTrue(unity.getPublishWrapper().startPublishing());
+            idleUntil(() -> LiveStreamUploader.lastOpened.getAudioSamples() > 0);
+            assertNull(unityMessage("NicoNicoDidFailWithError"));
+        } finally {
+            unity.getPublishWrapper().stopPublishing();
+            ShadowAudioRecord.clearSource();
+        }
     }
 
     @Test
@@ -290,10 +361,15 @@ public class LiveCreateTest extends SdkTestBase {
         assertSame(flow.accountInfoView, flow.viewAnimator.getCurrentView());
         this.<View>view(R.id.niconico_sdk_prefix_logoutview_help_box).performClick();
         assertSame(flow.supportView, flow.viewAnimator.getCurrentView());
-        flow.goBack();
+        // the back key goes back to the form, whatever screen is on top
+        pressBack(flow.supportView);
+        assertSame(form, flow.viewAnimator.getCurrentView());
+        assertEquals(-1, flow.viewAnimator.indexOfChild(flow.accountInfoView));
+        this.<View>view(R.id.niconico_sdk_prefix_user_setting_layout).performClick();
         this.<View>view(R.id.niconico_sdk_prefix_logoutview_about_niconico_box).performClick();
         assertSame(flow.aboutView, flow.viewAnimator.getCurrentView());
-        flow.goBack();
+        pressBack(flow.aboutView);
+        this.<View>view(R.id.niconico_sdk_prefix_user_setting_layout).performClick();
         AlertDialog notice = dialogAfter(() -> this.<View>view(R.id.niconico_sdk_prefix_logoutview_logout_button).performClick());
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_accountinfoview_logout_notice),
                 text(notice.findViewById(android.R.id.message)));
@@ -304,6 +380,11 @@ public class LiveCreateTest extends SdkTestBase {
         // its own displayed index, so the children are checked)
         assertEquals(flow.viewAnimator.getChildCount() - 1, flow.viewAnimator.indexOfChild(flow.loginView));
         assertEquals(-1, flow.viewAnimator.indexOfChild(flow.accountInfoView));
+        // the user is gone from the SDK too: Unity's sign-in shows its screen again
+        assertNull(unity.getCurrentUser());
+        unity.authenticate();
+        assertTrue(screens().getCurrentView() instanceof LoginView);
+        assertNull(unityMessage("NicoNicoDidFinishAuthenticate"));
     }
 
     // ---- rules, branches and error paths -----------------------------------------------------
@@ -311,10 +392,7 @@ public class LiveCreateTest extends SdkTestBase {
     @Test
     public void notSignedInAsksForSignInAndLeadsToTheSignInScreen() throws Exception {
         GpuNameReporter.getInstance().setLoggedIn(false);
-        assertTrue(unity.showPublishView(GAME));
-        flow = (LiveCreateView) session.getUiController().getNavigation();
-        form = flow.createForm;
-        flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
+        show();
         AlertDialog needLogin = dialogAfter(() -> form.onAnimationStart());
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_need_login),
                 text(needLogin.findViewById(android.R.id.message)));
@@ -363,10 +441,7 @@ public class LiveCreateTest extends SdkTestBase {
     @Test
     public void aProgramOnAirFromAnotherAppIsNotResumedAndAPenalisedUserGetsItsErrorOnOpen() throws Exception {
         addProgram("from another app").clientId = "app-2";
-        assertTrue(unity.showPublishView(GAME));
-        flow = (LiveCreateView) session.getUiController().getNavigation();
-        form = flow.createForm;
-        flow.viewAnimator.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
+        show();
         AlertDialog mismatch = dialogAfter(() -> form.onAnimationStart());
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_client_id_mismatch_error), text(mismatch.findViewById(android.R.id.message)));
         mismatch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -382,6 +457,24 @@ public class LiveCreateTest extends SdkTestBase {
         penalty.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(flow.accountInfoView, flow.viewAnimator.getCurrentView());
+    }
+
+    @Test
+    public void turningTwitterOffKeepsTheFormSkipsTheTweetAndStaysOffForTheNextForm() throws Exception {
+        open();
+        signInToTwitter();
+        SdkToggleButton twitter = view(R.id.live_create_view_twitter);
+        twitter.performClick();
+        assertFalse(twitter.isChecked());
+        assertSame(form, flow.viewAnimator.getCurrentView());
+        create();
+        idleUntil(() -> unityMessage("NicoNicoReadyForPublishing") != null);
+        assertTrue(server.tweets.isEmpty());
+
+        open();
+        assertFalse(this.<SdkToggleButton>view(R.id.live_create_view_twitter).isChecked());
+        this.<SdkToggleButton>view(R.id.live_create_view_twitter).performClick();
+        idleUntil(() -> flow.viewAnimator.getCurrentView() == flow.twitterOAuthView);
     }
 
     @Test

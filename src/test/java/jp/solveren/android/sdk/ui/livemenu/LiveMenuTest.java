@@ -2,6 +2,7 @@ package jp.solveren.android.sdk.ui.livemenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,9 @@ public class LiveMenuTest extends SdkTestBase {
         idle();
         assertEquals(1, count("NicoNicoDidFinishPublishing"));
         assertEquals(1, count("NicoNicoDidHideChildView"));
+        // the stopped broadcast is Unity's no more: no menu for it, as before a program exists
+        assertNull(unity.getPublishWrapper());
+        assertFalse(unity.showPublishMenu());
     }
 
     @Test

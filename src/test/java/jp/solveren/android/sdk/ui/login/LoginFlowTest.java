@@ -12,7 +12,10 @@ import android.app.DatePickerDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.CookieManager;
@@ -191,22 +194,30 @@ public class LoginFlowTest extends SdkTestBase {
     }
 
     @Test
-    public void helpAndAboutNiconicoOpenTheirPages() throws Exception {
+    public void helpAndAboutNiconicoOpenTheirPagesAndTheBackKeyClosesTheFlow() throws Exception {
         showFlow();
         click(flow.loginView, R.id.niconico_sdk_prefix_loginview_help_box);
         assertSame(flow.supportView, flow.viewAnimator.getCurrentView());
-        flow.goBack();
+        // the help page has no history of its own: the back key closes the sign-in flow
+        pressBack(flow.supportView);
+        waitClosed();
+        assertFalse(popup.isShowing());
+        showFlow();
         click(flow.loginView, R.id.niconico_sdk_prefix_loginview_for_niconico_box);
         assertSame(flow.aboutView, flow.viewAnimator.getCurrentView());
         click(flow.aboutView, R.id.niconico_sdk_prefix_aboutniconicoview_license_box);
         assertSame(flow.licenseView, flow.viewAnimator.getCurrentView());
     }
 
-    @Test
-    public void unityAuthenticateShowsTheFlowSignsInAndOut() throws Exception {
+    private UnityWrapper initUnity() {
         UnityWrapper unity = UnityWrapper.getSharedInstance();
         unity.initNicoNicoSdk(activity, "app-1", "secret-1", NicoNico.ConfigurationMode.Release, "{}", "5.6", 1280, 720, 0, 0);
         session = GpuNameReporter.getInstance().getSession();
+        return unity;
+    }
+
+    /** Unity's authenticate(); the popup's opening is played as drawing would. */
+    private ViewAnimator authenticate(UnityWrapper unity) {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
@@ -215,6 +226,14 @@ public class LoginFlowTest extends SdkTestBase {
         Animation open = animator.getInAnimation();
         open.getTransformation(SystemClock.uptimeMillis(), new Transformation());
         open.getTransformation(SystemClock.uptimeMillis() + open.getDuration(), new Transformation());
+        shadowOf(Looper.getMainLooper()).idle();
+        return animator;
+    }
+
+    @Test
+    public void unityAuthenticateShowsTheFlowSignsInAndOut() throws Exception {
+        UnityWrapper unity = initUnity();
+        final ViewAnimator animator = authenticate(unity);
         final LoginView loginView = (LoginView) animator.getChildAt(0);
         transition(loginView);
         idleUntil(() -> loginView.check());
@@ -240,14 +259,32 @@ public class LoginFlowTest extends SdkTestBase {
         assertNull(unity.getCurrentUser());
     }
 
-    private static List<String> unityMethods() {
-        List<String> methods = new ArrayList<String>();
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                methods.add(message[1]);
+    @Test
+    public void theBackKeyOrATouchOutsideEndsUnitysSignInWithNobody() throws Exception {
+        UnityWrapper unity = initUnity();
+        UnityPlayer player = (UnityPlayer) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (boolean touchOutside : new boolean[] {false, true}) {
+            ViewAnimator animator = authenticate(unity);
+            assertTrue(player.paused);
+            if (touchOutside) {
+                // the window manager's report of a touch outside the popup, which then dismisses itself
+                MotionEvent outside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+                outside.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+                animator.getViewRootImpl().dispatchInputEvent(outside);
+            } else {
+                pressBack(animator);
             }
+            idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return unityMethods().contains("NicoNicoDidHideView");
+            });
+            assertEquals("[NicoNicoWillShowView, NicoNicoDidShowView, NicoNicoWillHideView, NicoNicoDidFinishAuthenticate, NicoNicoDidHideView]",
+                    unityMethods().toString());
+            assertEquals("", UnityPlayer.messages.get(3)[2]);
+            assertFalse(player.paused);
+            assertFalse(unity.isViewVisible());
+            assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
         }
-        return methods;
     }
 
     @Test
@@ -339,11 +376,11 @@ public class LoginFlowTest extends SdkTestBase {
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_account_create_error_already_registered), message(latestDialog()));
         ok();
 
-        click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_terms_of_service_button);
-        assertSame(flow.settingsView, flow.viewAnimator.getCurrentView());
-        flow.goBack();
         click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_cancel_button);
         assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
+        click(flow.loginView, R.id.niconico_sdk_prefix_loginview_create_niconico_account_button);
+        click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_terms_of_service_button);
+        assertSame(flow.settingsView, flow.viewAnimator.getCurrentView());
     }
 
     @Test
