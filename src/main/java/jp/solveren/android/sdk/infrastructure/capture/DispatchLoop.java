@@ -12,11 +12,8 @@ final class DispatchLoop implements Runnable {
 
     @Override
     public final void run() {
-        // Reset at the start of each thread, so a thread started after stop keeps running.
-        owner.stopRequested = false;
-
+        // The flags are reset by startThread before this thread starts, so a stop that comes first is kept.
         while (!owner.stopRequested) {
-            owner.paused = false;
             while (!owner.paused) {
                 synchronized (owner) {
                     if (owner.pendingFrame != null

@@ -13,6 +13,8 @@ public final class FrameDispatcher {
     public final void startThread() {
         synchronized (this) {
             if (thread == null) {
+                stopRequested = false;
+                paused = false;
                 thread = new Thread(new DispatchLoop(this));
                 thread.start();
             }
@@ -35,22 +37,24 @@ public final class FrameDispatcher {
         }
     }
 
-    boolean stopRequested;
-    boolean paused = false;
+    volatile boolean stopRequested;
+    volatile boolean paused = false;
     /**
-     * Both flags are set so both loops in DispatchLoop exit. The thread is then joined, and an
-     * interrupt while waiting is ignored.
+     * Both flags are set so both loops in DispatchLoop exit. The thread is then joined outside the
+     * lock, which the loop takes on each pass, and an interrupt while waiting is ignored.
      */
     public final void stop() {
         stopRequested = true;
         paused = true;
+        final Thread stopping;
         synchronized (this) {
-            if (thread != null) {
-                try {
-                    thread.join();
-                } catch (final InterruptedException iex) {}
-            }
+            stopping = thread;
             thread = null;
+        }
+        if (stopping != null) {
+            try {
+                stopping.join();
+            } catch (final InterruptedException iex) {}
         }
     }
 }

@@ -18,6 +18,8 @@ import jp.solveren.android.sdk.NicoNico;
 import jp.solveren.android.sdk.SdkTestBase;
 import jp.solveren.android.sdk.app.GpuNameReporter;
 import jp.solveren.android.sdk.core.common.RequestContext;
+import jp.solveren.android.sdk.infrastructure.capture.CapturedFrame;
+import jp.solveren.android.sdk.infrastructure.capture.FrameListener;
 import jp.solveren.android.sdk.infrastructure.capture.ScreenGrabberService;
 import jp.solveren.android.sdk.infrastructure.graphics.RenderSizeController;
 import jp.solveren.android.sdk.infrastructure.stream.LiveStreamUploader;
@@ -315,6 +317,28 @@ public class UnityWrapperTest extends SdkTestBase {
         idleUntil(() -> message("NicoNicoDidFailWithError") != null);
         assertEquals("PROGRAM_NOT_ON_AIR", new JSONObject(message("NicoNicoDidFailWithError")).getString("code"));
         assertNull(message("NicoNicoPublisherDidPostBroadcasterComment"));
+    }
+
+    @Test
+    public void aStopRightAfterTheStartEndsTheFrameThread() throws Exception {
+        final FrameListener listener = new FrameListener() {
+            @Override
+            public void onFrame(CapturedFrame frame) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+        Thread startStop = new Thread(() -> {
+            for (int i = 0; i < 20; i++) {
+                ScreenGrabberService.setFrameListener(listener);
+                ScreenGrabberService.stop();
+            }
+        });
+        startStop.start();
+        startStop.join(10000);
+        assertFalse(startStop.isAlive());
     }
 
     @Test
