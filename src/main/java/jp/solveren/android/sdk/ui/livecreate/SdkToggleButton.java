@@ -3,7 +3,10 @@ package jp.solveren.android.sdk.ui.livecreate;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageButton;
 
@@ -11,7 +14,7 @@ import jp.solveren.android.sdk.R;
 
 /**
  * An image button that is on or off: a tap flips it and tells the listener. It shows checked_src
- * when on and unchecked_src when off.
+ * when on and unchecked_src when off. A label beside it (android:labelFor) shows and hides with it.
  */
 public class SdkToggleButton extends ImageButton implements Checkable {
 
@@ -66,5 +69,21 @@ public class SdkToggleButton extends ImageButton implements Checkable {
 
     public void setOnCheckedChangeListener(OnToggleListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        // labelFor came with API 17
+        if (Build.VERSION.SDK_INT < 17 || getId() == NO_ID || !(getParent() instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View label = parent.getChildAt(i);
+            if (label.getLabelFor() == getId()) {
+                label.setVisibility(visibility);
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package jp.solveren.android.sdk.ui.livecreate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -273,6 +276,42 @@ public class LiveCreateTest extends SdkTestBase {
             unity.getPublishWrapper().stopPublishing();
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /** The shown label that names the toggle (android:labelFor), or null. */
+    private static View shownLabelOf(View toggle) {
+        ViewGroup row = (ViewGroup) toggle.getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View label = row.getChildAt(i);
+            if (label.getLabelFor() == toggle.getId() && label.isShown()) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFormsControlsShowWhatTheyAreAndTheHeaderButtonsLieApart() throws Exception {
+        open();
+        SdkToggleButton camera = view(R.id.nicoandroid_sdk_create_live_camera_toggle);
+        Drawable on = camera.getDrawable();
+        camera.performClick();
+        assertFalse(camera.isChecked());
+        assertNotNull(on);
+        assertNotNull(camera.getDrawable());
+        assertNotSame(on.getConstantState(), camera.getDrawable().getConstantState());
+        assertEquals("Camera", text(shownLabelOf(camera)));
+        assertEquals("Twitter", text(shownLabelOf(view(R.id.live_create_view_twitter))));
+        // the form offers no Facebook toggle, nor its name
+        assertNull(shownLabelOf(view(R.id.live_create_view_facebook)));
+        assertFalse(text(view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch)).isEmpty());
+        assertFalse(text(view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch)).isEmpty());
+
+        Rect close = new Rect();
+        Rect start = new Rect();
+        assertTrue(view(R.id.niconico_sdk_prefix_livecreateview_close_button).getGlobalVisibleRect(close));
+        assertTrue(view(R.id.niconico_sdk_prefix_livecreateview_header_create_button).getGlobalVisibleRect(start));
+        assertFalse(Rect.intersects(close, start));
     }
 
     @Test

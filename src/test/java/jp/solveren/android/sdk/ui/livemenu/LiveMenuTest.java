@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import android.widget.ToggleButton;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.obririx.vsbomber.lib.VsBomberActivity;
 import jp.solveren.android.sdk.NicoNico;
@@ -281,6 +285,41 @@ public class LiveMenuTest extends SdkTestBase {
         assertTrue(menu instanceof PortraitLiveMenuView);
         assertEquals(View.GONE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_change).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.niconico_sdk_prefix_livemenuview_comment_list_time).getVisibility());
+    }
+
+    /** Each control lies wholly on the screen and apart from the others; an image button shows an image. */
+    private void assertWholeAndApart(int... ids) {
+        List<Rect> placed = new ArrayList<Rect>();
+        for (int id : ids) {
+            View control = menu.findViewById(id);
+            String name = control.getResources().getResourceEntryName(id);
+            Rect rect = new Rect();
+            assertTrue(name, control.getGlobalVisibleRect(rect));
+            assertEquals(name, control.getWidth() + "x" + control.getHeight(), rect.width() + "x" + rect.height());
+            for (Rect other : placed) {
+                assertFalse(name, Rect.intersects(rect, other));
+            }
+            placed.add(rect);
+            assertTrue(name, !(control instanceof ImageButton) || ((ImageButton) control).getDrawable() != null);
+        }
+    }
+
+    @Test
+    public void onANarrowScreenEveryControlLiesWhollyOnItUnderNoOther() throws Exception {
+        for (String screen : new String[] {"w320dp-h470dp-port", "w470dp-h320dp-land"}) {
+            RuntimeEnvironment.setQualifiers(screen);
+            start("", true);
+            show();
+            idle();
+            assertWholeAndApart(R.id.niconico_sdk_prefix_livemenuview_program_id,
+                    R.id.niconico_sdk_prefix_livemenuview_play_and_pause_toggle, R.id.niconico_sdk_prefix_livemenuview_close_button,
+                    R.id.niconico_sdk_prefix_livemenuview_camera_toggle, R.id.niconico_sdk_prefix_livemenuview_mic_toggle,
+                    R.id.niconico_sdk_prefix_livemenuview_comment_toggle, R.id.niconico_sdk_prefix_livemenuview_comment_list_button,
+                    R.id.niconico_sdk_prefix_mic_gain_seekbar, R.id.niconico_sdk_prefix_publish_bitrate_seekbar);
+            click(R.id.niconico_sdk_prefix_livemenuview_comment_list_button);
+            assertWholeAndApart(R.id.niconico_sdk_prefix_livemenuview_comment_back, R.id.niconico_sdk_prefix_livemenuview_comment_change);
+            stopPublishing();
+        }
     }
 
     @Test

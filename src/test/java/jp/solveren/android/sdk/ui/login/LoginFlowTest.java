@@ -196,8 +196,11 @@ public class LoginFlowTest extends SdkTestBase {
     @Test
     public void helpAndAboutNiconicoOpenTheirPagesAndTheBackKeyClosesTheFlow() throws Exception {
         showFlow();
+        // only a web page offers the header's reload
+        assertEquals(View.GONE, flow.loginView.findViewById(R.id.niconico_sdk_prefix_common_header_reload_button).getVisibility());
         click(flow.loginView, R.id.niconico_sdk_prefix_loginview_help_box);
         assertSame(flow.supportView, flow.viewAnimator.getCurrentView());
+        assertEquals(View.VISIBLE, flow.supportView.findViewById(R.id.niconico_sdk_prefix_common_header_reload_button).getVisibility());
         // the help page has no history of its own: the back key closes the sign-in flow
         pressBack(flow.supportView);
         waitClosed();
