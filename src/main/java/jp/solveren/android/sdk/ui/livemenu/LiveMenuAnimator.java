@@ -14,6 +14,14 @@ final class LiveMenuAnimator extends ViewAnimator {
     LiveMenuAnimator(Context context, Listener listener) {
         super(context);
         this.listener = listener;
+        // holding the focus in touch mode too, the menu sees the back key before the activity does
+        setFocusableInTouchMode(true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestFocus();
     }
 
     @Override

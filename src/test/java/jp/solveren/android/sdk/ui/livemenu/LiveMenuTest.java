@@ -13,7 +13,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,19 @@ public class LiveMenuTest extends SdkTestBase {
 
     private void click(int id) {
         menu.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A finger on the control, down and up, through the input stages of the menu's window. */
+    private void tap(int id) {
+        int[] at = new int[2];
+        View view = menu.findViewById(id);
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            menu.getViewRootImpl().dispatchInputEvent(event);
+        }
         idle();
     }
 
@@ -338,15 +352,17 @@ public class LiveMenuTest extends SdkTestBase {
         start("", false);
         unity.getPublishWrapper().startPublishing();
         show();
-        click(R.id.niconico_sdk_prefix_livemenuview_close_button);
+        tap(R.id.niconico_sdk_prefix_livemenuview_close_button);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(unity.getPublishWrapper().isPublishing());
         assertTrue(unity.isChildViewVisible());
 
-        ((View) menu.getParent()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(menu);
         idle();
+        assertFalse(activity.isFinishing());
         assertFalse(unity.isChildViewVisible());
+        assertEquals(1, count("NicoNicoWillHideChildView"));
         assertEquals(1, count("NicoNicoDidHideChildView"));
         assertTrue(unity.getPublishWrapper().isPublishing());
     }
