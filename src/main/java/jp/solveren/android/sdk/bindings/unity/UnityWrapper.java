@@ -451,7 +451,7 @@ public class UnityWrapper {
     static final String logTag = UnityWrapper.class.getSimpleName();
 
     private static final Object instanceLock = new Object();
-    private static UnityWrapper sharedInstance;
+    private static volatile UnityWrapper sharedInstance;
 
     private UnityRendererHooks rendererHooks;
     private Activity activity;

@@ -182,6 +182,7 @@ public class CameraPreviewer implements Camera.PreviewCallback, CameraController
             Logger.e(logTag, String.format("failed to setPreviewTexture to camera(%s)", cameraId), e);
             if (previewTexture != null) {
                 previewTexture.release();
+                previewTexture = null;
             }
             camera.release();
             camera = null;

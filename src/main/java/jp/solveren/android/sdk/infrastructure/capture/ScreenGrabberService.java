@@ -65,7 +65,7 @@ public class ScreenGrabberService {
     static CaptureSettings settings = new CaptureSettings();
 
     /** カメラサイズ */
-    static CameraSize cameraSize;
+    static volatile CameraSize cameraSize;
 
     /**
      * フレーム受信リスナ。
@@ -135,9 +135,11 @@ public class ScreenGrabberService {
     public static void setCameraSize(final int width, final int height) {
         // A new object is assigned on each call. Until the first call, renderFrame returns 0 and
         // queued tasks are not run.
-        cameraSize = new CameraSize();
-        cameraSize.width = width;
-        cameraSize.height = height;
+        // The size is filled in before it is published, so the render thread never sees it empty.
+        final CameraSize size = new CameraSize();
+        size.width = width;
+        size.height = height;
+        cameraSize = size;
     }
 
     /**

@@ -467,8 +467,11 @@ public final class LiveCreateView2 extends LinearLayout implements GuardedClickL
         final int action = ev.getAction();
         switch (action) {
         case MotionEvent.ACTION_DOWN:
-            final int touchX = (int) ev.getX();
-            final int touchY = (int) ev.getY();
+            // The touch is moved into window coordinates, as getGlobalVisibleRect gives them.
+            final int[] origin = new int[2];
+            getLocationInWindow(origin);
+            final int touchX = (int) ev.getX() + origin[0];
+            final int touchY = (int) ev.getY() + origin[1];
 
             if (titleEdit.isFocused() && !isPointInsideView(titleEdit, touchX, touchY)) {
                 titleEdit.setFocusableAndInTouchMode(false);

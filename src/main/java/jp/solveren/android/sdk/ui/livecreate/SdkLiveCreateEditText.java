@@ -30,8 +30,8 @@ public class SdkLiveCreateEditText extends EditText {
             setFocusableAndInTouchMode(false);
             return false;
         }
-        // Other keys are dispatched straight to the view as a normal key event.
-        return super.dispatchKeyEvent(event);
+        // Other keys go to the input method first, as usual.
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setFocusableAndInTouchMode(final boolean focusableAndInTouchMode) {

@@ -61,8 +61,8 @@ final class LiveMenuEventRelayVariant implements LiveMenuView.LiveMenuViewListen
     @Override
     public final void onPublishStartRequested() {
         if (owner.listener != null) {
-            // Starting disables the toggle on the alternate menu view, not on the main menu view.
-            owner.landscapeMenu.setCameraToggleEnabled(false);
+            // Starting disables the toggle on the main menu view, as stopping does.
+            owner.portraitMenu.setCameraToggleEnabled(false);
             owner.listener.startPublish(new VariantPublishStartCallback(this));
         }
     }

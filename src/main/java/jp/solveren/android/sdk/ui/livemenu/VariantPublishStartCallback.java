@@ -13,6 +13,6 @@ final class VariantPublishStartCallback implements LiveMenu.ActionListener {
 
     @Override
     public final void onAction() {
-        relay.owner.landscapeMenu.setCameraToggleEnabled(true);
+        relay.owner.portraitMenu.setCameraToggleEnabled(true);
     }
 }

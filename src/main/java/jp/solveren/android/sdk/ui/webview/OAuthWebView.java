@@ -95,11 +95,11 @@ public class OAuthWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        // API21 以上の機種では混在コンテンツの読み込みを許可します。
+        // API21 以上の機種では混在コンテンツの読み込みを許可しません (MIXED_CONTENT_NEVER_ALLOW)。
         if (Build.VERSION.SDK_INT >= 21) {
             try {
                 final Method method = WebSettings.class.getMethod("setMixedContentMode", int.class);
-                method.invoke(settings, 0);
+                method.invoke(settings, 1);
             } catch (NoSuchMethodException e) {
                 Logger.e(TAG, e.getMessage(), e);
             } catch (IllegalAccessException e) {

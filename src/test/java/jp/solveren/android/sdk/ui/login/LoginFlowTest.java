@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -142,6 +143,8 @@ public class LoginFlowTest extends SdkTestBase {
         showFlow();
         login("taro@example.com", "pass-1");
         idleUntil(() -> flow.viewAnimator.getCurrentView() == flow.oauthView);
+        // the sign-in page loads no plain-http part
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, flow.oauthView.webView.getSettings().getMixedContentMode());
         authorize(flow.oauthView.webView);
         waitClosed();
         assertEquals("taro", session.getSession().getUser().getNickname());
