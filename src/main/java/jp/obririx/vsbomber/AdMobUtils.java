@@ -1,7 +1,6 @@
 package jp.obririx.vsbomber;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -26,9 +25,7 @@ public class AdMobUtils {
                         .addNetworkExtrasBundle(AdColonyAdapter.class,
                                 AdColonyBundleBuilder.build())
                         .build();
-                // The application context is used for the rewarded video instance.
-                Context context = activity.getApplicationContext();
-                MobileAds.getRewardedVideoAdInstance(context).loadAd(unitId, req);
+                MobileAds.getRewardedVideoAdInstance(activity).loadAd(unitId, req);
             }
         });
     }

@@ -21,16 +21,13 @@ public class RegistrationGCM {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Preferences come from the plugin activity, not the passed context.
-				PreferencesHelper preference = new PreferencesHelper(NativePlugin.getActivity());
+				PreferencesHelper preference = new PreferencesHelper(context);
 				String token = preference.getString("GCMToken");
 
-				// Uses reference comparison with "", not string equality; a cached token is
-				// reported but the method continues.
+				// Uses reference comparison with "", not string equality.
 				if (preference.getBoolean("isTokenAcquired") && token != "") {
-					// The listener may therefore be called twice: once with the cached token, then
-					// with a fresh one.
 					listener.finish(token);
+					return;
 				}
 
 				token = "";

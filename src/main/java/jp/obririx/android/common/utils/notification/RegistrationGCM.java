@@ -32,15 +32,13 @@ public class RegistrationGCM {
 
 
 
-                // Preferences use UnityPlayer.currentActivity, not the context passed in.
-                PreferencesHelper preference = new PreferencesHelper(UnityPlayer.currentActivity);
+                PreferencesHelper preference = new PreferencesHelper(context);
 
                 //すでにトークンを取得している場合は保存されたトークンを返す
                 String preToken = preference.getString("GCMToken");
-                // A cached token is reported here, but the method goes on to fetch again, so the
-                // listener can be called twice.
                 if (preference.getBoolean("isTokenAcquired") && !"".equals(preToken)) {
                     listener.finish(preToken);
+                    return;
                 }
 
                 String token = "";

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import jp.obririx.vsbomber.lib.VsBomberActivity;
 public class RegistrationGCMTest {
     private Activity activity;
     private final List<String> tokens = new CopyOnWriteArrayList<String>();
+    private final List<Thread> threads = new CopyOnWriteArrayList<Thread>();
 
     @Before
     public void setUp() {
@@ -33,20 +36,45 @@ public class RegistrationGCMTest {
         for (int i = 0; i < 200 && tokens.size() < count; i++) {
             Thread.sleep(10);
         }
+        for (Thread thread : threads) {
+            thread.join(2000);
+        }
         assertEquals(count, tokens.size());
     }
 
+    private void report(String token) {
+        threads.add(Thread.currentThread());
+        tokens.add(token);
+    }
+
     @Test
-    public void tokenStoredThenCachedTokenReportedFirstInBothFamilies() throws Exception {
-        RegistrationGCM.startRegistration("42", tokens::add);
+    public void tokenStoredThenCachedTokenReportedOnceInBothFamilies() throws Exception {
+        RegistrationGCM.startRegistration("42", this::report);
         await(1);
         assertTrue(tokens.get(0).endsWith(":GCM:42"));
         assertEquals(tokens.get(0), new PreferencesHelper(activity).getString("GCMToken"));
 
-        jp.obririx.unity.nativeUtils.notification.RegistrationGCM.startRegistration("42", tokens::add);
+        RegistrationGCM.startRegistration("42", this::report);
+        await(2);
+        jp.obririx.unity.nativeUtils.notification.RegistrationGCM.startRegistration("42", this::report);
         await(3);
         assertEquals(tokens.get(0), tokens.get(1));
         assertEquals(tokens.get(0), tokens.get(2));
+    }
+
+    @Test
+    public void applicationContextRegistersWithNoUnityActivityInBothFamilies() throws Exception {
+        UnityPlayer.currentActivity = null;
+        try {
+            RegistrationGCM.startRegistration(activity.getApplicationContext(), "42", this::report);
+            await(1);
+            jp.obririx.unity.nativeUtils.notification.RegistrationGCM.startRegistration(activity.getApplicationContext(), "42", this::report);
+            await(2);
+        } finally {
+            UnityPlayer.currentActivity = activity;
+        }
+        assertTrue(tokens.get(0).endsWith(":GCM:42"));
+        assertEquals(tokens.get(0), tokens.get(1));
     }
 
     @Test
