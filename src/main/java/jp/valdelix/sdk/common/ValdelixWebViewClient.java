@@ -293,8 +293,8 @@ public class ValdelixWebViewClient extends WebViewClient {
                                 if (errorResponse != null) {
                                     LogUtils.debug(errorResponse.toString());
                                     LogUtils.printStackTrace(e);
-                                    targetView.loadUrl(targetUrl);
                                 }
+                                targetView.loadUrl(targetUrl);
                             }
                         };
                         ValdelixHttpClient client = ValdelixHttpClient.getValdelixHttpClientInstance(ValdelixConstsForSDK.SdkType.SDK_RECOMMEND);
@@ -310,7 +310,7 @@ public class ValdelixWebViewClient extends WebViewClient {
                         String _subUrl = URLDecoder.decode(path, "utf-8");
                         LogUtils.debug("### webview client: changeDest open URL : " + _subUrl);
                         view.loadUrl(_subUrl);
-                        return false;
+                        return true;
                 	} catch (UnsupportedEncodingException e) {
                 		// utf-8 は常にサポートされるため到達しない
                 	}
@@ -438,6 +438,7 @@ public class ValdelixWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        mIsFailure = false;
         if (view instanceof ValdelixAdViewCore) {
         	
 			final ValdelixAdViewCore webView = (ValdelixAdViewCore) view;

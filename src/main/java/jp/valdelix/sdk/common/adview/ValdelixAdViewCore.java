@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -227,8 +228,7 @@ public class ValdelixAdViewCore extends WebView {
 
     @Override
     public boolean onKeyDown (int keyCode, KeyEvent event) {
-        // consume every key press
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class ValdelixAdViewCore extends WebView {
                     for (BasicNameValuePair nvp : params){
                         fUrl.append(nvp.getName());
                         fUrl.append("=");
-                        fUrl.append(nvp.getValue());
+                        fUrl.append(Uri.encode(nvp.getValue()));
                         fUrl.append("&");
                     }
                     fUrl.deleteCharAt(fUrl.length()-1);
@@ -896,7 +896,7 @@ public class ValdelixAdViewCore extends WebView {
             for (BasicNameValuePair nvp : params){
                 fUrl.append(nvp.getName());
                 fUrl.append("=");
-                fUrl.append(nvp.getValue());
+                fUrl.append(Uri.encode(nvp.getValue()));
                 fUrl.append("&");
             }
             fUrl.deleteCharAt(fUrl.length()-1);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -18,6 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.SSLContext;
 
+import jp.valdelix.sdk.common.ValdelixApiUrl;
 import jp.valdelix.sdk.common.ValdelixConsts;
 import jp.valdelix.sdk.common.ValdelixConstsForSDK;
 import jp.valdelix.sdk.common.ValdelixSettings;
@@ -113,9 +115,10 @@ public class ValdelixHttpClient {
 			HttpGet request = new HttpGet(new String(newUrlBuilder));
 			//// Authorization 
 			Credentials credentials = new UsernamePasswordCredentials("<username>", "<password>"); 
-			// Credentials are registered for the request's host and port on the shared client
-			// before the request is queued.
-			AuthScope scope = new AuthScope(request.getURI().getHost(), request.getURI().getPort()); 
+			// Credentials are registered for the API server's host and port only, on the shared
+			// client before the request is queued; no other host that asks gets them.
+			URI api = URI.create(ValdelixApiUrl.getBaseUrl());
+			AuthScope scope = new AuthScope(api.getHost(), api.getPort()); 
 			httpClient.getCredentialsProvider().setCredentials(scope, credentials); 
 			threadPool.submit(new ValdelixHttpRequest(cookiePrefs, httpClient, request, responseHandler,isBinary));
 		}

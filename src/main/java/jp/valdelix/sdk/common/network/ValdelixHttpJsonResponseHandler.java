@@ -45,7 +45,7 @@ public abstract class ValdelixHttpJsonResponseHandler extends ValdelixHttpRespon
 			 try {
 				 onSuccess((JSONObject) msg.obj);
 			 } catch (Exception e) {
-				 onFailure(new ValdelixException("unknown message code"), (JSONObject) null);
+				 onFailure(e, (JSONObject) null);
 			 }
 			 break;
 		 case FAILURE:

@@ -81,8 +81,8 @@ public static class HttpResponseValue {
 										StatusLine status = response
 												.getStatusLine();
 										
-										// Any status other than 200 is an error. Because of the
-										// catch below, it is rethrown as 500 "response is null".
+										// Any status other than 200 is an error, thrown on with its
+										// status.
 										if (status.getStatusCode() != HttpStatus.SC_OK) {
 											throw new HttpResponseException(
 													status.getStatusCode(),
@@ -92,6 +92,7 @@ public static class HttpResponseValue {
 									} catch (Exception e) {
 										LogUtils.debug("ValdelixHttpRequest.run: "+request.getURI().toString());
 										LogUtils.printStackTrace(e);
+										if (e instanceof HttpResponseException) throw (HttpResponseException) e;
 									}
 								}
 								
@@ -133,6 +134,7 @@ public static class HttpResponseValue {
 								} catch (Exception e) {
 									LogUtils.debug("ValdelixHttpRequest.run: "+request.getURI().toString());
 									LogUtils.printStackTrace(e);
+									if (e instanceof HttpResponseException) throw (HttpResponseException) e;
 								}
 								
 								throw new HttpResponseException(HttpStatus.SC_INTERNAL_SERVER_ERROR,"response is null");
@@ -145,8 +147,7 @@ public static class HttpResponseValue {
 			}
 		} catch(Exception e) {
 			LogUtils.printStackTrace(e);
-			// The failure is sent with a null body, so JSON handlers receive a parse error rather
-			// than e.
+			// The failure is sent with a null body, so JSON handlers receive e with no JSON.
 			responseHandler.sendFailureMessage(e, null);
 		} finally {
 			// 接続のシャットダウン
@@ -172,8 +173,10 @@ public static class HttpResponseValue {
 			JSONObject json = new JSONObject();
 
 			try {
-				// Only this host is written, so the stored JSON replaces any cookies saved for
-				// other hosts.
+				// This host's entry is written into the stored JSON, so other hosts' cookies stay.
+				String stored = cookiePrefs.getString(getSharedPrefKeyCookie(), null);
+				if (stored != null) stored = EncryptionUtils.decryptAES128("<cookie-crypto-key>", stored);
+				if (stored != null) json = new JSONObject(stored);
 				json.put(request.getURI().getHost(), jsonArray); // ホスト単位でJSONにクッキーを保存
 			} catch (JSONException e) {
 				LogUtils.printStackTrace(e);

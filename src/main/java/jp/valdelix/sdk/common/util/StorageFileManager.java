@@ -192,7 +192,7 @@ public class StorageFileManager {
 					final long time = new Date().getTime()/1000;
 					if(cacheFileInfo.expirationTime > 0 && cacheFileInfo.expirationTime < time){
 						LogUtils.debug("########## cacheFile expired : " + StorageFileManager.getCacheDirPath() + "/" + cacheFileInfo.cacheFilePath);
-						if(!StorageFileManager.checkStoragefile("/" + cacheFileInfo.cacheFilePath)){
+						if(StorageFileManager.checkStoragefile("/" + cacheFileInfo.cacheFilePath)){
 							final File file = new File(StorageFileManager.getCacheDirPath() + "/" + cacheFileInfo.cacheFilePath);
 							if(file.delete()){
 								LogUtils.debug("########## cacheFile expired file deleted : " + StorageFileManager.getCacheDirPath() + "/" + cacheFileInfo.cacheFilePath);
@@ -223,9 +223,10 @@ public class StorageFileManager {
 		if(!StorageFileManager.isInitialized())return result;
 		synchronized(cacheFileInfoList) {
 			for (CacheFileInfo cinfo : cacheFileInfoList) {
-				// Entries are matched by URL only. An existing match is left unchanged and the
-				// whole list is saved again.
+				// Entries are matched by URL only. An existing match is replaced by the new entry and
+				// the whole list is saved again.
 				if(cacheFileInfo.originalUrl.equals(cinfo.originalUrl)){
+					cacheFileInfoList.set(cacheFileInfoList.indexOf(cinfo), cacheFileInfo);
 					result = true;
 				}
 			}
@@ -294,10 +295,12 @@ public class StorageFileManager {
 							if(handler != null){
 								handler.onFailed(url, e);
 							}
+							return;
 						} catch (IOException e) {
 							if(handler != null){
 								handler.onFailed(url, e);
 							}
+							return;
 						}
 
 						boolean result = true;
@@ -404,10 +407,12 @@ public class StorageFileManager {
 	public static CacheFileInfo cacheFileExists(String url){
 		CacheFileInfo result = null;
 		if(StorageFileManager.isInitialized()) {
-			for (CacheFileInfo cinfo : cacheFileInfoList) {
-				if(cinfo.originalUrl.equals(url)){
-					result = cinfo;
-					break;
+			synchronized(cacheFileInfoList) {
+				for (CacheFileInfo cinfo : cacheFileInfoList) {
+					if(cinfo.originalUrl.equals(url)){
+						result = cinfo;
+						break;
+					}
 				}
 			}
 		}

@@ -31,6 +31,7 @@ public class Udid implements BaseColumns {
 			ValdelixMutexCheckHandler adidProcessCheckHandler = new ValdelixMutexCheckHandler(){
 				@Override
 				public void onFinish(boolean existed) {
+					onUdidOnProcess = false;
 					String udid = GoogleAdvertisingId.getAdId();
 					if(!TextUtils.isEmpty(udid)){
 						LogUtils.debug("### get udid from adid. udid=" + udid);
@@ -62,6 +63,7 @@ public class Udid implements BaseColumns {
 					return !GoogleAdvertisingId.isProcessingAdId();
 				}
 			};
+			onUdidOnProcess = true;
 			ValdelixMutex.WaitFor(null, adidProcessCheckHandler);
 		} else {
 			// Without Play services, creating the UDID fails with VALDELIX_AD_TRACKING_LIMITED.

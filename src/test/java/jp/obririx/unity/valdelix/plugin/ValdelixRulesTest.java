@@ -1,6 +1,7 @@
 package jp.obririx.unity.valdelix.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -28,9 +35,14 @@ import jp.valdelix.sdk.common.ValdelixWebViewActivity;
 import jp.valdelix.sdk.common.adview.ValdelixAdViewCore;
 import jp.valdelix.sdk.common.adview.ValdelixAdViewOwn;
 import jp.valdelix.sdk.common.adview.ValdelixAdViewScreen;
+import jp.valdelix.sdk.common.network.ValdelixHttpClient;
+import jp.valdelix.sdk.common.network.ValdelixHttpJsonResponseHandler;
 import jp.valdelix.sdk.common.util.Adid;
+import jp.valdelix.sdk.common.util.StorageFileManager;
 import jp.valdelix.sdk.common.util.Utils;
+import jp.valdelix.sdk.stub.ValdelixServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +85,7 @@ public class ValdelixRulesTest extends ValdelixTestSupport {
     }
 
     @Test
-    public void sendLinkPostsTheClickThenLoadsItsPage() throws Exception {
+    public void sendLinkPostsTheClickThenLoadsItsPageEvenWhenThePostFails() throws Exception {
         server.addAd("recommend", "11", "c11", "com.example.eleven", null, false);
         initialize();
         plugin.openRecommendList("LIST", "top", GO, "onList");
@@ -87,6 +99,11 @@ public class ValdelixRulesTest extends ValdelixTestSupport {
         await(() -> shadowOf(view).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/recommend/detail"));
         assertTrue(shadowOf(view).getLastLoadedUrl().contains("?ad_id_from=101&ad_id_to=ad11&is_sdk=1"));
         assertEquals(Arrays.asList("opened", "loaded"), sent("onList"));
+
+        server.stop();
+        view.loadUrl("about:blank");
+        assertTrue(client(view).shouldOverrideUrlLoading(view, link(html, "valdelix://ext-app:80/send")));
+        await(() -> shadowOf(view).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/recommend/detail"));
     }
 
     @Test
@@ -148,7 +165,7 @@ public class ValdelixRulesTest extends ValdelixTestSupport {
         awaitRequests("/recommend/own_ad_list", 2);
         await(() -> ValdelixAdViewOwn.IsInitialize());
 
-        client(view).shouldOverrideUrlLoading(view, link(html, "valdelix://ext-app:80/http") );
+        assertTrue(client(view).shouldOverrideUrlLoading(view, link(html, "valdelix://ext-app:80/http")));
         awaitRequests("/recommend/own_ad_list", 3);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/recommend/l2/app_index?country_code="));
     }
@@ -191,6 +208,79 @@ public class ValdelixRulesTest extends ValdelixTestSupport {
         client.shouldOverrideUrlLoading(web, link(html, "valdelix://ext-app:80/close"));
         assertEquals(Arrays.asList("opened", "closed"), sent("onActivity"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backOverAnAdAreaIsLeftToTheGame() throws Exception {
+        initialize();
+        plugin.openRecommendAdArea("SQUARE", "bottom", 0, 0, 0, 0, "BOTTOM", GO, "onArea");
+        ValdelixAdViewCore view = lastView();
+        finishLoading(view);
+        assertFalse(view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void theBuiltInAccountGoesOnlyToTheApiHostAndEachHostKeepsItsCookies() throws Exception {
+        initialize();
+        final List<String> auth = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            auth.add(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+            ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"ads\"");
+            ex.sendResponseHeaders(401, -1);
+            ex.close();
+        });
+        other.start();
+        String otherBase = "http://127.0.0.1:" + other.getAddress().getPort();
+        fetch(otherBase + "/recommend/ad_status");
+        assertEquals(Arrays.asList("null"), auth);
+        System.setProperty(ValdelixServer.BASE_URL_PROPERTY, otherBase);
+        fetch(otherBase + "/recommend/ad_status");
+        other.stop(0);
+        assertTrue(auth.toString(), auth.get(auth.size() - 1).startsWith("Basic "));
+
+        System.setProperty(ValdelixServer.BASE_URL_PROPERTY, server.getBaseUrl());
+        fetch(server.getBaseUrl() + "/recommend/la1/login?udid=u1&appli_id=101");
+        fetch(server.getBaseUrl().replace("127.0.0.1", "localhost") + "/recommend/ad_status");
+        assertTrue(ValdelixHttpClient.getCookieString(SdkType.SDK_RECOMMEND, "127.0.0.1").startsWith("vdx_session="));
+    }
+
+    @Test
+    public void aBrokenCachedFileIsDownloadedOnceMoreAndAFailedWriteIsNotKept() throws Exception {
+        initialize();
+        String url = server.getBaseUrl() + "/recommend/detail?ad_id_to=ad11";
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Arrays.asList("finished"), getFile(url, "ads/ad11.html"));
+            if (i == 0) Files.write(new File(StorageFileManager.getCacheDirPath(), "ads/ad11.html").toPath(), new byte[] {1});
+        }
+        assertEquals(2, server.requests("/recommend/detail").size());
+
+        String other = server.getBaseUrl() + "/recommend/detail?ad_id_to=ad12";
+        assertEquals(Arrays.asList("failed"), getFile(other, "ads"));
+        assertNull(StorageFileManager.cacheFileExists(other));
+    }
+
+    /** Gets the URL through the SDK's HTTP client and waits for its reply or failure. */
+    private static void fetch(String url) {
+        final Object[] out = new Object[1];
+        ValdelixHttpClient.getValdelixHttpClientInstance(SdkType.SDK_RECOMMEND).get(url, null, new ValdelixHttpJsonResponseHandler() {
+            @Override protected void onSuccess(JSONObject response) { out[0] = response; }
+            @Override protected void onFailure(Throwable e, JSONObject errorResponse) { out[0] = e; }
+        });
+        await(() -> out[0] != null);
+    }
+
+    /** The cache's callbacks for one file, a moment after the first, so that a second one would show. */
+    private static List<String> getFile(String url, String path) throws Exception {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        StorageFileManager.getFile(url, path, new StorageFileManager.StorageManagerHandler() {
+            @Override public void onFinished(String originalUrl, String cacheFilePath) { calls.add("finished"); }
+            @Override public void onFailed(String originalUrl, Exception e) { calls.add("failed"); }
+        });
+        await(() -> !calls.isEmpty());
+        Thread.sleep(200);
+        return calls;
     }
 
     private static int errorLogs() {
