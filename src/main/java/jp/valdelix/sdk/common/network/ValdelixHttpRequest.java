@@ -92,7 +92,9 @@ public static class HttpResponseValue {
 									} catch (Exception e) {
 										LogUtils.debug("ValdelixHttpRequest.run: "+request.getURI().toString());
 										LogUtils.printStackTrace(e);
-										if (e instanceof HttpResponseException) throw (HttpResponseException) e;
+										if (e instanceof HttpResponseException) {
+											throw (HttpResponseException) e;
+										}
 									}
 								}
 								
@@ -134,7 +136,9 @@ public static class HttpResponseValue {
 								} catch (Exception e) {
 									LogUtils.debug("ValdelixHttpRequest.run: "+request.getURI().toString());
 									LogUtils.printStackTrace(e);
-									if (e instanceof HttpResponseException) throw (HttpResponseException) e;
+									if (e instanceof HttpResponseException) {
+										throw (HttpResponseException) e;
+									}
 								}
 								
 								throw new HttpResponseException(HttpStatus.SC_INTERNAL_SERVER_ERROR,"response is null");
@@ -175,8 +179,12 @@ public static class HttpResponseValue {
 			try {
 				// This host's entry is written into the stored JSON, so other hosts' cookies stay.
 				String stored = cookiePrefs.getString(getSharedPrefKeyCookie(), null);
-				if (stored != null) stored = EncryptionUtils.decryptAES128("<cookie-crypto-key>", stored);
-				if (stored != null) json = new JSONObject(stored);
+				if (stored != null) {
+					stored = EncryptionUtils.decryptAES128("<cookie-crypto-key>", stored);
+				}
+				if (stored != null) {
+					json = new JSONObject(stored);
+				}
 				json.put(request.getURI().getHost(), jsonArray); // ホスト単位でJSONにクッキーを保存
 			} catch (JSONException e) {
 				LogUtils.printStackTrace(e);
