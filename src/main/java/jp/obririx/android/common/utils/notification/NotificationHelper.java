@@ -26,10 +26,10 @@ import org.json.JSONObject;
  */
 public class NotificationHelper {
 
+    private static final String TAG = "NotificationHelper";
     /**
      * Every notification uses this one id, so each new notification replaces the previous one.
      */
-    private static final String TAG = "NotificationHelper";
     public static final int NOTIFICATION_ID = 150824;
 
     /**
@@ -273,8 +273,8 @@ public class NotificationHelper {
         builder.setLargeIcon(largeIcon);
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
-        // Off/on pairs in ms, starting with 0 ms delay: five 100 ms pulses, then a 500 ms pause,
-        // then five more.
+        // Off/on pairs in ms, starting with 0 ms delay: three 100 ms pulses, then a 500 ms pause,
+        // then three more.
         long[] pattern = {0, 100, 100, 100, 100, 100, 500, 100, 100, 100, 100, 100}; // 通知パターンを設定
         builder.setVibrate(pattern);
         // The LED is on for 500 ms and off for 5000 ms.
