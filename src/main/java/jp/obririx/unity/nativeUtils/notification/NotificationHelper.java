@@ -34,8 +34,8 @@ public class NotificationHelper {
     public static String notificationIconName = "ic_notification";
 
     /**
-     * Type and name are resolved at build time through getIdentifier, so a missing resource gives
-     * id 0.
+     * Type and name are looked up through getIdentifier each time a notification is built, so a
+     * missing resource gives id 0.
      */
     public static void setNotificationIconName(String type, String name) {
         notificationIconType = type;
@@ -242,7 +242,6 @@ public class NotificationHelper {
         builder.setAutoCancel(true);
         // Pattern alternates off/on durations in ms, starting with a 0 ms delay.
         builder.setVibrate(new long[]{0, 100, 100, 100, 100, 100, 500, 100, 100, 100, 100, 100});
-        // ARGB colour, on time (ms), off time (ms).
         builder.setLights(0xFF0A111C, 500, 5000); // ARGB, 点灯時間(ミリ秒), 消灯時間(ミリ秒)
 
         return builder;
