@@ -99,7 +99,7 @@ public class KonamiIabUnityPlayerActivityTest {
         shadowOf(activity).getLastIntentSenderRequest().send();
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         Activity purchaseScreen = Robolectric.buildActivity(InAppBillingService.PurchaseActivity.class, started).setup().get();
-        activity.onActivityResult(10573, shadowOf(purchaseScreen).getResultCode(), shadowOf(purchaseScreen).getResultIntent());
+        activity.onActivityResult(KonamiIabUnityPlayerActivity.RC_IAB_REQUEST, shadowOf(purchaseScreen).getResultCode(), shadowOf(purchaseScreen).getResultIntent());
         assertEquals(IabHelper.IABHELPER_USER_CANCELLED, ((IabResult) results.get(1)).getResponse());
     }
 
@@ -128,13 +128,13 @@ public class KonamiIabUnityPlayerActivityTest {
         Intent forged = new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", purchase("gem", "t3"))
                 .putExtra("INAPP_DATA_SIGNATURE", sign(forger, purchase("gem", "t3")));
-        activity.onActivityResult(10573, Activity.RESULT_OK, forged);
+        activity.onActivityResult(KonamiIabUnityPlayerActivity.RC_IAB_REQUEST, Activity.RESULT_OK, forged);
         assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((IabResult) results.get(3)).getResponse());
 
         activity.buyItem("gem", (result, info) -> results.add(result), null);
         settle(4);
         forged.putExtra("INAPP_DATA_SIGNATURE", sign(key.getPrivate(), purchase("gem", "t3")));
-        activity.onActivityResult(10573, Activity.RESULT_OK, forged);
+        activity.onActivityResult(KonamiIabUnityPlayerActivity.RC_IAB_REQUEST, Activity.RESULT_OK, forged);
         assertTrue(((IabResult) results.get(4)).isSuccess());
     }
 
