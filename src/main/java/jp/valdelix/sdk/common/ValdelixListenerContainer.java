@@ -13,7 +13,7 @@ public class ValdelixListenerContainer {
         _listener = listener;
     }
 
-    public ValdelixWebViewListener3 getwebViewListener2() {
+    public ValdelixWebViewListener3 getWebViewListener() {
         return _listener;
     }
 

@@ -316,7 +316,7 @@ public class ValdelixWebViewClient extends WebViewClient {
                 	}
                 }
                 if (path.equals("movie") && query != null) {
-                    RecommendNetwork.openVideoActivty(_activity, query, _container.getwebViewListener2());
+                    RecommendNetwork.openVideoActivty(_activity, query, _container.getWebViewListener());
                     isStopLoading = true;
                 } else {
                     if (query != null) {
@@ -481,7 +481,7 @@ public class ValdelixWebViewClient extends WebViewClient {
             
         } else {
             if (!url.startsWith("valdelix:")) {
-                if (_container != null && _container.getwebViewListener2() != null)  {
+                if (_container != null && _container.getWebViewListener() != null)  {
                     if (!_container.isCanceled()) {
                         callBackOnOpened();
                     }
@@ -518,7 +518,7 @@ public class ValdelixWebViewClient extends WebViewClient {
                             }
                         }
                         // リスナーのコールバック
-                        if (_container != null && _container.getwebViewListener2() != null && !_container.isCanceled()) {
+                        if (_container != null && _container.getWebViewListener() != null && !_container.isCanceled()) {
                             callBackOnLoaded();
                         }
                     }
