@@ -78,7 +78,7 @@ public class ValdelixAdViewCore extends WebView {
     /**
      * リスナー
      */
-    protected ValdelixListenerContainer _conttainer;
+    protected ValdelixListenerContainer _container;
 
     protected ValdelixAdViewCore _thisInstance;
 
@@ -86,12 +86,12 @@ public class ValdelixAdViewCore extends WebView {
      * コンストラクタ。
      *
      */
-    public ValdelixAdViewCore(Activity activity, SdkType sdkType, ValdelixListenerContainer conttainer) {
+    public ValdelixAdViewCore(Activity activity, SdkType sdkType, ValdelixListenerContainer container) {
         super(activity);
         // インスタンスを保持
         _sdkType = sdkType;
         _activity = activity;
-        _conttainer = conttainer;
+        _container = container;
 		_thisInstance = this;
 
         // Calls super directly so the view starts hidden regardless of loadComplete; the
@@ -104,9 +104,9 @@ public class ValdelixAdViewCore extends WebView {
      * Open通知
      */
     protected void callBackOnOpened() {
-        if (_conttainer != null) {
+        if (_container != null) {
             LogUtils.debug( "### ValdelixAdViewCore: call OnOpened()" );
-            _conttainer.OnOpened();
+            _container.OnOpened();
         }
     }
 
@@ -114,9 +114,9 @@ public class ValdelixAdViewCore extends WebView {
      * Open失敗通知
      */
     protected void callBackOnFailedOpen(Throwable e) {
-        if (_conttainer != null) {
+        if (_container != null) {
             LogUtils.debug( "### ValdelixAdViewCore: call OnFailedOpen()" );
-            _conttainer.OnFailedOpen(e);
+            _container.OnFailedOpen(e);
         }
     }
 
@@ -124,9 +124,9 @@ public class ValdelixAdViewCore extends WebView {
      * Close通了
      */
     protected void callBackOnClosed() {
-        if (_conttainer != null) {
+        if (_container != null) {
             LogUtils.debug( "### ValdelixAdViewCore: call OnClosed()" );
-            _conttainer.OnClosed();
+            _container.OnClosed();
         }
     }
 
@@ -134,9 +134,9 @@ public class ValdelixAdViewCore extends WebView {
      * Close error通了
      */
     protected void callBackOnClosedWithError(int errorCode, String description) {
-        if (_conttainer != null) {
+        if (_container != null) {
             LogUtils.debug( "### ValdelixAdViewCore: call OnClosedWithError()" );
-            _conttainer.OnClosedWithError(errorCode, description);
+            _container.OnClosedWithError(errorCode, description);
         }
     }
 
@@ -144,9 +144,9 @@ public class ValdelixAdViewCore extends WebView {
      * Load終了通了
      */
     protected void callBackOnLoaded() {
-        if (_conttainer != null) {
+        if (_container != null) {
             LogUtils.debug( "### ValdelixAdViewCore: call OnLoaded()" );
-            _conttainer.OnLoaded();
+            _container.OnLoaded();
         }
     }
 
@@ -154,7 +154,7 @@ public class ValdelixAdViewCore extends WebView {
      * ValdelixListenerContainerを返す
      */
     public ValdelixListenerContainer getValdelixListenerContainer() {
-        return _conttainer;
+        return _container;
     }
 
     /**
@@ -578,7 +578,7 @@ public class ValdelixAdViewCore extends WebView {
      */
     @SuppressLint({ "NewApi", "InlinedApi", "SetJavaScriptEnabled" })
     protected void loadRequestURL(String url, List<BasicNameValuePair> params) {
-        ValdelixWebViewClient client = new ValdelixWebViewClient(_activity, _conttainer);
+        ValdelixWebViewClient client = new ValdelixWebViewClient(_activity, _container);
         this.setWebViewClient(client);
 
         setBackgroundColor(0);
@@ -815,7 +815,7 @@ public class ValdelixAdViewCore extends WebView {
 
             // 同じrequestCodeで呼ばれてもisOpenedがキャッシュされないようにする。
             ValdelixCore.deleteWebViewListener(requestCode);
-            ValdelixCore.setWebViewListener(requestCode, _conttainer);
+            ValdelixCore.setWebViewListener(requestCode, _container);
 
 			intent.putExtra("sdktype", _sdkType.getTypeName());
 
