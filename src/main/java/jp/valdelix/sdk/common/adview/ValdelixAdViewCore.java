@@ -364,7 +364,7 @@ public class ValdelixAdViewCore extends WebView {
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup p = (ViewGroup)((View)core).getParent();
+                ViewGroup p = (ViewGroup)core.getParent();
                 if ( p != null ) {
                     ViewGroup pp = (ViewGroup)p.getParent();
                     if ( pp != null ) {
@@ -927,12 +927,9 @@ public class ValdelixAdViewCore extends WebView {
             List<BasicNameValuePair> parameters = ValdelixSession.makeLoginParams(ValdelixAdViewCore.this._sdkType, _udid, _userid, rtUrl);
             parameters.add(new BasicNameValuePair("rturl", rtUrl));
 
-            final String fLoginUrl = loginUrl;
-            final List<BasicNameValuePair> fparameters = parameters;
-
             // Unlike openWebView, the full login URL is built here and passed in the intent, and
             // ValdelixWebViewActivity loads it.
-            StringBuilder sbUrl = ValdelixConnectionUtils.makeURL(fLoginUrl, false, fparameters);
+            StringBuilder sbUrl = ValdelixConnectionUtils.makeURL(loginUrl, false, parameters);
 
 			intent.putExtra("url", sbUrl.toString());
 
@@ -1089,16 +1086,14 @@ public class ValdelixAdViewCore extends WebView {
                     return;
                 }
 
-                final String fUrl = url;
                 final List<BasicNameValuePair> fParams = params;
 
                 LogUtils.debug( "-- ValdelixAdViewCore call API --" );
-                LogUtils.debug( "url   :" + fUrl );
+                LogUtils.debug( "url   :" + url );
                 LogUtils.debug( "params:" + fParams.toString() );
 
                 _activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        // Uses the captured url parameter, which is the same value as fUrl.
                         loadRequestURL(url, fParams);
                     }
                 });
