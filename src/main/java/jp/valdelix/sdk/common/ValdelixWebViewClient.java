@@ -571,8 +571,8 @@ public class ValdelixWebViewClient extends WebViewClient {
     			p = (ViewGroup) this._activity.findViewById(android.R.id.content);
     		}
     		if (p != null) {
-    			final int MP = -1;
-    			final int WC = -2;
+    			final int MP = ViewGroup.LayoutParams.MATCH_PARENT;
+    			final int WC = ViewGroup.LayoutParams.WRAP_CONTENT;
     			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(MP, MP);
     			RelativeLayout layout2 = new RelativeLayout(_activity);
     			p.addView(layout2, layoutParam);    			

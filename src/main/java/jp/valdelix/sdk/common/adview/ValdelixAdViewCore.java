@@ -3,6 +3,7 @@ package jp.valdelix.sdk.common.adview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -581,7 +582,7 @@ public class ValdelixAdViewCore extends WebView {
         ValdelixWebViewClient client = new ValdelixWebViewClient(_activity, _container);
         this.setWebViewClient(client);
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         this.setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
         this.setVerticalScrollbarOverlay(true);
@@ -593,11 +594,11 @@ public class ValdelixAdViewCore extends WebView {
 
         // Software layer on API 11 and above; the 14–15 check below sets the same layer type
         // again.
-        if ( 11 <= Build.VERSION.SDK_INT ) {
+        if ( Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT ) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if ( Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT <= 15 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -705,7 +706,7 @@ public class ValdelixAdViewCore extends WebView {
         pbar.setLayoutParams(new ViewGroup.LayoutParams(WC, WC));
 
         RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams( WC, WC );
-        layoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layout2.addView(pbar, layoutParam1);
         pbar.bringToFront();
         setProgressBar(pbar);
@@ -1015,7 +1016,7 @@ public class ValdelixAdViewCore extends WebView {
         pbar.setLayoutParams(new ViewGroup.LayoutParams(MP, MP));
 
         RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams( WC, WC );
-        layoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layout2.addView(pbar, layoutParam1);
         pbar.bringToFront();
         setProgressBar(pbar);
