@@ -88,8 +88,7 @@ public class UnityValdelixPlugin {
                 // unexpected-error code.
                 int errorCode = ValdelixErrors.ErrorCode.VALDELIX_UNEXPECTED_ERROR.getValue();
                 if(e instanceof ValdelixException) {
-                    ValdelixException cne = (ValdelixException)e;
-                    errorCode = cne.getErrorCodeValue();
+                    errorCode = ((ValdelixException)e).getErrorCodeValue();
                 }
                 final String mesg = Integer.toString(errorCode);
                 unitySendMessage(gameObjectName, functionName, mesg);
@@ -190,8 +189,7 @@ public class UnityValdelixPlugin {
                 logE("### Exception = " + e.toString());
                 int errorCode = ValdelixErrors.ErrorCode.VALDELIX_UNEXPECTED_ERROR.getValue();
                 if(e instanceof ValdelixException) {
-                    ValdelixException cne = (ValdelixException)e;
-                    errorCode = cne.getErrorCodeValue();
+                    errorCode = ((ValdelixException)e).getErrorCodeValue();
                 }
                 final String mesg = Integer.toString(errorCode);
                 unitySendMessage(gameObjectName, functionName, mesg);
@@ -220,8 +218,7 @@ public class UnityValdelixPlugin {
             public void onSuccess(Object object) {
                 logD("onSuccess");
                 if(object instanceof Integer) {
-                    Integer adStatus = (Integer) object;
-                    int count = adStatus;
+                    int count = (Integer) object;
                     unitySendMessage(gameObjectName, functionName, "success="+Integer.toString(count));
                 } else {
                     logE("Unread Count is not Integer!");
@@ -235,8 +232,7 @@ public class UnityValdelixPlugin {
                 logE("### Exception = " + e.toString());
                 int errorCode = ValdelixErrors.ErrorCode.VALDELIX_UNEXPECTED_ERROR.getValue();
                 if(e instanceof ValdelixException) {
-                    ValdelixException cne = (ValdelixException)e;
-                    errorCode = cne.getErrorCodeValue();
+                    errorCode = ((ValdelixException)e).getErrorCodeValue();
                 }
                 final String mesg = Integer.toString(errorCode);
                 unitySendMessage(gameObjectName, functionName, mesg);
@@ -407,8 +403,7 @@ public class UnityValdelixPlugin {
                 logE("### Exception = " + e.toString());
                 int errorCode = ValdelixErrors.ErrorCode.VALDELIX_UNEXPECTED_ERROR.getValue();
                 if(e instanceof ValdelixException) {
-                    ValdelixException cne = (ValdelixException)e;
-                    errorCode = cne.getErrorCodeValue();
+                    errorCode = ((ValdelixException)e).getErrorCodeValue();
                 }
                 final String mesg = Integer.toString(errorCode);
                 unitySendMessage(gameObjectName, functionName, mesg);
@@ -455,8 +450,7 @@ public class UnityValdelixPlugin {
                 logE("### Exception = " + e.toString());
                 int errorCode = ValdelixErrors.ErrorCode.VALDELIX_UNEXPECTED_ERROR.getValue();
                 if(e instanceof ValdelixException) {
-                    ValdelixException cne = (ValdelixException)e;
-                    errorCode = cne.getErrorCodeValue();
+                    errorCode = ((ValdelixException)e).getErrorCodeValue();
                 }
                 final String mesg = Integer.toString(errorCode);
                 unitySendMessage(gameObjectName, functionName, mesg);

@@ -84,8 +84,7 @@ public class UnityValdelixPluginListener implements ValdelixWebViewListener4 {
         // An ValdelixException's own code overrides the errorCode argument. Otherwise the
         // argument is used as given.
         if(e instanceof ValdelixException) {
-            ValdelixException cne = (ValdelixException)e;
-            errorCode = cne.getErrorCodeValue();
+            errorCode = ((ValdelixException)e).getErrorCodeValue();
         }
         
         String mesg = Integer.toString(errorCode);
@@ -102,8 +101,7 @@ public class UnityValdelixPluginListener implements ValdelixWebViewListener4 {
         // Same override as onFailedOpen, but this path writes only debug logs, which are
         // discarded.
         if(e instanceof ValdelixException) {
-            ValdelixException cne = (ValdelixException)e;
-            errorCode = cne.getErrorCodeValue();
+            errorCode = ((ValdelixException)e).getErrorCodeValue();
         }
         
         String mesg = Integer.toString(errorCode);
