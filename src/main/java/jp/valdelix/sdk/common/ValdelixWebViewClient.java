@@ -142,15 +142,15 @@ public class ValdelixWebViewClient extends WebViewClient {
         if (ValdelixAdViewOwn.IsInitialize() && (url.indexOf(ValdelixApiUrl.URL.RECOMMEND_L2_APP_INDEX.getUrl()) >= 0)) {
             if (query != null) {
                 String[] params = query.split("&");
-                String TcountryCode = null;
+                String countryCode = null;
                 for (String param : params) {
                     if (param.indexOf("country_code") >= 0) {
                         int startIndex = param.indexOf("country_code") + "country_code=".length();
-                        TcountryCode = param.substring(startIndex);
+                        countryCode = param.substring(startIndex);
                     }
                 }
                 // l2-app-index で、パラメーターcountry_codeが切り替わったらネイティブ広告のキャッシュを削除する
-                if(TcountryCode != null && TcountryCode.length() >= 1 && !TcountryCode.equals(ValdelixSettings.getCountryCode())) {
+                if(countryCode != null && countryCode.length() >= 1 && !countryCode.equals(ValdelixSettings.getCountryCode())) {
                     changeDest();
                 }
             }
