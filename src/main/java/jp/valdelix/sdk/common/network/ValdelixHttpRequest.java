@@ -33,7 +33,7 @@ public class ValdelixHttpRequest implements Runnable {
 	private HttpUriRequest request;
 	private ValdelixHttpResponseHandler responseHandler;
 	private SharedPreferences cookiePrefs;
-	private boolean binaly;
+	private boolean binary;
 public static class HttpResponseValue {
 	public static final String KIND_AUTH = "authorization";
 	public static final String KIND_PARAM = "parameter_error"; 
@@ -51,7 +51,7 @@ public static class HttpResponseValue {
 		this.request = request;
 		this.responseHandler = responseHandler;
 		this.cookiePrefs = cookiePrefs;
-		binaly = false;
+		binary = false;
 		// Cookies are loaded when the request is built, on the caller's thread, not when it runs.
 		loadCookie(this.httpClient,  this.request.getURI().getHost());
 	}
@@ -63,14 +63,14 @@ public static class HttpResponseValue {
 		this.request = request;
 		this.responseHandler = responseHandler;
 		this.cookiePrefs = cookiePrefs;
-		binaly = isBinary;
+		binary = isBinary;
 		loadCookie(this.httpClient,  this.request.getURI().getHost());
 	}
 
 	@Override
 	public void run() {
 			try {
-			if (binaly) {
+			if (binary) {
 				byte[] res = httpClient.execute(request,
 						new ResponseHandler<byte[]> () {
 							@Override
@@ -160,9 +160,9 @@ public static class HttpResponseValue {
 	}
 
 	private synchronized void setCookieStore() { // HTTPクライアントのクッキーをプリファレンスに保存
-		CookieStore cookieStr = httpClient.getCookieStore();
-		if (cookieStr != null) {
-			List<Cookie> cookies = cookieStr.getCookies();
+		CookieStore cookieStore = httpClient.getCookieStore();
+		if (cookieStore != null) {
+			List<Cookie> cookies = cookieStore.getCookies();
 			String cookieString = null;
 			JSONArray jsonArray = new JSONArray();
 			
