@@ -30,7 +30,7 @@ public class Udid implements BaseColumns {
 		if(GoogleAdvertisingId.isGooglePlayServiceAvailable()){
 			ValdelixMutexCheckHandler adidProcessCheckHandler = new ValdelixMutexCheckHandler(){
 				@Override
-				public void onFinish(boolean existed) {
+				public void onFinish(boolean status) {
 					onUdidOnProcess = false;
 					String udid = GoogleAdvertisingId.getAdId();
 					if(!TextUtils.isEmpty(udid)){
