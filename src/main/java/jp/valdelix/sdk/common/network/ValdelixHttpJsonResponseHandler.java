@@ -21,7 +21,7 @@ public abstract class ValdelixHttpJsonResponseHandler extends ValdelixHttpRespon
 	}
 
 	@Override
-	protected void onFailure(Throwable e, String error) {
+	protected void onFailure(Throwable e, String responseBody) {
 	}
 
 	private JSONObject getJsonObject(String value) throws JSONException {

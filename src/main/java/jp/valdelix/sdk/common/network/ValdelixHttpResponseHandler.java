@@ -37,7 +37,7 @@ public abstract class ValdelixHttpResponseHandler {
 	protected void onSuccessBin(byte[] responseBody) {
 	}
 
-	abstract protected void onFailure(Throwable error, String str);
+	abstract protected void onFailure(Throwable error, String responseBody);
 
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
