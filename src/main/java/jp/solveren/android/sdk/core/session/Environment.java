@@ -101,7 +101,7 @@ public final class Environment {
     public static final class LiveConfig {
 
         /** The category of the programs the SDK creates. */
-        public final String getCommunityId() {
+        public final String getCategory() {
             return "game";
         }
     }

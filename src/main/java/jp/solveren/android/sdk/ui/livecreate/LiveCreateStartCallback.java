@@ -63,7 +63,7 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
         Logger.d(
             LiveCreateView.TAG,
             "LiveCreateParam is " + title + "," + description + "," + tags.get(0) + "," + shareParamValue + "," + isPremium + "," + isArchived);
-        String communityId = liveCreateView.session.getEnvironment().getLiveConfig().getCommunityId();
+        String communityId = liveCreateView.session.getEnvironment().getLiveConfig().getCategory();
         liveCreateView.session.getEnvironment().getLiveConfig();
         liveCreateView.session.getEnvironment().getLiveConfig();
         liveCreateView.session.getEnvironment().getLiveConfig();
