@@ -33,19 +33,19 @@ public final class ProgramApiClient implements ProgramApi {
 
     private RequestContext httpClient;
 
-    private SessionContext config;
+    private SessionContext session;
 
-    public ProgramApiClient(RequestContext httpClient, SessionContext config) {
+    public ProgramApiClient(RequestContext httpClient, SessionContext session) {
         this.httpClient = httpClient;
-        this.config = config;
+        this.session = session;
     }
 
     @Override
     public final List<EntrypointStream> getEntrypointStreams(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, ProgramEndedException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
         // The program id is inserted into the path as given. A null or empty id still produces a
         // request.
-        String url = this.config.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/entrypoint_streams", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.config, url, (AccessToken) this.config.getAuthenticator().getSession().getAccessToken());
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/entrypoint_streams", new Object[]{programId}));
+        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         // Any status other than 200 is treated as an error body, including other 2xx codes.
@@ -79,8 +79,8 @@ public final class ProgramApiClient implements ProgramApi {
     @Override
     public final BroadcastableCause getBroadcastableStatus() throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
         // This endpoint takes no program id. It asks about the current session's user.
-        String url = this.config.getEndpoint().buildUrl("/v1/user/broadcastable");
-        ApiRequest request = new ApiRequest(this.config, url, (AccessToken) this.config.getAuthenticator().getSession().getAccessToken());
+        String url = this.session.getEndpoint().buildUrl("/v1/user/broadcastable");
+        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         // The general error codes are the only ones recognised here. There is no endpoint-specific
@@ -93,8 +93,8 @@ public final class ProgramApiClient implements ProgramApi {
 
     @Override
     public final ProgramStatistics getStatistics(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
-        String url = this.config.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/statistics", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.config, url, (AccessToken) this.config.getAuthenticator().getSession().getAccessToken());
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/statistics", new Object[]{programId}));
+        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         if (response.getStatusCode() != 200) {
@@ -124,8 +124,8 @@ public final class ProgramApiClient implements ProgramApi {
 
         // No endpoint-specific errors are mapped here, so an invalid id surfaces only through the
         // general codes.
-        String url = this.config.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/threads", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.config, url, (AccessToken) this.config.getAuthenticator().getSession().getAccessToken());
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/threads", new Object[]{programId}));
+        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         if (response.getStatusCode() != 200) {
@@ -136,8 +136,8 @@ public final class ProgramApiClient implements ProgramApi {
 
     @Override
     public final Program getProgram(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
-        String url = this.config.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.config, url, (AccessToken) this.config.getAuthenticator().getSession().getAccessToken());
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s", new Object[]{programId}));
+        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         if (response.getStatusCode() != 200) {
