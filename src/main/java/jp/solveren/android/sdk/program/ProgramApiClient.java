@@ -3,7 +3,6 @@ package jp.solveren.android.sdk.program;
 import java.util.Calendar;
 import java.util.List;
 
-import jp.solveren.android.sdk.internal.api.auth.AccessToken;
 import jp.solveren.android.sdk.internal.api.exception.general.InternalErrorException;
 import jp.solveren.android.sdk.internal.api.exception.general.InvalidResponseException;
 import jp.solveren.android.sdk.internal.api.exception.general.MaintenanceException;
@@ -45,7 +44,7 @@ public final class ProgramApiClient implements ProgramApi {
         // The program id is inserted into the path as given. A null or empty id still produces a
         // request.
         String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/entrypoint_streams", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
+        ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         // Any status other than 200 is treated as an error body, including other 2xx codes.
@@ -80,7 +79,7 @@ public final class ProgramApiClient implements ProgramApi {
     public final BroadcastableCause getBroadcastableStatus() throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
         // This endpoint takes no program id. It asks about the current session's user.
         String url = this.session.getEndpoint().buildUrl("/v1/user/broadcastable");
-        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
+        ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         // The general error codes are the only ones recognised here. There is no endpoint-specific
@@ -94,7 +93,7 @@ public final class ProgramApiClient implements ProgramApi {
     @Override
     public final ProgramStatistics getStatistics(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
         String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/statistics", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
+        ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         if (response.getStatusCode() != 200) {
@@ -125,7 +124,7 @@ public final class ProgramApiClient implements ProgramApi {
         // No endpoint-specific errors are mapped here, so an invalid id surfaces only through the
         // general codes.
         String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/threads", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
+        ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         if (response.getStatusCode() != 200) {
@@ -137,7 +136,7 @@ public final class ProgramApiClient implements ProgramApi {
     @Override
     public final Program getProgram(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
         String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s", new Object[]{programId}));
-        ApiRequest request = new ApiRequest(this.session, url, (AccessToken) this.session.getAuthenticator().getSession().getAccessToken());
+        ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
         if (response.getStatusCode() != 200) {
