@@ -27,7 +27,7 @@ public enum AudienceType {
                 return type;
             }
         }
-        throw new IllegalArgumentException(StringFormatter.format("Invalid audience type: %s", new Object[]{value}));
+        throw new IllegalArgumentException(StringFormatter.format("Invalid audience type: %s", value));
     }
 
     @Override

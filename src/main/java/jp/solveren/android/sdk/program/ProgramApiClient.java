@@ -43,7 +43,7 @@ public final class ProgramApiClient implements ProgramApi {
     public final List<EntrypointStream> getEntrypointStreams(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, ProgramEndedException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
         // The program id is inserted into the path as given. A null or empty id still produces a
         // request.
-        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/entrypoint_streams", new Object[]{programId}));
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/entrypoint_streams", programId));
         ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
@@ -92,7 +92,7 @@ public final class ProgramApiClient implements ProgramApi {
 
     @Override
     public final ProgramStatistics getStatistics(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
-        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/statistics", new Object[]{programId}));
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/statistics", programId));
         ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
@@ -123,7 +123,7 @@ public final class ProgramApiClient implements ProgramApi {
 
         // No endpoint-specific errors are mapped here, so an invalid id surfaces only through the
         // general codes.
-        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/threads", new Object[]{programId}));
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s/threads", programId));
         ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();
@@ -135,7 +135,7 @@ public final class ProgramApiClient implements ProgramApi {
 
     @Override
     public final Program getProgram(String programId) throws InternalErrorException, MaintenanceException, InvalidResponseException, UnknownErrorException, InsufficientScopeException, InvalidGrantException, InvalidTokenException, TokenRequiredException, TooManyTokenException, InvalidProgramIdException, MethodNotAllowedException, NotFoundException, TooManyRequestsException, NetworkException {
-        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s", new Object[]{programId}));
+        String url = this.session.getEndpoint().buildUrl(StringFormatter.format("/v1/programs/%s", programId));
         ApiRequest request = new ApiRequest(this.session, url, this.session.getAuthenticator().getSession().getAccessToken());
         HttpResponse response = this.httpClient.execute(request);
         String json = response.getBody();

@@ -24,7 +24,7 @@ public enum TagType {
                 return type;
             }
         }
-        throw new IllegalArgumentException(StringFormatter.format("Invalid tag type: %s", new Object[]{value}));
+        throw new IllegalArgumentException(StringFormatter.format("Invalid tag type: %s", value));
     }
 
     @Override
