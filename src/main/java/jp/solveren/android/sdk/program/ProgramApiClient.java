@@ -1,6 +1,5 @@
 package jp.solveren.android.sdk.program;
 
-import java.util.Calendar;
 import java.util.List;
 
 import jp.solveren.android.sdk.internal.api.exception.general.InternalErrorException;
@@ -20,7 +19,6 @@ import jp.solveren.android.sdk.internal.api.program.exception.TooManyRequestsExc
 import jp.solveren.android.sdk.core.common.RequestContext;
 import jp.solveren.android.sdk.internal.core.HttpResponse;
 import jp.solveren.android.sdk.internal.core.NetworkException;
-import android.util.Pair;
 import jp.solveren.android.sdk.core.session.SessionContext;
 import jp.solveren.android.sdk.internal.core.util.StringFormatter;
 
@@ -114,8 +112,7 @@ public final class ProgramApiClient implements ProgramApi {
         }
         // The statistics carry the response's Date header as their timestamp. So getDate reflects
         // server time, not the moment of parsing.
-        Pair pair = new Pair<>(StatisticsJsonParser.parseStatistics(json), response.getDate());
-        return new ProgramStatisticsImpl((StatisticsCounts) pair.first, (Calendar) pair.second);
+        return new ProgramStatisticsImpl(StatisticsJsonParser.parseStatistics(json), response.getDate());
     }
 
     @Override
