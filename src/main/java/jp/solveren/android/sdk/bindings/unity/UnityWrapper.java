@@ -384,8 +384,8 @@ public class UnityWrapper {
             camera.setFramesPerSecond(framesPerSecond);
         }
 
-        public void setPreviewBorderColor(final int color, final int red, final int green, final int blue) {
-            camera.setPreviewBorderColor(color, red, green, blue);
+        public void setPreviewBorderColor(final int alpha, final int red, final int green, final int blue) {
+            camera.setPreviewBorderColor(alpha, red, green, blue);
         }
 
         public void setPreviewBorderWidth(final float previewBorderWidth) {
@@ -443,8 +443,8 @@ public class UnityWrapper {
             camera.setPreviewWidth(previewWidth);
         }
 
-        public void setMicrophoneGain(final float volume) {
-            camera.setMicrophoneGain(volume);
+        public void setMicrophoneGain(final float gain) {
+            camera.setMicrophoneGain(gain);
         }
     }
 
