@@ -54,14 +54,14 @@ public final class LiveCreation {
         }
     }
 
-    private LiveCreateForm liveCreateInfo;
+    private LiveCreateForm liveCreateForm;
 
     /** The form values the program being created was made with. */
-    public final LiveCreateForm getLiveCreateInfo() {
-        return this.liveCreateInfo;
+    public final LiveCreateForm getLiveCreateForm() {
+        return this.liveCreateForm;
     }
 
-    public final void setLiveCreateInfo(LiveCreateForm liveCreateInfo) {
-        this.liveCreateInfo = liveCreateInfo;
+    public final void setLiveCreateForm(LiveCreateForm liveCreateForm) {
+        this.liveCreateForm = liveCreateForm;
     }
 }

@@ -102,7 +102,7 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
             param);
         // The creation info is stored before the task starts, so it is set by the time any result
         // arrives.
-        liveCreateView.session.getLiveCreation().setLiveCreateInfo(params);
+        liveCreateView.session.getLiveCreation().setLiveCreateForm(params);
         liveCreateView.session.getLiveCreation().setAllowAd(isAllowAd);
         task.execute();
     }
