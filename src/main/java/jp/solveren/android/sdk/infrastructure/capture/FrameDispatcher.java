@@ -31,9 +31,9 @@ public final class FrameDispatcher {
         }
     }
 
-    public final void setListener(final FrameListener paramFrameListener) {
+    public final void setListener(final FrameListener frameListener) {
         synchronized (this) {
-            listener = paramFrameListener;
+            listener = frameListener;
         }
     }
 
