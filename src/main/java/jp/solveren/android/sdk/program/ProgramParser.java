@@ -53,7 +53,7 @@ public final class ProgramParser {
             return new ProgramImpl(programJson.getString("id"), programJson.getString("title"), programJson.getString("description"), DateParser.parse(programJson.getString("createdTime")), DateParser.parse(programJson.getString("updatedTime")), DateParser.parse(programJson.getString("openTime")), DateParser.parse(programJson.getString("beginTime")), DateParser.parse(programJson.getString("endTime")), JsonUtils.optString(programJson, "largeThumbnailUrl"), JsonUtils.optString(programJson, "smallThumbnailUrl"), permittedAudiences, programJson.getBoolean("timeshiftEnabled"), programJson.getString("category"), programJson.getBoolean("isTotsumachi"), programJson.getBoolean("isKaodashi"), programJson.getBoolean("isCruisemachi"), statistics, broadcaster, community, programJson.getBoolean("tagEditAllowed"), tags, JsonUtils.optString(programJson.getJSONObject("oauth"), "clientId"));
         } catch (JSONException exception) {
             throw new InvalidResponseException();
-        } catch (IllegalArgumentException exception2) {
+        } catch (IllegalArgumentException exception) {
             throw new InvalidResponseException();
         }
     }
