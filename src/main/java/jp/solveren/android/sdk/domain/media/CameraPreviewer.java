@@ -119,8 +119,7 @@ public class CameraPreviewer implements Camera.PreviewCallback, CameraController
         // Any camera and texture left from an earlier open are released first, so open can be
         // called repeatedly.
         stop();
-        int cameraId;
-        cameraId = CameraIndexHolder.cameraId;
+        int cameraId = CameraIndexHolder.cameraId;
         try {
             camera = Camera.open(cameraId);
             cameraInfo = new Camera.CameraInfo();
