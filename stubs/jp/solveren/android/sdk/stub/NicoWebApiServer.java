@@ -4,7 +4,7 @@
 // cannot broadcast, the web host's pages, the accounts with their web sessions and OAuth codes) and from each
 // request's own values. start() points the SDK's base URL properties at it. It also stands in for Twitter (OAuth
 // sign-in and tweets) under /twitter, its own base URL property solveren.twitter.url, and serves the communities' icons.
-// Each endpoint is one route(...) line in the constructor and one method; later parts add theirs the same way.
+// Each endpoint is one route(...) line in the constructor and one method.
 package jp.solveren.android.sdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
