@@ -1,6 +1,7 @@
 // Stand-in for the SDK's repackaged (obfuscated) copy of the support library's ViewPager: a horizontal pager that
-// shows one page of its adapter at a time, moves a page on a horizontal swipe, and tells its listener (f.a) the
-// page selected. Members the SDK calls only; access$2700 and b are the auto-scroll step AutoScrollTask runs.
+// shows one page of its adapter at a time, moves a page on a horizontal swipe, and tells its listener
+// (OnPageChangeListener.onPageSelected) the page selected. Members the SDK calls only; access$2700 and b are the
+// auto-scroll step AutoScrollTask runs.
 package jp.solveren.android.sdk.ui.viewpager;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import android.view.ViewGroup;
 public class ViewPager extends ViewGroup {
 
     private ViewPagerAdapter adapter;
-    private f listener;
+    private OnPageChangeListener listener;
     private int currentItem;
     private float downX;
 
@@ -29,7 +30,7 @@ public class ViewPager extends ViewGroup {
         showCurrent();
     }
 
-    public void setOnPageChangeListener(f listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -44,7 +45,7 @@ public class ViewPager extends ViewGroup {
         this.currentItem = item;
         showCurrent();
         if (this.listener != null) {
-            this.listener.a(item);
+            this.listener.onPageSelected(item);
         }
     }
 
@@ -101,7 +102,7 @@ public class ViewPager extends ViewGroup {
     }
 
     /** The page-selected listener. */
-    public interface f {
-        void a(int position);
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
     }
 }

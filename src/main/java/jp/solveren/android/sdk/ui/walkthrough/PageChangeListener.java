@@ -8,7 +8,7 @@ import jp.solveren.android.sdk.ui.viewpager.ViewPager;
 /**
  * ページ遷移時のイベントを監視します
  */
-final class PageChangeListener implements ViewPager.f {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final WalkThroughView view;
     final SdkWalkThroughPagerIndicator indicator;
@@ -23,7 +23,7 @@ final class PageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         // The position goes straight to the indicator.
         indicator.setCurrentPage(position);
 
