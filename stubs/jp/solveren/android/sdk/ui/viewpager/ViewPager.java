@@ -1,7 +1,7 @@
 // Stand-in for the SDK's repackaged (obfuscated) copy of the support library's ViewPager: a horizontal pager that
 // shows one page of its adapter at a time, moves a page on a horizontal swipe, and tells its listener
-// (OnPageChangeListener.onPageSelected) the page selected. Members the SDK calls only; access$2700 and b are the
-// auto-scroll step AutoScrollTask runs.
+// (OnPageChangeListener.onPageSelected) the page selected. Members the SDK calls only; requestPageLayout and
+// showNextPage are the auto-scroll step AutoScrollTask runs.
 package jp.solveren.android.sdk.ui.viewpager;
 
 import android.content.Context;
@@ -50,12 +50,12 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Lays the pages out again (the auto-scroll step's first half). */
-    static void access$2700(ViewPager pager) {
+    static void requestPageLayout(ViewPager pager) {
         pager.requestLayout();
     }
 
     /** Moves to the next page, from the last back to the first. */
-    void b() {
+    void showNextPage() {
         if (this.adapter != null && this.adapter.getCount() > 0) {
             setCurrentItem((this.currentItem + 1) % this.adapter.getCount());
         }

@@ -16,9 +16,8 @@ final class AutoScrollTask implements Runnable {
 
     @Override
     public void run() {
-        // Calls access$2700 on the pager first, then b, on every run.
-        ViewPager.access$2700(pager);
-        pager.b();
+        ViewPager.requestPageLayout(pager);
+        pager.showNextPage();
     }
 
 }
