@@ -8,11 +8,11 @@ import jp.solveren.android.sdk.ui.dialog.DialogFactory;
 
 final class CameraToggleListener implements SdkToggleButton.OnToggleListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
     private final Context context;
     private final SessionContext account;
 
-    CameraToggleListener(final LiveCreateView2 view, final Context context, final SessionContext account) {
+    CameraToggleListener(final LiveCreateFormView view, final Context context, final SessionContext account) {
         this.view = view;
         this.context = context;
         this.account = account;

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelDialogListener implements DialogInterface.OnClickListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    CancelDialogListener(final LiveCreateView2 view) {
+    CancelDialogListener(final LiveCreateFormView view) {
         this.view = view;
     }
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  * finishes, then hides the section and restores the wrap-content heights.
  */
 final class CollapseRunnable implements Runnable {
-    final LiveCreateView2 owner;
+    final LiveCreateFormView owner;
 
-    CollapseRunnable(final LiveCreateView2 owner) {
+    CollapseRunnable(final LiveCreateFormView owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
 
 final class CommunityCheckAction extends GuardedClickListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
     private final SessionContext account;
 
-    CommunityCheckAction(LiveCreateView2 view, GuardedClickListener.ClickCondition dialogListener, final SessionContext account) {
+    CommunityCheckAction(LiveCreateFormView view, GuardedClickListener.ClickCondition dialogListener, final SessionContext account) {
         super(dialogListener);
         this.view = view;
         this.account = account;

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * button index is ignored.
  */
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
-    final LiveCreateView2 view;
+    final LiveCreateFormView view;
 
-    ConfirmClickListener(LiveCreateView2 view) {
+    ConfirmClickListener(LiveCreateFormView view) {
         this.view = view;
     }
 

@@ -18,9 +18,9 @@ import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
  * guard passed to the super constructor decides whether perform runs.
  */
 final class CreateLiveAction extends GuardedClickListener {
-    final LiveCreateView2 owner;
+    final LiveCreateFormView owner;
 
-    CreateLiveAction(LiveCreateView2 owner, GuardedClickListener.ClickCondition callback) {
+    CreateLiveAction(LiveCreateFormView owner, GuardedClickListener.ClickCondition callback) {
         super(callback);
         this.owner = owner;
     }

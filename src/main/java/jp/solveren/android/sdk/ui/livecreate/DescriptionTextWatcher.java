@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 final class DescriptionTextWatcher implements TextWatcher {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    DescriptionTextWatcher(final LiveCreateView2 view) {
+    DescriptionTextWatcher(final LiveCreateFormView view) {
         this.view = view;
     }
 

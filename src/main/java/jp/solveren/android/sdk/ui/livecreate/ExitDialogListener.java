@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class ExitDialogListener implements DialogInterface.OnClickListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    ExitDialogListener(final LiveCreateView2 view) {
+    ExitDialogListener(final LiveCreateFormView view) {
         this.view = view;
     }
 

@@ -4,9 +4,9 @@ import jp.solveren.android.sdk.ui.commonheader.CommonHeader;
 
 final class HeaderCancelListener implements CommonHeader.OnCancelListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    HeaderCancelListener(final LiveCreateView2 view) {
+    HeaderCancelListener(final LiveCreateFormView view) {
         this.view = view;
     }
 

@@ -11,9 +11,9 @@ import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
  * check, then user data is fetched.
  */
 final class LiveCreateCallback implements ActionLogTask.Callback {
-    final LiveCreateView2 owner;
+    final LiveCreateFormView owner;
 
-    LiveCreateCallback(final LiveCreateView2 owner) {
+    LiveCreateCallback(final LiveCreateFormView owner) {
         this.owner = owner;
     }
 

@@ -11,12 +11,12 @@ import jp.solveren.android.sdk.core.api.live.community.Community;
  * that call, not as of construction.
  */
 final class LiveCreateFormValues implements LiveCreateForm {
-    final LiveCreateView2 liveCreateView;
+    final LiveCreateFormView liveCreateView;
     final EditText titleEdit;
     final Switch timeshiftSwitch;
     final Switch audienceSwitch;
 
-    LiveCreateFormValues(final LiveCreateView2 liveCreateView, final EditText titleEdit, final Switch timeshiftSwitch,
+    LiveCreateFormValues(final LiveCreateFormView liveCreateView, final EditText titleEdit, final Switch timeshiftSwitch,
             final Switch audienceSwitch) {
         this.liveCreateView = liveCreateView;
         this.titleEdit = titleEdit;

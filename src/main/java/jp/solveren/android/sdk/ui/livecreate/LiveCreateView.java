@@ -27,7 +27,7 @@ public class LiveCreateView extends LoginFlowView {
      * Log tag shared by every helper class in this package.
      */
     static final String TAG = LiveCreateView.class.getSimpleName();
-    final LiveCreateView2 createForm;
+    final LiveCreateFormView createForm;
     final SdkAccountInfoView accountInfoView;
     final TwitterOAuthView twitterOAuthView;
     final TwitterApi liveCreateApi;
@@ -52,7 +52,7 @@ public class LiveCreateView extends LoginFlowView {
         // Must run first: loginView, context and session used below come from the superclass.
         super(activity, session);
 
-        createForm = new LiveCreateView2(context, session);
+        createForm = new LiveCreateFormView(context, session);
         accountInfoView = new SdkAccountInfoView(context, session);
         twitterOAuthView = new TwitterOAuthView(context, session);
         liveCreateApi = new TwitterApiClient(new RequestContext(), session);

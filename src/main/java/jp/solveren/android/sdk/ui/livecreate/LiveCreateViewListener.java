@@ -14,7 +14,7 @@ import jp.solveren.android.sdk.backend.api.log.LiveCreateActionLog;
 /**
  * Turns create-form events into action-log, login, live-info and Twitter steps.
  */
-final class LiveCreateViewListener implements LiveCreateView2.LiveCreateViewListener {
+final class LiveCreateViewListener implements LiveCreateFormView.LiveCreateViewListener {
 
     final LiveCreateView liveCreate;
 

@@ -17,9 +17,9 @@ import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
  * switching to resume mode and locking editing.
  */
 final class LiveDetailCallback implements CreateLiveTask.CreateListener {
-    final LiveCreateView2 owner;
+    final LiveCreateFormView owner;
 
-    LiveDetailCallback(final LiveCreateView2 owner) {
+    LiveDetailCallback(final LiveCreateFormView owner) {
         this.owner = owner;
     }
 

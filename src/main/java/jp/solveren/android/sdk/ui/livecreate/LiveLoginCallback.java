@@ -14,9 +14,9 @@ import jp.solveren.android.sdk.ui.dialog.DialogFactory;
  * and community data, or a session check first.
  */
 final class LiveLoginCallback implements GpuNameReporter.LiveSupportCallback {
-    final LiveCreateView2 owner;
+    final LiveCreateFormView owner;
 
-    LiveLoginCallback(final LiveCreateView2 owner) {
+    LiveLoginCallback(final LiveCreateFormView owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * set.
  */
 final class NeedLoginDialogListener implements DialogInterface.OnClickListener {
-    final LiveCreateView2 owner;
+    final LiveCreateFormView owner;
 
-    NeedLoginDialogListener(final LiveCreateView2 owner) {
+    NeedLoginDialogListener(final LiveCreateFormView owner) {
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
 
 final class PermissionCancelAction extends GuardedClickListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    PermissionCancelAction(final LiveCreateView2 view, final GuardedClickListener.ClickCondition dialogListener) {
+    PermissionCancelAction(final LiveCreateFormView view, final GuardedClickListener.ClickCondition dialogListener) {
         super(dialogListener);
         this.view = view;
     }

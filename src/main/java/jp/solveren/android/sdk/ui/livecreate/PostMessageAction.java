@@ -6,10 +6,10 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
  * Passes the stored message to the owner's listener, if there is one.
  */
 final class PostMessageAction extends GuardedClickListener {
-    final LiveCreateView2 view;
+    final LiveCreateFormView view;
     final String message;
 
-    PostMessageAction(LiveCreateView2 view, GuardedClickListener.ClickCondition callback, String message) {
+    PostMessageAction(LiveCreateFormView view, GuardedClickListener.ClickCondition callback, String message) {
         super(callback);
         this.view = view;
         this.message = message;

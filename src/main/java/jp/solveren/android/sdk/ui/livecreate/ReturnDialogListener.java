@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class ReturnDialogListener implements DialogInterface.OnClickListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    ReturnDialogListener(final LiveCreateView2 view) {
+    ReturnDialogListener(final LiveCreateFormView view) {
         this.view = view;
     }
 

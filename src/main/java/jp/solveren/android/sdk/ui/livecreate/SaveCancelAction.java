@@ -4,9 +4,9 @@ import jp.solveren.android.sdk.ui.GuardedClickListener;
 
 final class SaveCancelAction extends GuardedClickListener {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    SaveCancelAction(final LiveCreateView2 view, final GuardedClickListener.ClickCondition dialogListener) {
+    SaveCancelAction(final LiveCreateFormView view, final GuardedClickListener.ClickCondition dialogListener) {
         super(dialogListener);
         this.view = view;
     }

@@ -2,9 +2,9 @@ package jp.solveren.android.sdk.ui.livecreate;
 
 final class ScrollToTopRunnable implements Runnable {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    ScrollToTopRunnable(final LiveCreateView2 view) {
+    ScrollToTopRunnable(final LiveCreateFormView view) {
         this.view = view;
     }
 

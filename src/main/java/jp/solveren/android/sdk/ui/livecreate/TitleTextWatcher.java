@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 final class TitleTextWatcher implements TextWatcher {
 
-    private final LiveCreateView2 view;
+    private final LiveCreateFormView view;
 
-    TitleTextWatcher(final LiveCreateView2 view) {
+    TitleTextWatcher(final LiveCreateFormView view) {
         this.view = view;
     }
 

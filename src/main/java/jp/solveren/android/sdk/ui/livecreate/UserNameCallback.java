@@ -12,9 +12,9 @@ import jp.solveren.android.sdk.ui.task.UserInfoTask;
  * Fills in the nickname; errors share the requesting flag so only one dialog is shown per load.
  */
 final class UserNameCallback implements UserInfoTask.Callback {
-    final LiveCreateView2 owner;
+    final LiveCreateFormView owner;
 
-    UserNameCallback(final LiveCreateView2 owner) {
+    UserNameCallback(final LiveCreateFormView owner) {
         this.owner = owner;
     }
 

@@ -66,7 +66,7 @@ public class LiveCreateTest extends SdkTestBase {
     private VsBomberActivity activity;
     private UnityWrapper unity;
     private LiveCreateView flow;
-    private LiveCreateView2 form;
+    private LiveCreateFormView form;
 
     @Before
     public void initSdk() {
@@ -105,7 +105,7 @@ public class LiveCreateTest extends SdkTestBase {
         if (screens.getCurrentView() instanceof WalkThroughView) {
             screens.getCurrentView().findViewById(R.id.niconico_sdk_prefix_walkthroughview_start_button).performClick();
         }
-        form = (LiveCreateView2) screens.getCurrentView();
+        form = (LiveCreateFormView) screens.getCurrentView();
         flow = ((LiveCreateViewListener) form.listener).liveCreate;
     }
 
@@ -191,7 +191,7 @@ public class LiveCreateTest extends SdkTestBase {
 
         // the walkthrough was confirmed once: the next flow opens on the form
         assertTrue(unity.showPublishView(GAME));
-        assertTrue(screens().getCurrentView() instanceof LiveCreateView2);
+        assertTrue(screens().getCurrentView() instanceof LiveCreateFormView);
     }
 
     @Test
@@ -339,7 +339,7 @@ public class LiveCreateTest extends SdkTestBase {
         assertEquals(program.id, session.getSession().getLiveId());
         // the flow closes
         assertNotNull(unity.getPublishWrapper());
-        assertTrue(flow.viewAnimator.getChildCount() > 0 && !(flow.viewAnimator.getCurrentView() instanceof LiveCreateView2));
+        assertTrue(flow.viewAnimator.getChildCount() > 0 && !(flow.viewAnimator.getCurrentView() instanceof LiveCreateFormView));
     }
 
     @Test
@@ -447,7 +447,7 @@ public class LiveCreateTest extends SdkTestBase {
         this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch).setChecked(false);
         this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch).setChecked(true);
         this.<View>view(R.id.niconico_sdk_prefix_livecreateview_close_button).performClick();
-        assertFalse(flow.viewAnimator.getCurrentView() instanceof LiveCreateView2);
+        assertFalse(flow.viewAnimator.getCurrentView() instanceof LiveCreateFormView);
         open();
         assertFalse(this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_use_timeshift_switch).isChecked());
         assertTrue(this.<Switch>view(R.id.niconico_sdk_prefix_livecreateview_permitted_audience_switch).isChecked());
@@ -485,7 +485,7 @@ public class LiveCreateTest extends SdkTestBase {
         assertEquals(activity.getString(R.string.niconico_sdk_prefix_livecreateview_client_id_mismatch_error), text(mismatch.findViewById(android.R.id.message)));
         mismatch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(flow.viewAnimator.getCurrentView() instanceof LiveCreateView2);
+        assertFalse(flow.viewAnimator.getCurrentView() instanceof LiveCreateFormView);
 
         server.programs.clear();
         user.penalized = true;

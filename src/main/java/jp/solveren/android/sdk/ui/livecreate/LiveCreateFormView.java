@@ -37,7 +37,7 @@ import jp.solveren.android.sdk.ui.task.UserInfoTask;
  * Screen for creating a new live broadcast or resuming one the user already has running; it is
  * hosted by ScreenContainer and reports outcomes through LiveCreateViewListener.
  */
-public final class LiveCreateView2 extends LinearLayout implements GuardedClickListener.ClickCondition {
+public final class LiveCreateFormView extends LinearLayout implements GuardedClickListener.ClickCondition {
 
     public interface LiveCreateViewListener {
 
@@ -127,7 +127,7 @@ public final class LiveCreateView2 extends LinearLayout implements GuardedClickL
         return false;
     }
 
-    public LiveCreateView2(final Context context, final SessionContext client) {
+    public LiveCreateFormView(final Context context, final SessionContext client) {
         super(context);
         this.context = context;
         this.client = client;
