@@ -14,7 +14,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         // Does nothing when no listener is set.
         if (view.listener != null) {
-            view.listener.onLoadingStarted();
+            view.listener.onClose();
         }
     }
 }

@@ -24,7 +24,7 @@ final class CommunityCheckAction extends GuardedClickListener {
             view.twitterToggle.setChecked(false);
             if (view.listener != null) {
                 view.showLoading();
-                view.listener.onLoadingFinished();
+                view.listener.onTwitterAuthRequested();
             }
         } else {
             // turned off: the next forms open with Twitter off too

@@ -16,7 +16,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (view.listener != null) {
-            view.listener.onExpandStateChanged(true);
+            view.listener.onAccountInfoRequested(true);
         }
     }
 }

@@ -15,6 +15,6 @@ final class HeaderCancelListener implements CommonHeader.OnCancelListener {
         // The view's own cancel handling runs before the close callback; listener must be set
         // here.
         view.saveSettings();
-        view.listener.onLoadingStarted();
+        view.listener.onClose();
     }
 }

@@ -41,7 +41,7 @@ public final class LiveCreateFormView extends LinearLayout implements GuardedCli
 
     public interface LiveCreateViewListener {
 
-        public void onError(String message);
+        public void onResumeLive(String liveId);
 
         public void onReset();
 
@@ -51,11 +51,11 @@ public final class LiveCreateFormView extends LinearLayout implements GuardedCli
                 List<AudienceType> tags, boolean isTimeshiftEnabled, boolean isPermittedAudience,
                 boolean shouldPostToTwitter, boolean live);
 
-        public void onExpandStateChanged(boolean expanded);
+        public void onAccountInfoRequested(boolean afterError);
 
-        public void onLoadingStarted();
+        public void onClose();
 
-        public void onLoadingFinished();
+        public void onTwitterAuthRequested();
     }
 
     final Context context;

@@ -29,11 +29,11 @@ final class LiveCreateViewListener implements LiveCreateFormView.LiveCreateViewL
     }
 
     /**
-     * The code is handed on as the id for LiveInfoFetchTask, which runs only after the action log
-     * is sent.
+     * The live id is handed on to LiveInfoFetchTask, which runs only after the action log is
+     * sent.
      */
     @Override
-    public final void onError(String code) {
+    public final void onResumeLive(String liveId) {
         liveCreate.createForm.showLoading();
         GpuNameReporter reporter = GpuNameReporter.getInstance();
         // Maps the camera and mic flags to a usage value, for example camera on and mic off gives
@@ -48,7 +48,7 @@ final class LiveCreateViewListener implements LiveCreateFormView.LiveCreateViewL
             liveCreate.session,
             settings,
             new Handler());
-        task.setCallback(new OAuthTokenCallback(this, code));
+        task.setCallback(new OAuthTokenCallback(this, liveId));
         task.execute();
     }
 
@@ -74,19 +74,19 @@ final class LiveCreateViewListener implements LiveCreateFormView.LiveCreateViewL
     }
 
     @Override
-    public final void onExpandStateChanged(boolean sidebarShown) {
-        // While the sidebar is shown, the account screen cannot be cancelled.
-        liveCreate.accountInfoView.setCancelable(!sidebarShown);
+    public final void onAccountInfoRequested(boolean afterError) {
+        // After an error, the account screen cannot be cancelled.
+        liveCreate.accountInfoView.setCancelable(!afterError);
         liveCreate.addScreen(liveCreate.accountInfoView);
     }
 
     @Override
-    public final void onLoadingStarted() {
+    public final void onClose() {
         liveCreate.showErrorView();
     }
 
     @Override
-    public final void onLoadingFinished() {
+    public final void onTwitterAuthRequested() {
         // Created on the calling thread so LoadStatusTask can post results back to it.
         Handler handler = new Handler();
         // Twitter認証用のトークンを取得するタスクを開始する。

@@ -19,7 +19,7 @@ final class OAuthTokenCallback implements ActionLogTask.Callback {
     final String token;
 
     /**
-     * token is the value received by LiveCreateViewListener.onError.
+     * token is the value received by LiveCreateViewListener.onResumeLive.
      */
     OAuthTokenCallback(LiveCreateViewListener parent, String token) {
         this.parent = parent;

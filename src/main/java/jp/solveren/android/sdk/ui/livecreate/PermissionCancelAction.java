@@ -13,9 +13,9 @@ final class PermissionCancelAction extends GuardedClickListener {
 
     @Override
     protected final void onClickAllowed() {
-        // Reports the permission step as not finished when cancelled.
+        // The user row opens the account screen, which can then be closed.
         if (view.listener != null) {
-            view.listener.onExpandStateChanged(false);
+            view.listener.onAccountInfoRequested(false);
         }
     }
 }

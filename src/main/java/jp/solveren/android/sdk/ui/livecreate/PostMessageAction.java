@@ -19,7 +19,7 @@ final class PostMessageAction extends GuardedClickListener {
     protected final void onClickAllowed() {
         view.saveMediaSettings();
         if (view.listener != null) {
-            view.listener.onError(message);
+            view.listener.onResumeLive(message);
         }
         // The keyboard is hidden even when no listener is set.
         view.hideKeyboard();

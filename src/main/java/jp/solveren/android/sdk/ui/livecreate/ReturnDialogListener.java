@@ -13,6 +13,6 @@ final class ReturnDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // listener must be set, as it is called without a check.
-        view.listener.onLoadingStarted();
+        view.listener.onClose();
     }
 }
