@@ -16,20 +16,20 @@ final class OAuthTokenCallback implements ActionLogTask.Callback {
 
     final LiveCreateViewListener parent;
 
-    final String token;
+    final String liveId;
 
     /**
-     * token is the value received by LiveCreateViewListener.onResumeLive.
+     * liveId is the value received by LiveCreateViewListener.onResumeLive.
      */
-    OAuthTokenCallback(LiveCreateViewListener parent, String token) {
+    OAuthTokenCallback(LiveCreateViewListener parent, String liveId) {
         this.parent = parent;
-        this.token = token;
+        this.liveId = liveId;
     }
 
     @Override
     public final void onSuccess() {
         SessionContext session = parent.liveCreate.session;
-        new LiveInfoFetchTask(session, token, new Handler(),
+        new LiveInfoFetchTask(session, liveId, new Handler(),
             new ApiClient<>(session),
             new LiveCreateTaskListener(parent.liveCreate)).execute();
     }
