@@ -48,7 +48,7 @@ public final class LiveCreateFormView extends LinearLayout implements GuardedCli
         public void onLoginRequired();
 
         public void onCreateLive(Community community, String title, String description,
-                List<AudienceType> tags, boolean isTimeshiftEnabled, boolean isPermittedAudience,
+                List<AudienceType> permittedAudiences, boolean isTimeshiftEnabled, boolean useCameraAndMic,
                 boolean shouldPostToTwitter, boolean live);
 
         public void onAccountInfoRequested(boolean afterError);

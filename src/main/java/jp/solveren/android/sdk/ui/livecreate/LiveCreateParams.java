@@ -17,19 +17,19 @@ final class LiveCreateParams implements LiveCreateForm {
 
     final String description;
 
-    final boolean isArchived;
+    final boolean useTimeshift;
 
-    final List<AudienceType> tags;
+    final List<AudienceType> permittedAudiences;
 
-    final Community shareParam;
+    final Community community;
 
-    LiveCreateParams(LiveCreateView parent, String title, String description, boolean isArchived, List<AudienceType> tags, Community shareParam) {
+    LiveCreateParams(LiveCreateView parent, String title, String description, boolean useTimeshift, List<AudienceType> permittedAudiences, Community community) {
         this.parent = parent;
         this.title = title;
         this.description = description;
-        this.isArchived = isArchived;
-        this.tags = tags;
-        this.shareParam = shareParam;
+        this.useTimeshift = useTimeshift;
+        this.permittedAudiences = permittedAudiences;
+        this.community = community;
     }
 
     @Override
@@ -44,7 +44,7 @@ final class LiveCreateParams implements LiveCreateForm {
 
     @Override
     public final boolean isTimeshiftEnabled() {
-        return isArchived;
+        return useTimeshift;
     }
 
     /**
@@ -52,11 +52,11 @@ final class LiveCreateParams implements LiveCreateForm {
      */
     @Override
     public final boolean isPermittedAudience() {
-        return !tags.contains(AudienceType.NICONICO_USER);
+        return !permittedAudiences.contains(AudienceType.NICONICO_USER);
     }
 
     @Override
     public final Community getCommunity() {
-        return shareParam;
+        return community;
     }
 }

@@ -23,52 +23,50 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
 
     final LiveCreateViewListener parent;
 
-    final Community param;
+    final Community community;
 
     final String title;
 
     final String description;
 
-    final List<AudienceType> tags;
+    final List<AudienceType> permittedAudiences;
 
-    final boolean isPremium;
+    final boolean useTimeshift;
 
-    final boolean isArchived;
+    final boolean useCameraAndMic;
 
-    final boolean isNg;
+    final boolean postToTwitter;
 
     final boolean isAllowAd;
 
     /**
      * Holds the form values until the action log finishes.
      */
-    LiveCreateStartCallback(LiveCreateViewListener parent, Community param, String title, String description, List<AudienceType> tags, boolean isPremium, boolean isArchived, boolean isNg, boolean isAllowAd) {
+    LiveCreateStartCallback(LiveCreateViewListener parent, Community community, String title, String description, List<AudienceType> permittedAudiences, boolean useTimeshift, boolean useCameraAndMic, boolean postToTwitter, boolean isAllowAd) {
         this.parent = parent;
-        this.param = param;
+        this.community = community;
         this.title = title;
         this.description = description;
-        this.tags = tags;
-        this.isPremium = isPremium;
-        this.isArchived = isArchived;
-        this.isNg = isNg;
+        this.permittedAudiences = permittedAudiences;
+        this.useTimeshift = useTimeshift;
+        this.useCameraAndMic = useCameraAndMic;
+        this.postToTwitter = postToTwitter;
         this.isAllowAd = isAllowAd;
     }
 
     @Override
     public final void onSuccess() {
         LiveCreateView liveCreateView = parent.liveCreate;
-        // The category id is sent as the first request value.
-        String shareParamValue = param.getId();
-        // tags must hold at least one element, or get(0) throws before any request is sent.
+        String communityId = community.getId();
+        // permittedAudiences must hold at least one element, or get(0) throws before any request is
+        // sent.
         Logger.d(
             LiveCreateView.TAG,
-            "LiveCreateParam is " + title + "," + description + "," + tags.get(0) + "," + shareParamValue + "," + isPremium + "," + isArchived);
-        String communityId = liveCreateView.session.getEnvironment().getLiveConfig().getCategory();
+            "LiveCreateParam is " + title + "," + description + "," + permittedAudiences.get(0) + "," + communityId + "," + useTimeshift + "," + useCameraAndMic);
+        String category = liveCreateView.session.getEnvironment().getLiveConfig().getCategory();
         liveCreateView.session.getEnvironment().getLiveConfig();
         liveCreateView.session.getEnvironment().getLiveConfig();
         liveCreateView.session.getEnvironment().getLiveConfig();
-        // The local tags list is built from the stored tag names; this.tags holds the chosen
-        // targets.
         List<String> tagStrings = liveCreateView.session.getLiveCreation().getSettings().getTagNames();
         liveCreateView.session.getEnvironment().getLiveConfig();
         List<ProgramTag> tags = LiveInputValidator.toTags(tagStrings);
@@ -76,13 +74,13 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
         // The request flag is the inverse of the reporter's ad setting.
         boolean disableAd = !GpuNameReporter.getInstance().isAdEnabled();
         LiveCreateRequest request = new LiveCreateRequest(
-            shareParamValue,
+            communityId,
             title,
             description,
-            this.tags,
-            isPremium,
-            communityId,
-            isArchived,
+            this.permittedAudiences,
+            useTimeshift,
+            category,
+            useCameraAndMic,
             tags,
             disableAd);
         // 生放送を作成するタスクを開始する。
@@ -92,14 +90,14 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
             new ApiClient<>(
                 liveCreateView.session),
             request);
-        task.setListener(new TweetCallback(liveCreateView, isNg, title));
+        task.setListener(new TweetCallback(liveCreateView, postToTwitter, title));
         LiveCreateParams params = new LiveCreateParams(
             liveCreateView,
             title,
             description,
-            isPremium,
-            this.tags,
-            param);
+            useTimeshift,
+            this.permittedAudiences,
+            community);
         // The creation info is stored before the task starts, so it is set by the time any result
         // arrives.
         liveCreateView.session.getLiveCreation().setLiveCreateForm(params);

@@ -56,7 +56,7 @@ final class LiveCreateViewListener implements LiveCreateFormView.LiveCreateViewL
      * Live creation starts only after the action log succeeds, through LiveCreateStartCallback.
      */
     @Override
-    public final void onCreateLive(Community param, String title, String description, List<AudienceType> tags, boolean isPremium, boolean isArchived, boolean isNg, boolean isAllowAd) {
+    public final void onCreateLive(Community community, String title, String description, List<AudienceType> permittedAudiences, boolean useTimeshift, boolean useCameraAndMic, boolean postToTwitter, boolean isAllowAd) {
         liveCreate.createForm.showLoading();
         GpuNameReporter reporter = GpuNameReporter.getInstance();
         LiveCreateActionLog.DeviceUsage cameraMic = (reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.BOTH : ((reporter.isCameraEnabled() && !reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.CAMERA_ONLY : ((!reporter.isCameraEnabled() && reporter.isMicEnabled()) ? LiveCreateActionLog.DeviceUsage.MIC_ONLY : LiveCreateActionLog.DeviceUsage.OFF));
@@ -69,7 +69,7 @@ final class LiveCreateViewListener implements LiveCreateFormView.LiveCreateViewL
             liveCreate.session,
             settings,
             new Handler());
-        task.setCallback(new LiveCreateStartCallback(this, param, title, description, tags, isPremium, isArchived, isNg, isAllowAd));
+        task.setCallback(new LiveCreateStartCallback(this, community, title, description, permittedAudiences, useTimeshift, useCameraAndMic, postToTwitter, isAllowAd));
         task.execute();
     }
 

@@ -19,7 +19,7 @@ final class TweetCallback implements LiveIdFetchTask.LiveIdListener {
     final String text;
 
     /**
-     * The creator passes isNg as shareEnabled and the title as text.
+     * The creator passes postToTwitter as shareEnabled and the title as text.
      */
     TweetCallback(LiveCreateView parent, boolean shareEnabled, String text) {
         this.parent = parent;
