@@ -161,7 +161,6 @@ public final class LiveCreateFormView extends LinearLayout implements GuardedCli
         twitterToggle = (SdkLiveSnsToggleButton) findViewById(R.id.live_create_view_twitter);
 
         if (!client.getConfig().isSnsPostEnabled()) {
-            client.getConfig();
             findViewById(R.id.nicoandroid_sdk_sns_share).setVisibility(GONE);
             findViewById(R.id.niconico_sdk_prefix_livecreateview_share_button_under_bar).setVisibility(GONE);
         } else {
@@ -170,7 +169,6 @@ public final class LiveCreateFormView extends LinearLayout implements GuardedCli
             } else {
                 twitterToggle.setVisibility(GONE);
             }
-            client.getConfig();
             findViewById(R.id.live_create_view_facebook).setVisibility(GONE);
         }
 

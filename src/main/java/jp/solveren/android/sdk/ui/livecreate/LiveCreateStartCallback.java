@@ -64,13 +64,8 @@ final class LiveCreateStartCallback implements ActionLogTask.Callback {
             LiveCreateView.TAG,
             "LiveCreateParam is " + title + "," + description + "," + permittedAudiences.get(0) + "," + communityId + "," + useTimeshift + "," + useCameraAndMic);
         String category = liveCreateView.session.getEnvironment().getLiveConfig().getCategory();
-        liveCreateView.session.getEnvironment().getLiveConfig();
-        liveCreateView.session.getEnvironment().getLiveConfig();
-        liveCreateView.session.getEnvironment().getLiveConfig();
         List<String> tagStrings = liveCreateView.session.getLiveCreation().getSettings().getTagNames();
-        liveCreateView.session.getEnvironment().getLiveConfig();
         List<ProgramTag> tags = LiveInputValidator.toTags(tagStrings);
-        liveCreateView.session.getEnvironment().getLiveConfig();
         // The request flag is the inverse of the reporter's ad setting.
         boolean disableAd = !GpuNameReporter.getInstance().isAdEnabled();
         LiveCreateRequest request = new LiveCreateRequest(
