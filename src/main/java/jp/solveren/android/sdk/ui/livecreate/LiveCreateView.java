@@ -30,7 +30,7 @@ public class LiveCreateView extends LoginFlowView {
     final LiveCreateFormView createForm;
     final SdkAccountInfoView accountInfoView;
     final TwitterOAuthView twitterOAuthView;
-    final TwitterApi liveCreateApi;
+    final TwitterApi twitterApi;
     /**
      * Field initializers run after super(), so context from the superclass is already set here.
      */
@@ -55,7 +55,7 @@ public class LiveCreateView extends LoginFlowView {
         createForm = new LiveCreateFormView(context, session);
         accountInfoView = new SdkAccountInfoView(context, session);
         twitterOAuthView = new TwitterOAuthView(context, session);
-        liveCreateApi = new TwitterApiClient(new RequestContext(), session);
+        twitterApi = new TwitterApiClient(new RequestContext(), session);
 
         // Each listener gets this view so callbacks can push screens onto the shared flow.
         createForm.setSdkLiveCreateViewListener(new LiveCreateViewListener(this));

@@ -33,7 +33,7 @@ final class LoadStatusTask extends AsyncTask {
 
         try {
             // トークンを取得する。
-            AuthorizationRequest status = parent.liveCreate.liveCreateApi.fetchRequestToken();
+            AuthorizationRequest status = parent.liveCreate.twitterApi.fetchRequestToken();
             // The token is handed to the handler thread because views may only be changed there.
             handler.post(new ApplyStatusRunnable(this, status));
 

@@ -48,7 +48,7 @@ final class SaveTwitterTokenTask extends AsyncTask {
 
         try {
             // 認可コードからトークンを取得し、保存する。
-            RequestToken result = parent.parent.liveCreateApi.fetchAccessToken(token, verifier);
+            RequestToken result = parent.parent.twitterApi.fetchAccessToken(token, verifier);
             // The token is stored only after the exchange succeeds; the UI then closes the Twitter
             // screen.
             parent.parent.session.getAccount().getTwitterTokenStore().save(result);

@@ -49,7 +49,7 @@ final class TweetTask extends AsyncTask {
                     "http://nico.ms",
                 url);
             // A successful tweet posts nothing back; only errors reach the UI.
-            parent.parent.liveCreateApi.tweet(message);
+            parent.parent.twitterApi.tweet(message);
 
         } catch (ApiException e) {
             Logger.e(LiveCreateView.TAG, e.getMessage(), e);
