@@ -21,7 +21,7 @@ final class TweetTask extends AsyncTask {
     /**
      * 共有用URLの末尾に付ける生放送ID。
      */
-    final String url;
+    final String liveId;
 
     /**
      * 呼び出し元で作成しメインスレッドに紐付けたHandler。
@@ -31,10 +31,9 @@ final class TweetTask extends AsyncTask {
     /**
      * コンストラクタ。
      */
-    TweetTask(TweetCallback parent, String url, Handler handler) {
-        // url is the live id, not a full address; the host is added in doInBackground.
+    TweetTask(TweetCallback parent, String liveId, Handler handler) {
         this.parent = parent;
-        this.url = url;
+        this.liveId = liveId;
         this.handler = handler;
     }
 
@@ -47,7 +46,7 @@ final class TweetTask extends AsyncTask {
                 "%s %s %s/%s",
                 parent.parent.context.getString(R.string.niconico_sdk_prefix_sns_share_text_prefix), parent.text,
                     "http://nico.ms",
-                url);
+                liveId);
             // A successful tweet posts nothing back; only errors reach the UI.
             parent.parent.twitterApi.tweet(message);
 
