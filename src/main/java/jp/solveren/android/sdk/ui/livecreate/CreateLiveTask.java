@@ -39,16 +39,16 @@ import jp.solveren.android.sdk.infrastructure.Logger;
 public class CreateLiveTask extends AsyncTask implements TaskCallback {
     private static final String LOG_TAG = CreateLiveTask.class.getSimpleName();
     private final Context context;
-    private final SessionContext apiClient;
+    private final SessionContext session;
     private final Handler handler;
-    private final TaskWorker callback;
+    private final TaskWorker worker;
     CreateListener listener;
 
     public CreateLiveTask(Context context, SessionContext sessionContext, Handler handler, TaskWorker worker) {
         this.context = context;
-        this.apiClient = sessionContext;
+        this.session = sessionContext;
         this.handler = handler;
-        this.callback = worker;
+        this.worker = worker;
     }
 
     private void notifyReady() {
@@ -69,9 +69,9 @@ public class CreateLiveTask extends AsyncTask implements TaskCallback {
             // One RequestContext is shared by these three clients; community creation gets its own
             // context.
             RequestContext requestContext = new RequestContext();
-            ProgramApi programApi = new ProgramApiClient(requestContext, this.apiClient);
-            CommunityApi communityApi = new CommunityApiClient(requestContext, this.apiClient);
-            ReservationApi reservationApi = new ReservationApiClient(requestContext, this.apiClient);
+            ProgramApi programApi = new ProgramApiClient(requestContext, this.session);
+            CommunityApi communityApi = new CommunityApiClient(requestContext, this.session);
+            ReservationApi reservationApi = new ReservationApiClient(requestContext, this.session);
             // Every status branch posts onFinish last when a listener is set. Keep that ordering
             // when adding a case.
             switch (programApi.getBroadcastableStatus()) {
@@ -84,7 +84,7 @@ public class CreateLiveTask extends AsyncTask implements TaskCallback {
                     List<Community> communities = communityApi.getCommunities();
                     if (communities.isEmpty()) {
                         // No community yet: create one named after the user.
-                        String nickname = this.apiClient.getSession().getUser().getNickname();
+                        String nickname = this.session.getSession().getUser().getNickname();
                         // The nickname is substituted into both the name and the description
                         // resources.
                         String communityName = this.context.getString(
@@ -92,7 +92,7 @@ public class CreateLiveTask extends AsyncTask implements TaskCallback {
                         String communityDescription = this.context.getString(
                                 R.string.niconico_sdk_prefix_livecreateview_auto_create_community_description, nickname);
                         RequestContext createRequestContext = new RequestContext();
-                        Community createdCommunity = new CommunityCreateApiClient(createRequestContext, this.apiClient)
+                        Community createdCommunity = new CommunityCreateApiClient(createRequestContext, this.session)
                                 .create(new CommunityCreateRequest(communityName, communityDescription, new ArrayList<>()));
                         communities.add(new BasicCommunity(createdCommunity.getId(), createdCommunity.getName(),
                                 createdCommunity.getIconUrl()));
@@ -118,7 +118,7 @@ public class CreateLiveTask extends AsyncTask implements TaskCallback {
                     }
                     break;
                 case CREATE_DISABLE_STANDARD_USER_LIMITATION:
-                    AccountType accountType = this.apiClient.getSession().getUser().getAccountType();
+                    AccountType accountType = this.session.getSession().getUser().getAccountType();
                     // A premium account that still hits the standard-user limit is reported with a
                     // separate code.
                     if (accountType == AccountType.PREMIUM) {
@@ -199,7 +199,7 @@ public class CreateLiveTask extends AsyncTask implements TaskCallback {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        execute(callback);
+        execute(worker);
         return null;
     }
 

@@ -22,31 +22,31 @@ import jp.solveren.android.sdk.infrastructure.Logger;
  */
 public class LiveIdFetchTask extends AsyncTask implements TaskCallback {
     private static final String LOG_TAG = LiveIdFetchTask.class.getSimpleName();
-    private final SessionContext apiClient;
+    private final SessionContext session;
     private final Handler handler;
-    private final TaskWorker callback;
+    private final TaskWorker worker;
     private final LiveCreateRequest request;
     LiveIdListener listener;
 
-    public LiveIdFetchTask(SessionContext useSdkSession,
-                           Handler mainLooperHandler, TaskWorker taskCallback,
+    public LiveIdFetchTask(SessionContext session,
+                           Handler handler, TaskWorker worker,
                            LiveCreateRequest request) {
-        this.apiClient = useSdkSession;
-        this.handler = mainLooperHandler;
-        this.callback = taskCallback;
+        this.session = session;
+        this.handler = handler;
+        this.worker = worker;
         this.request = request;
     }
 
     @Override
     public final void execute(TaskWorker worker, Object... params) {
         RequestContext requestContext = new RequestContext();
-        LiveCreateApi liveCreateApi = new LiveCreateApiClient(requestContext, this.apiClient);
+        LiveCreateApi liveCreateApi = new LiveCreateApiClient(requestContext, this.session);
         try {
             LiveCreateResult result = liveCreateApi.create(this.request);
             Logger.d(LOG_TAG, "liveID is " + result.getLiveId());
             // The ID is stored in the session before any listener is notified, so session holders
             // get it even when no listener is set.
-            this.apiClient.getSession().setLiveId(result.getLiveId());
+            this.session.getSession().setLiveId(result.getLiveId());
             String liveId = result.getLiveId();
             // The listener is read on the background thread here. One set after this check gets no
             // callback for this run.
@@ -90,7 +90,7 @@ public class LiveIdFetchTask extends AsyncTask implements TaskCallback {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        execute(callback);
+        execute(worker);
         return null;
     }
 

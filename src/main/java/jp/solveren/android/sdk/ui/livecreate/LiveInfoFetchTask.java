@@ -27,18 +27,18 @@ import jp.solveren.android.sdk.infrastructure.Logger;
 public class LiveInfoFetchTask extends AsyncTask implements TaskCallback {
     private static final String LOG_TAG = LiveInfoFetchTask.class.getSimpleName();
     final LiveInfoListener listener;
-    private final SessionContext apiClient;
+    private final SessionContext session;
     private final String liveId;
     private final Handler handler;
-    private final TaskWorker callback;
+    private final TaskWorker worker;
 
-    public LiveInfoFetchTask(SessionContext apiClient,
+    public LiveInfoFetchTask(SessionContext session,
                               String liveId, Handler handler,
-                             TaskWorker callback, LiveInfoListener listener) {
-        this.apiClient = apiClient;
+                             TaskWorker worker, LiveInfoListener listener) {
+        this.session = session;
         this.liveId = liveId;
         this.handler = handler;
-        this.callback = callback;
+        this.worker = worker;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class LiveInfoFetchTask extends AsyncTask implements TaskCallback {
     public final void execute(TaskWorker worker, Object... params) {
         try {
             RequestContext requestContext = new RequestContext();
-            ProgramApi programApi = new ProgramApiClient(requestContext, this.apiClient);
+            ProgramApi programApi = new ProgramApiClient(requestContext, this.session);
             // All three requests must complete before anything is posted, so the listener never
             // receives a partial result.
             Program program = programApi.getProgram(liveId);
@@ -86,7 +86,7 @@ public class LiveInfoFetchTask extends AsyncTask implements TaskCallback {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        execute(callback);
+        execute(worker);
         return null;
     }
 
