@@ -17,7 +17,7 @@ final class SettingClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int id) {
 
         // ユーザ設定画面を開く。
-        parent.parent.accountInfoView.setCancelable(!true);
+        parent.parent.accountInfoView.setCancelable(false);
         // The screen is made non-cancellable before it is pushed.
         parent.parent.addScreen(parent.parent.accountInfoView);
     }
