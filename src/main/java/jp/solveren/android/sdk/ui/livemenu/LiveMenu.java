@@ -154,15 +154,15 @@ public final class LiveMenu {
     /**
      * ライブメニューの状態を更新します。
      */
-    public void updateStatus(final StatisticsCounts counts, final long remainingTime,
-        final boolean commentEnabled, final boolean recording,
-        final boolean streaming, final boolean isLive,
-        final float streamOpacity, final GpuNameReporter.QualityMode state) {
+    public void updateStatus(final StatisticsCounts counts, final long elapsedTime,
+        final boolean paused, final boolean cameraOn,
+        final boolean micOn, final boolean commentOn,
+        final float micGain, final GpuNameReporter.QualityMode quality) {
 
-        // Opacity goes to the menus as a truncated percentage, so 0.755f becomes 75. The quality
-        // mode is passed as its ordinal.
-        portraitMenu.updateStatus(counts, remainingTime, commentEnabled, recording, streaming, isLive, (int) (streamOpacity * 100), state.ordinal());
-        landscapeMenu.updateStatus(counts, remainingTime, commentEnabled, recording, streaming, isLive, (int) (streamOpacity * 100), state.ordinal());
+        // The mic gain goes to the menus as a truncated percentage, so 0.755f becomes 75. The
+        // quality mode is passed as its ordinal.
+        portraitMenu.updateStatus(counts, elapsedTime, paused, cameraOn, micOn, commentOn, (int) (micGain * 100), quality.ordinal());
+        landscapeMenu.updateStatus(counts, elapsedTime, paused, cameraOn, micOn, commentOn, (int) (micGain * 100), quality.ordinal());
     }
 
     /**
