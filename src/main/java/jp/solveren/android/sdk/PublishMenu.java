@@ -180,7 +180,7 @@ final class PublishMenu implements LiveMenu.MenuViewListener, LiveMenuCallbacks.
     }
 
     @Override
-    public void onCommentSelected(GpuNameReporter.QualityMode qualityMode) {
+    public void onQualitySelected(GpuNameReporter.QualityMode qualityMode) {
         publisher.setQuality(NicoNicoPublisherQuality.values()[NicoNicoPublisherQuality.values().length - 1 - qualityMode.ordinal()]);
     }
 

@@ -94,7 +94,7 @@ public final class LiveMenu {
      * @param index 選択位置
      * @return 品質モード
      */
-    static GpuNameReporter.QualityMode itemAt(final int index) {
+    static GpuNameReporter.QualityMode qualityModeAt(final int index) {
         GpuNameReporter.QualityMode mode;
         // Position table: 0 BEST_VIDEO, 1 BETTER_VIDEO, 2 MEDIUM, 3 BETTER_AUDIO, 4 BEST_AUDIO.
         switch (index) {
@@ -324,7 +324,7 @@ public final class LiveMenu {
 
         void onCommentListClosed();
 
-        void onCommentSelected(GpuNameReporter.QualityMode qualityMode);
+        void onQualitySelected(GpuNameReporter.QualityMode qualityMode);
 
         void onCameraPreviewShown();
 

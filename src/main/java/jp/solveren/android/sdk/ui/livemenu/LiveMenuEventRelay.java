@@ -125,10 +125,10 @@ final class LiveMenuEventRelay implements LiveMenuView.LiveMenuViewListener {
     }
 
     @Override
-    public final void onCommentSelected(int position) {
+    public final void onQualitySelected(int position) {
         if (owner.listener != null) {
             // The controller maps the list position to an item before passing it on.
-            owner.listener.onCommentSelected(LiveMenu.itemAt(position));
+            owner.listener.onQualitySelected(LiveMenu.qualityModeAt(position));
         }
     }
 

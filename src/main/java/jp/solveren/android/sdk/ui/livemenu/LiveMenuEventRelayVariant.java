@@ -123,9 +123,9 @@ final class LiveMenuEventRelayVariant implements LiveMenuView.LiveMenuViewListen
     }
 
     @Override
-    public final void onCommentSelected(int position) {
+    public final void onQualitySelected(int position) {
         if (owner.listener != null) {
-            owner.listener.onCommentSelected(LiveMenu.itemAt(position));
+            owner.listener.onQualitySelected(LiveMenu.qualityModeAt(position));
         }
     }
 

@@ -93,7 +93,7 @@ abstract class LiveMenuView extends LinearLayout implements GuardedClickListener
 
         void onCommentListClosed();
 
-        void onCommentSelected(int position);
+        void onQualitySelected(int position);
 
         void onCloseRequested();
 

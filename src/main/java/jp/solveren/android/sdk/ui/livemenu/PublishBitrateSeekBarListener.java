@@ -26,7 +26,7 @@ final class PublishBitrateSeekBarListener implements SeekBar.OnSeekBarChangeList
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         view.publishBitrateSupportText.setText(LABELS[progress]);
         if (fromUser && view.listener != null) {
-            view.listener.onCommentSelected(progress);
+            view.listener.onQualitySelected(progress);
         }
     }
 

@@ -381,8 +381,8 @@ public class LiveMenuTest extends SdkTestBase {
 
     @Test
     public void qualityStepsOutsideTheTableAreTheBestVideo() {
-        assertEquals(GpuNameReporter.QualityMode.BEST_AUDIO, LiveMenu.itemAt(4));
-        assertEquals(GpuNameReporter.QualityMode.BEST_VIDEO, LiveMenu.itemAt(5));
-        assertEquals(GpuNameReporter.QualityMode.BEST_VIDEO, LiveMenu.itemAt(-1));
+        assertEquals(GpuNameReporter.QualityMode.BEST_AUDIO, LiveMenu.qualityModeAt(4));
+        assertEquals(GpuNameReporter.QualityMode.BEST_VIDEO, LiveMenu.qualityModeAt(5));
+        assertEquals(GpuNameReporter.QualityMode.BEST_VIDEO, LiveMenu.qualityModeAt(-1));
     }
 }
