@@ -82,11 +82,11 @@ public final class LiveMenu {
         // Both orientations are built up front, each with its own relay, so rotating only switches
         // which one is shown.
         portraitMenu = new PortraitLiveMenuView(context, session, cellInformationList);
-        final LiveMenuEventRelay relay = new LiveMenuEventRelay(this, context, session);
-        portraitMenu.setSdkLiveMenuViewListener(relay);
+        final LiveMenuEventRelay portraitRelay = new LiveMenuEventRelay(this, context, session);
+        portraitMenu.setSdkLiveMenuViewListener(portraitRelay);
         landscapeMenu = new LandscapeLiveMenuView(context, session, cellInformationList);
-        final LiveMenuEventRelay relayVariant = new LiveMenuEventRelay(this, context, session);
-        landscapeMenu.setSdkLiveMenuViewListener(relayVariant);
+        final LiveMenuEventRelay landscapeRelay = new LiveMenuEventRelay(this, context, session);
+        landscapeMenu.setSdkLiveMenuViewListener(landscapeRelay);
     }
 
     /**
