@@ -241,8 +241,7 @@ abstract class LiveMenuView extends LinearLayout implements GuardedClickListener
      */
     private static void setLayoutWeight(View view, float weight) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        LinearLayout.LayoutParams _layoutParams = new LinearLayout.LayoutParams(layoutParams.width, layoutParams.height, weight);
-        view.setLayoutParams(_layoutParams);
+        view.setLayoutParams(new LinearLayout.LayoutParams(layoutParams.width, layoutParams.height, weight));
     }
 
     private void setSeekBarSplitTrackOff(SeekBar seekBar) {
