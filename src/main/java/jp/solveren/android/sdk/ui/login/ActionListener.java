@@ -26,7 +26,7 @@ final class ActionListener
 	@Override
 	public final void onTermsOfServiceClick()
 	{
-		host.addScreen( host.settingsView );
+		host.addScreen( host.accountRulesView );
 	}
 
 
@@ -34,6 +34,6 @@ final class ActionListener
 	@Override
 	public final void onTermsOfPostingClick()
 	{
-		host.addScreen( host.profileView );
+		host.addScreen( host.termsView );
 	}
 }

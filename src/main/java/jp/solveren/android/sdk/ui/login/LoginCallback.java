@@ -25,7 +25,7 @@ final class LoginCallback
 	@Override
 	public final void onRetry()
 	{
-		host.addScreen( host.settingsView );
+		host.addScreen( host.accountRulesView );
 	}
 
 

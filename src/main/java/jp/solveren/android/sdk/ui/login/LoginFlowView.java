@@ -27,8 +27,8 @@ public class LoginFlowView extends ViewFlipperScreen {
     public final AccountCreateBasicInformationView accountCreateView;
     public final SdkHelpView supportView;
     public final AboutNiconicoView aboutView;
-    final AccountRulesView settingsView;
-    final TermsView profileView;
+    final AccountRulesView accountRulesView;
+    final TermsView termsView;
     final LicenseView licenseView;
 
     /**
@@ -41,8 +41,8 @@ public class LoginFlowView extends ViewFlipperScreen {
         oauthView = new PostLoginOAuthView(activity, context);
         supportView = new SdkHelpView(activity, context);
         aboutView = new AboutNiconicoView(activity, context);
-        settingsView = new AccountRulesView(activity, context);
-        profileView = new TermsView(activity, context);
+        accountRulesView = new AccountRulesView(activity, context);
+        termsView = new TermsView(activity, context);
         licenseView = new LicenseView(activity, context);
 
         // ログイン画面のイベントを処理するリスナー

@@ -386,7 +386,7 @@ public class LoginFlowTest extends SdkTestBase {
         assertSame(flow.loginView, flow.viewAnimator.getCurrentView());
         click(flow.loginView, R.id.niconico_sdk_prefix_loginview_create_niconico_account_button);
         click(flow.accountCreateView, R.id.niconico_sdk_prefix_accountcreateview_terms_of_service_button);
-        assertSame(flow.settingsView, flow.viewAnimator.getCurrentView());
+        assertSame(flow.accountRulesView, flow.viewAnimator.getCurrentView());
     }
 
     @Test
