@@ -34,16 +34,16 @@ public class LoginFlowView extends ViewFlipperScreen {
     /**
      * All child screens are built up front and reused, so their state persists between visits.
      */
-    public LoginFlowView(Activity activity, SessionContext context) {
-        super(activity, context);
-        loginView = new LoginView(activity, context);
-        accountCreateView = new AccountCreateBasicInformationView(activity, context);
-        oauthView = new PostLoginOAuthView(activity, context);
-        supportView = new SdkHelpView(activity, context);
-        aboutView = new AboutNiconicoView(activity, context);
-        accountRulesView = new AccountRulesView(activity, context);
-        termsView = new TermsView(activity, context);
-        licenseView = new LicenseView(activity, context);
+    public LoginFlowView(Activity activity, SessionContext session) {
+        super(activity, session);
+        loginView = new LoginView(activity, session);
+        accountCreateView = new AccountCreateBasicInformationView(activity, session);
+        oauthView = new PostLoginOAuthView(activity, session);
+        supportView = new SdkHelpView(activity, session);
+        aboutView = new AboutNiconicoView(activity, session);
+        accountRulesView = new AccountRulesView(activity, session);
+        termsView = new TermsView(activity, session);
+        licenseView = new LicenseView(activity, session);
 
         // ログイン画面のイベントを処理するリスナー
         loginView.setSdkLoginViewListener(new LoginViewListenerImpl(this));
