@@ -88,8 +88,8 @@ public class WalkThroughAndAccountInfoTest extends SdkTestBase {
         SdkAccountInfoView view = new SdkAccountInfoView(activity, session);
         view.setSdkAccountInfoViewListener(new SdkAccountInfoView.SdkAccountInfoViewListener() {
             public void onLogout() { events.add("logout"); }
-            public void onLogin() { events.add("help"); }
-            public void onRegister() { events.add("about"); }
+            public void onHelp() { events.add("help"); }
+            public void onAboutNiconico() { events.add("about"); }
         });
         return view;
     }

@@ -44,7 +44,7 @@ public final class SdkAccountInfoView extends LinearLayout implements GuardedCli
             @Override
             protected void onClickAllowed() {
                 if (listener != null) {
-                    listener.onLogin();
+                    listener.onHelp();
                 }
             }
         });
@@ -52,7 +52,7 @@ public final class SdkAccountInfoView extends LinearLayout implements GuardedCli
             @Override
             protected void onClickAllowed() {
                 if (listener != null) {
-                    listener.onRegister();
+                    listener.onAboutNiconico();
                 }
             }
         });
@@ -123,9 +123,9 @@ public final class SdkAccountInfoView extends LinearLayout implements GuardedCli
         void onLogout();
 
         /** ヘルプが押された */
-        void onLogin();
+        void onHelp();
 
         /** ニコニコについてが押された */
-        void onRegister();
+        void onAboutNiconico();
     }
 }

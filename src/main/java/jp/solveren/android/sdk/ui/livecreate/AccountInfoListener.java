@@ -32,13 +32,12 @@ final class AccountInfoListener implements SdkAccountInfoView.SdkAccountInfoView
     }
 
     @Override
-    public final void onLogin() {
-        // The login action opens supportView, and registration opens aboutView.
+    public final void onHelp() {
         parent.addScreen(parent.supportView);
     }
 
     @Override
-    public final void onRegister() {
+    public final void onAboutNiconico() {
         parent.addScreen(parent.aboutView);
     }
 }
