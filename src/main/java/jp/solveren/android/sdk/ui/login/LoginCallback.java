@@ -23,7 +23,7 @@ final class LoginCallback
 
 
 	@Override
-	public final void onRetry()
+	public final void onTermsOfService()
 	{
 		host.addScreen( host.accountRulesView );
 	}
@@ -31,12 +31,12 @@ final class LoginCallback
 
 
 	@Override
-	public final void onLogin( final String email, final String password )
+	public final void onCreateAccount( final String email, final String nickname )
 	{
 		// 入力値のチェック
 		try
 		{
-			LoginTask.validate( email, password );
+			LoginTask.validate( email, nickname );
 		}
 		catch ( final LoginTask.InvalidInputException e )
 		{
@@ -53,7 +53,7 @@ final class LoginCallback
 			host.session,
 			new Handler(),
 			email,
-			password );
+			nickname );
 		task.setListener( new LoginResultListener( this ) );
 		task.execute();
 	}

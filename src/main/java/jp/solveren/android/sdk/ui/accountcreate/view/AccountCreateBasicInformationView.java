@@ -35,7 +35,7 @@ public final class AccountCreateBasicInformationView extends LinearLayout implem
             @Override
             protected void onClickAllowed() {
                 if (listener != null) {
-                    listener.onRetry();
+                    listener.onTermsOfService();
                 }
             }
         });
@@ -43,7 +43,7 @@ public final class AccountCreateBasicInformationView extends LinearLayout implem
             @Override
             protected void onClickAllowed() {
                 if (listener != null) {
-                    listener.onLogin(mailField.getText().toString(), nicknameField.getText().toString());
+                    listener.onCreateAccount(mailField.getText().toString(), nicknameField.getText().toString());
                 }
             }
         });
@@ -97,10 +97,10 @@ public final class AccountCreateBasicInformationView extends LinearLayout implem
      */
     public interface Listener {
         /** 利用規約ボタンが押された */
-        void onRetry();
+        void onTermsOfService();
 
         /** アカウント作成ボタンが押された */
-        void onLogin(String mailAddress, String nickname);
+        void onCreateAccount(String mailAddress, String nickname);
 
         /** キャンセルボタンが押された */
         void onCancel();
