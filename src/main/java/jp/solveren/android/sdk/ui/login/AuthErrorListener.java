@@ -18,7 +18,7 @@ final class AuthErrorListener
 
 
 	@Override
-	public final void onRetryRequested()
+	public final void onLoggedIn()
 	{
 		parent.parent.host.onBackPressed();
 	}

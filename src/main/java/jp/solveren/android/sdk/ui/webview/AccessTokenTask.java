@@ -13,7 +13,7 @@ import jp.solveren.android.sdk.ui.task.UserInfoTask;
 
 /**
  * OAuthの認可コードをアクセストークンに交換してセッションに保存し、ログインしたユーザーを取得します。
- * 成功はonRetryRequestedで通知されます。
+ * 成功はonLoggedInで通知されます。
  */
 public final class AccessTokenTask {
 
@@ -54,7 +54,7 @@ public final class AccessTokenTask {
                     @Override
                     public void onUserLoaded(User user) {
                         if (listener != null) {
-                            listener.onRetryRequested();
+                            listener.onLoggedIn();
                         }
                     }
 
@@ -87,7 +87,7 @@ public final class AccessTokenTask {
     public interface Listener {
 
         /** トークンを保存し、ユーザーを取得した */
-        void onRetryRequested();
+        void onLoggedIn();
 
         void onErrorOccurred(ApiException.ApiErrorCode error);
     }
