@@ -15,20 +15,20 @@ import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 final class LoginSuccessCallback implements ActionLogTask.Callback {
 
     final TokenListener outer;
-    final String email;
-    final UserProfile session;
+    final String userSession;
+    final UserProfile profile;
 
-    LoginSuccessCallback(TokenListener outer, String email, UserProfile session) {
+    LoginSuccessCallback(TokenListener outer, String userSession, UserProfile profile) {
         this.outer = outer;
-        this.email = email;
-        this.session = session;
+        this.userSession = userSession;
+        this.profile = profile;
     }
 
     @Override
     public final void onSuccess() {
         ProfileRegisterTask nextTask = new ProfileRegisterTask(
-                outer.host.session, new Handler(), email,
-                session);
+                outer.host.session, new Handler(), userSession,
+                profile);
         nextTask.setListener(new OAuthFallbackCallback(this));
         nextTask.execute();
     }

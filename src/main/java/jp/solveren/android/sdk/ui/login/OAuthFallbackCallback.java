@@ -5,7 +5,8 @@ import jp.solveren.android.sdk.ui.accountcreate.ProfileRegisterTask;
 import jp.solveren.android.sdk.ui.dialog.ErrorDialog;
 
 /**
- * Finishes the profile step by opening the OAuth screen for the same email, or reports the error.
+ * Finishes the profile step by opening the OAuth screen for the same user session, or reports the
+ * error.
  */
 final class OAuthFallbackCallback implements ProfileRegisterTask.Listener {
 
@@ -22,7 +23,7 @@ final class OAuthFallbackCallback implements ProfileRegisterTask.Listener {
         PostLoginOAuthView sdkOAuthView = new PostLoginOAuthView(
                 parent.outer.host.context, parent.outer.host.session);
         sdkOAuthView.setSdkOAuthWebViewListener(parent.outer.listener);
-        sdkOAuthView.setSession(parent.email);
+        sdkOAuthView.setSession(parent.userSession);
         parent.outer.host.addScreen(sdkOAuthView);
     }
 

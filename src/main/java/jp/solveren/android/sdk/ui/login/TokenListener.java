@@ -34,7 +34,7 @@ final class TokenListener
 
 
 	@Override
-	public final void onProfileSubmit( final String token, final UserProfile callback )
+	public final void onProfileSubmit( final String userSession, final UserProfile profile )
 	{
 		view.showLoading();
 		final ActionLogTask fetchTask = new ActionLogTask(
@@ -44,8 +44,8 @@ final class TokenListener
 			new Handler() );
 		fetchTask.setCallback( new LoginSuccessCallback(
 			this,
-			token,
-			callback ) );
+			userSession,
+			profile ) );
 		fetchTask.execute();
 	}
 }
