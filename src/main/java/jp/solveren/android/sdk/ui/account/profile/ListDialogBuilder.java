@@ -9,10 +9,10 @@ final class ListDialogBuilder extends AlertDialog.Builder {
     final ProfileEditView profileEditView;
     final int selectedIndex;
 
-    ListDialogBuilder(ProfileEditView profileEditView, Context context, int i) {
+    ListDialogBuilder(ProfileEditView profileEditView, Context context, int selectedIndex) {
         super(context);
         this.profileEditView = profileEditView;
-        this.selectedIndex = i;
+        this.selectedIndex = selectedIndex;
     }
 
     @Override

@@ -21,26 +21,26 @@ final class PrefectureDialogTask extends GuardedClickListener {
     final Button secondaryButton;
 
     PrefectureDialogTask(ProfileEditView profileEditView, GuardedClickListener.ClickCondition clickCondition,
-            List list, SessionContext sessionContext, Context context, ArrayAdapter arrayAdapter, Button button,
-            Button button2) {
+            List countries, SessionContext sessionContext, Context context, ArrayAdapter adapter, Button primaryButton,
+            Button secondaryButton) {
         super(clickCondition);
         this.profileEditView = profileEditView;
-        this.countries = list;
+        this.countries = countries;
         this.sessionContext = sessionContext;
         this.context = context;
-        this.adapter = arrayAdapter;
-        this.primaryButton = button;
-        this.secondaryButton = button2;
+        this.adapter = adapter;
+        this.primaryButton = primaryButton;
+        this.secondaryButton = secondaryButton;
     }
 
     @Override
     protected final void onClickAllowed() {
         // indexOf gives -1 when country is null or not in the list, so no row is checked; the same
         // index goes to the builder for scrolling.
-        int i = this.countries.indexOf(this.profileEditView.country);
+        int selectedIndex = this.countries.indexOf(this.profileEditView.country);
         // setCancelable() must come after wrap, because DialogImpl forces every builder it wraps
         // to be non-cancelable.
-        DialogFactory.wrap(this.sessionContext, this.profileEditView.createListDialogBuilder(this.context, i)
-                .setSingleChoiceItems(this.adapter, i, new CountrySelectListener(this))).setCancelable().show();
+        DialogFactory.wrap(this.sessionContext, this.profileEditView.createListDialogBuilder(this.context, selectedIndex)
+                .setSingleChoiceItems(this.adapter, selectedIndex, new CountrySelectListener(this))).setCancelable().show();
     }
 }

@@ -27,9 +27,9 @@ final class PrefectureSelectTask extends GuardedClickListener {
     @Override
     protected final void onClickAllowed() {
         // As the country list: the chosen prefecture is checked, -1 checks none.
-        int i = this.profileEditView.prefecture == null ? -1 : this.profileEditView.prefecture.ordinal();
-        DialogFactory.wrap(this.sessionContext, this.profileEditView.createListDialogBuilder(this.context, i)
-                .setSingleChoiceItems(R.array.niconico_sdk_prefix_prefectures, i, new PrefectureSelectListener(this)))
+        int selectedIndex = this.profileEditView.prefecture == null ? -1 : this.profileEditView.prefecture.ordinal();
+        DialogFactory.wrap(this.sessionContext, this.profileEditView.createListDialogBuilder(this.context, selectedIndex)
+                .setSingleChoiceItems(R.array.niconico_sdk_prefix_prefectures, selectedIndex, new PrefectureSelectListener(this)))
                 .setCancelable().show();
     }
 }

@@ -13,15 +13,15 @@ final class SaveProfileTask extends GuardedClickListener {
     final ProfileEditView profileEditView;
     final Context context;
     final SessionContext sessionContext;
-    final String key;
+    final String userSession;
 
     SaveProfileTask(ProfileEditView profileEditView, GuardedClickListener.ClickCondition clickCondition,
-            Context context, SessionContext sessionContext, String str) {
+            Context context, SessionContext sessionContext, String userSession) {
         super(clickCondition);
         this.profileEditView = profileEditView;
         this.context = context;
         this.sessionContext = sessionContext;
-        this.key = str;
+        this.userSession = userSession;
     }
 
     @Override
@@ -48,7 +48,7 @@ final class SaveProfileTask extends GuardedClickListener {
             else {
                 // Fields 1, 2 and 5 match Calendar's YEAR, MONTH and DAY_OF_MONTH; MONTH counts
                 // from 0, hence the +1 (March, 2, is sent as 3).
-                this.profileEditView.profileListener.onProfileSubmit(this.key, new UserProfile(
+                this.profileEditView.profileListener.onProfileSubmit(this.userSession, new UserProfile(
                         this.profileEditView.sex, this.profileEditView.birthday.get(1),
                         this.profileEditView.birthday.get(2) + 1, this.profileEditView.birthday.get(5),
                         this.profileEditView.country, this.profileEditView.prefecture));

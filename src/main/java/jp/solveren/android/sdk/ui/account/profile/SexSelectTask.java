@@ -14,12 +14,12 @@ final class SexSelectTask extends GuardedClickListener {
     final Button otherButton;
 
     SexSelectTask(ProfileEditView profileEditView, GuardedClickListener.ClickCondition clickCondition,
-            UserProfile.Sex sex, Button button, Button button2) {
+            UserProfile.Sex sex, Button selectedButton, Button otherButton) {
         super(clickCondition);
         this.profileEditView = profileEditView;
         this.sex = sex;
-        this.selectedButton = button;
-        this.otherButton = button2;
+        this.selectedButton = selectedButton;
+        this.otherButton = otherButton;
     }
 
     @Override
