@@ -2,6 +2,8 @@ package jp.solveren.android.sdk.ui.account.profile;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
 import jp.solveren.android.sdk.core.model.account.profile.UserProfile;
 import jp.solveren.android.sdk.core.common.ApiException;
 import jp.solveren.android.sdk.core.session.SessionContext;
@@ -46,11 +48,10 @@ final class SaveProfileTask extends GuardedClickListener {
                 ErrorDialog.create(this.context, this.sessionContext, errorCode, null).show();
             }
             else {
-                // Fields 1, 2 and 5 match Calendar's YEAR, MONTH and DAY_OF_MONTH; MONTH counts
-                // from 0, hence the +1 (March, 2, is sent as 3).
+                // MONTH counts from 0, hence the +1 (March, 2, is sent as 3).
                 this.profileEditView.profileListener.onProfileSubmit(this.userSession, new UserProfile(
-                        this.profileEditView.sex, this.profileEditView.birthday.get(1),
-                        this.profileEditView.birthday.get(2) + 1, this.profileEditView.birthday.get(5),
+                        this.profileEditView.sex, this.profileEditView.birthday.get(Calendar.YEAR),
+                        this.profileEditView.birthday.get(Calendar.MONTH) + 1, this.profileEditView.birthday.get(Calendar.DAY_OF_MONTH),
                         this.profileEditView.country, this.profileEditView.prefecture));
             }
         }
