@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 import jp.solveren.android.sdk.R;
 import jp.solveren.android.sdk.core.session.SessionContext;
@@ -59,13 +60,13 @@ public final class DialogImpl
         }
         if (activity != null) {
             // Show without focus first so the activity's system UI visibility can be copied over
-            dialog.getWindow().setFlags(8, 8);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.show();
             dialog.getWindow().getDecorView().setSystemUiVisibility(
                     activity.getWindow().getDecorView().getWindowSystemUiVisibility());
             // Clearing the flag set above lets the dialog take input again once the visibility has
             // been copied.
-            dialog.getWindow().clearFlags(8);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             return;
         }
         dialog.show();
