@@ -99,7 +99,7 @@ public class OAuthWebView extends WebView {
         if (Build.VERSION.SDK_INT >= 21) {
             try {
                 final Method method = WebSettings.class.getMethod("setMixedContentMode", int.class);
-                method.invoke(settings, 1);
+                method.invoke(settings, WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } catch (NoSuchMethodException e) {
                 Logger.e(TAG, e.getMessage(), e);
             } catch (IllegalAccessException e) {
