@@ -40,8 +40,8 @@ public final class OAuthRedirectClient extends WebPageClient {
      * 
      * @param context コンテキスト
      */
-    public OAuthRedirectClient(final Context context, final SessionContext session, final View view) {
-        super(context, session, view);
+    public OAuthRedirectClient(final Context context, final SessionContext session, final View loadingView) {
+        super(context, session, loadingView);
         this.session = session;
     }
 

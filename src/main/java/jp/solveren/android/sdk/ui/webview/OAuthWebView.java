@@ -26,7 +26,7 @@ public class OAuthWebView extends WebView {
     private static final String TAG = OAuthWebView.class.getSimpleName();
 
     private final SessionContext session;
-    private final View view;
+    private final View loadingView;
 
     /** OAuthWebViewのリスナー */
     SdkOAuthWebViewListener listener;
@@ -80,13 +80,13 @@ public class OAuthWebView extends WebView {
         this.listener = listener;
     }
     
-    public OAuthWebView(Context context, final SessionContext session, final View view) {
+    public OAuthWebView(Context context, final SessionContext session, final View loadingView) {
         super(context);
         this.session = session;
-        this.view = view;
+        this.loadingView = loadingView;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        client = new OAuthRedirectClient(getContext(), this.session, this.view);
+        client = new OAuthRedirectClient(getContext(), this.session, this.loadingView);
         client.setRedirectListener(new RedirectHandler(this));
         setWebViewClient(client);
 
