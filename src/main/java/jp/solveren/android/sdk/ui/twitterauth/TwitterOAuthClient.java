@@ -51,10 +51,10 @@ public final class TwitterOAuthClient extends WebPageClient {
      */
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean l = false;
+        boolean handled = false;
         if (url.startsWith("https://api.twitter.com") == true) {
             // Twitter のページは WebView にそのまま読み込ませる
-            l = false;
+            handled = false;
         } else if (token != null && 
                 url.startsWith(session.getEnvironment().getTwitterCallbackUrl()) == true) {
             int i = url.indexOf("?");
@@ -76,15 +76,15 @@ public final class TwitterOAuthClient extends WebPageClient {
                 if (authorized == false) {
                     listener.onCancel();
                 }
-                l = true;
+                handled = true;
             } else {
                 listener.onCancel();
-                l = true;
+                handled = true;
             }
         } else {
-            l = super.shouldOverrideUrlLoading(view, url);
+            handled = super.shouldOverrideUrlLoading(view, url);
         }
         
-        return l;
+        return handled;
     }
 }
