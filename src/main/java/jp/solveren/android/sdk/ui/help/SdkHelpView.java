@@ -13,10 +13,10 @@ public final class SdkHelpView extends WebPageView {
     protected final String buildUrl(SessionContext sessionContext) {
         // For JA_JP the path is /nicoandroid/help/sdk/index.html?section=live; other languages get
         // /sdk/<code>/index.html?section=live. toFullUrl makes both absolute.
-        Language i = sessionContext.getEnvironment().getLanguage();
+        Language language = sessionContext.getEnvironment().getLanguage();
         // Japanese help lives at the root, other languages under their code
         return sessionContext.getEnvironment().getWebUrl(StringFormatter.format("/nicoandroid/help/sdk/%sindex.html?section=live",
-                new Object[]{i == Language.JA_JP ? "" : i.getCode() + "/"}));
+                new Object[]{language == Language.JA_JP ? "" : language.getCode() + "/"}));
     }
 
     public SdkHelpView(Context context, SessionContext sessionContext) {
