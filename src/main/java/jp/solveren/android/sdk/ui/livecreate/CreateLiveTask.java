@@ -105,8 +105,6 @@ public class CreateLiveTask extends AsyncTask implements TaskCallback {
                     notifyReady();
                     if (this.listener != null) {
                         this.handler.post(new NotifyFinishRunnable(this));
-                        // Both this return and the break leave the method; the return only skips
-                        // the break.
                         return;
                     }
                     break;

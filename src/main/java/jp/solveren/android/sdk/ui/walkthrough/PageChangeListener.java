@@ -24,7 +24,6 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(final int position) {
-        // The position goes straight to the indicator.
         indicator.setCurrentPage(position);
 
         // 最終ページでスタートボタンを表示する

@@ -33,7 +33,6 @@ public final class WalkThroughView extends LinearLayout {
         inflate(context, R.layout.niconico_sdk_prefix_walkthroughview, this);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.niconico_sdk_prefix_walkthroughview_viewpager);
         final List<View> pages = new ArrayList<View>();
-        // Two pages, so the last position is 1.
         pages.add(createPage(
                 R.drawable.niconico_sdk_prefix_slide_illust_step01,
                 R.string.niconico_sdk_prefix_walkthroughview_page_1_caption,
@@ -55,7 +54,6 @@ public final class WalkThroughView extends LinearLayout {
 
         // ViewPagerIndicatorの設定を行う
         pagerIndicator.setPageCount(walkThroughPageAdapter.getCount());
-        // The indicator starts at the pager's current item, not at a fixed 0.
         pagerIndicator.setCurrentPage(viewPager.getCurrentItem());
 
         // 起動時のSystemUiVisibilityを設定
