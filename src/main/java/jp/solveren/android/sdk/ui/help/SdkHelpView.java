@@ -12,7 +12,7 @@ public final class SdkHelpView extends WebPageView {
     @Override
     protected final String buildUrl(SessionContext sessionContext) {
         // For JA_JP the path is /nicoandroid/help/sdk/index.html?section=live; other languages get
-        // /sdk/<code>/index.html?section=live. toFullUrl makes both absolute.
+        // /sdk/<code>/index.html?section=live. getWebUrl makes both absolute.
         Language language = sessionContext.getEnvironment().getLanguage();
         // Japanese help lives at the root, other languages under their code
         return sessionContext.getEnvironment().getWebUrl(StringFormatter.format("/nicoandroid/help/sdk/%sindex.html?section=live",

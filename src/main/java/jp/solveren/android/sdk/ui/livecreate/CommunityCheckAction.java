@@ -15,8 +15,8 @@ final class CommunityCheckAction extends GuardedClickListener {
     }
 
     /**
-     * A checked Twitter toggle is turned off and the request retried with loading shown; otherwise
-     * navigation goes back one page.
+     * A checked Twitter toggle is turned off and the Twitter sign-in started with loading shown;
+     * otherwise navigation goes back one page.
      */
     @Override
     protected final void onClickAllowed() {

@@ -35,7 +35,7 @@ import jp.solveren.android.sdk.ui.task.UserInfoTask;
 
 /**
  * Screen for creating a new live broadcast or resuming one the user already has running; it is
- * hosted by ScreenContainer and reports outcomes through LiveCreateViewListener.
+ * hosted by LiveCreateView and reports outcomes through LiveCreateViewListener.
  */
 public final class LiveCreateFormView extends LinearLayout implements GuardedClickListener.ClickCondition {
 

@@ -12,7 +12,7 @@ final class SaveCancelAction extends GuardedClickListener {
     }
 
     /**
-     * Cancelling the save restores the values loaded for editing.
+     * A tap on the detail row opens or closes the detail section.
      */
     @Override
     protected final void onClickAllowed() {
