@@ -61,8 +61,7 @@ public class LiveCreateView extends LoginFlowView {
         createForm.setSdkLiveCreateViewListener(new LiveCreateViewListener(this));
         walkthroughView.setSdkWalkThroughViewListener(new WalkthroughListener(this));
 
-        LoginViewListener loginViewListener = new LoginViewListener(this);
-        loginView.setSdkLoginViewListener(loginViewListener);
+        loginView.setSdkLoginViewListener(new LoginViewListener(this));
 
         accountInfoView.setSdkAccountInfoViewListener(new AccountInfoListener(this));
         twitterOAuthView.setTwitterOAuthWebViewListener(new TwitterOAuthListener(this));

@@ -60,8 +60,7 @@ public final class PostLoginOAuthView
 
         headerView = (SdkCommonHeader) findViewById(
                 R.id.niconico_sdk_prefix_common_header);
-        ReloadClickListener l = new ReloadClickListener(this, this);
-        headerView.setReloadButtonOnClickListener(l);
+        headerView.setReloadButtonOnClickListener(new ReloadClickListener(this, this));
         headerView.setCancelButton(CommonHeader.CancelButtonType.CANCEL);
     }
 
