@@ -6,25 +6,25 @@ final class CameraFrameTask implements Runnable {
     final int width;
     final int height;
     final CameraFormat format;
-    final float paramU1;
-    final float paramV1;
-    final float paramU2;
-    final float paramV2;
+    final float u1;
+    final float v1;
+    final float u2;
+    final float v2;
     final float leftAdjustedSize;
     final int cameraOrientation;
     final int cameraId;
     final int cameraWidth;
     final int cameraHeight;
 
-    CameraFrameTask(int width, int height, CameraFormat format, float paramU1, float paramV1, float paramU2, float paramV2,
+    CameraFrameTask(int width, int height, CameraFormat format, float u1, float v1, float u2, float v2,
             float leftAdjustedSize, int cameraOrientation, int cameraId, int cameraWidth, int cameraHeight) {
         this.width = width;
         this.height = height;
         this.format = format;
-        this.paramU1 = paramU1;
-        this.paramV1 = paramV1;
-        this.paramU2 = paramU2;
-        this.paramV2 = paramV2;
+        this.u1 = u1;
+        this.v1 = v1;
+        this.u2 = u2;
+        this.v2 = v2;
         this.leftAdjustedSize = leftAdjustedSize;
         this.cameraOrientation = cameraOrientation;
         this.cameraId = cameraId;
@@ -35,6 +35,6 @@ final class CameraFrameTask implements Runnable {
     @Override
     public final void run() {
         ScreenGrabberService.native_setCameraFrame(false, width, height, format.getData(), format.getWidth(), format.getHeight(),
-                paramU1, paramV1, paramU2, paramV2, cameraOrientation, cameraId, cameraWidth, cameraHeight);
+                u1, v1, u2, v2, cameraOrientation, cameraId, cameraWidth, cameraHeight);
     }
 }

@@ -8,25 +8,25 @@ final class CameraFrameWithPositionTask implements Runnable {
     final int height;
     final CameraFormat format;
     final CameraPosition position;
-    final float paramU1;
-    final float paramV1;
-    final float paramU2;
-    final float paramV2;
+    final float u1;
+    final float v1;
+    final float u2;
+    final float v2;
     final int cameraOrientation;
     final int cameraId;
     final int cameraWidth;
     final int cameraHeight;
 
-    CameraFrameWithPositionTask(int width, int height, CameraFormat format, CameraPosition position, float paramU1, float paramV1,
-            float paramU2, float paramV2, int cameraOrientation, int cameraId, int cameraWidth, int cameraHeight) {
+    CameraFrameWithPositionTask(int width, int height, CameraFormat format, CameraPosition position, float u1, float v1,
+            float u2, float v2, int cameraOrientation, int cameraId, int cameraWidth, int cameraHeight) {
         this.width = width;
         this.height = height;
         this.format = format;
         this.position = position;
-        this.paramU1 = paramU1;
-        this.paramV1 = paramV1;
-        this.paramU2 = paramU2;
-        this.paramV2 = paramV2;
+        this.u1 = u1;
+        this.v1 = v1;
+        this.u2 = u2;
+        this.v2 = v2;
         this.cameraOrientation = cameraOrientation;
         this.cameraId = cameraId;
         this.cameraWidth = cameraWidth;
@@ -36,6 +36,6 @@ final class CameraFrameWithPositionTask implements Runnable {
     @Override
     public final void run() {
         ScreenGrabberService.native_setCameraFrameWithPosition(false, width, height, format.getData(), position.getValue(),
-                paramU1, paramV1, paramU2, paramV2, 0f, cameraOrientation, cameraId, cameraWidth, cameraHeight);
+                u1, v1, u2, v2, 0f, cameraOrientation, cameraId, cameraWidth, cameraHeight);
     }
 }

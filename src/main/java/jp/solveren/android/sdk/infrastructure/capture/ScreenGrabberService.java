@@ -217,8 +217,8 @@ public class ScreenGrabberService {
     public static void queueCameraFrame(
             final int width, final int height, final RenderQueue queue,
             final CameraFormat format,
-            final float paramU1, final float paramV1,
-            final float paramU2, final float paramV2,
+            final float u1, final float v1,
+            final float u2, final float v2,
             final float leftAdjustedSize, final int cameraOrientation, final int cameraId,
             final int cameraWidth, final int cameraHeight
             ) {
@@ -227,8 +227,8 @@ public class ScreenGrabberService {
         queue.post(new CameraFrameTask(
                 width, height,
                 format,
-                paramU1, paramV1,
-                paramU2, paramV2,
+                u1, v1,
+                u2, v2,
                 leftAdjustedSize, cameraOrientation, cameraId,
                 cameraWidth, cameraHeight));
     }
@@ -238,12 +238,12 @@ public class ScreenGrabberService {
             final int width, final int height, final RenderQueue queue,
             final CameraFormat format,
             final CameraPosition position,
-            final float paramU1, final float paramV1,
-            final float paramU2, final float paramV2,
+            final float u1, final float v1,
+            final float u2, final float v2,
             final int cameraOrientation, final int cameraId,
             final int cameraWidth, final int cameraHeight) {
         queue.post(new CameraFrameWithPositionTask(
-                width, height, format, position, paramU1, paramV1, paramU2, paramV2,
+                width, height, format, position, u1, v1, u2, v2,
                 cameraOrientation, cameraId, cameraWidth, cameraHeight));
     }
 
@@ -385,14 +385,14 @@ public class ScreenGrabberService {
     static native void native_setCameraFrame(
             boolean delayEnabled, int width, int height,
             byte[] data, int dataWidth, int dataHeight,
-            float paramU1, float paramV1, float paramU2, float paramV2,
+            float u1, float v1, float u2, float v2,
             int cameraOrientation, int cameraId, int cameraWidth,
             int cameraHeight);
 
     static native void native_setCameraFrameWithPosition(
             boolean delayEnabled, int width, int height,
             byte[] data, int position,
-            float paramU1, float paramV1, float paramU2, float paramV2,
+            float u1, float v1, float u2, float v2,
             float leftAdjustedSize, int cameraOrientation, int cameraId,
             int cameraWidth, int cameraHeight);
 
