@@ -16,7 +16,7 @@ public final class SdkHelpView extends WebPageView {
         Language language = sessionContext.getEnvironment().getLanguage();
         // Japanese help lives at the root, other languages under their code
         return sessionContext.getEnvironment().getWebUrl(StringFormatter.format("/nicoandroid/help/sdk/%sindex.html?section=live",
-                new Object[]{language == Language.JA_JP ? "" : language.getCode() + "/"}));
+                language == Language.JA_JP ? "" : language.getCode() + "/"));
     }
 
     public SdkHelpView(Context context, SessionContext sessionContext) {
